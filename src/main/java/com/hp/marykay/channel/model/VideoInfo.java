@@ -1,0 +1,95 @@
+package com.hp.marykay.channel.model;
+
+import com.hp.eos.android.utils.JSONUtil;
+
+import java.util.Map;
+
+import org.apache.commons.lang.math.NumberUtils;
+
+public class VideoInfo {
+	private String dbpath;
+	private String id;
+	private String title;
+	private boolean isdown;
+	private String filepath;
+	private String url;
+
+	private boolean simple;
+
+	private boolean grading; // 是否评分
+	private float gradevalue; // 评分值
+
+	/**
+	 * Entries flagged "simple" keep only url. All other entries need the keys dbpath, id, title,
+	 * isdown and filepath, because each value is read through toString().
+	 */
+	public static VideoInfo parse(String s) {
+		Map<String, Object> map = JSONUtil.toHashMap(s);
+		VideoInfo r = new VideoInfo();
+		r.simple = Boolean.TRUE.equals(map.get("simple"));
+		r.url = (String) map.get("url");
+		if (!r.isSimple()) {
+			r.dbpath = map.get("dbpath").toString();
+			r.id = map.get("id").toString();
+			r.title = map.get("title").toString();
+			// Any value whose text is not exactly "0" counts as downloaded, so 1, "1" and true all
+			// give true.
+			r.isdown = !(map.get("isdown").toString().equals("0"));
+			r.filepath = map.get("filepath").toString();
+			r.grading = map.get("grading") == null ? false : !map.get("grading").toString().equals("0");
+
+			// gradevalue is read as a string. NumberUtils.toFloat gives 0.0 when it is missing or
+			// not a number.
+			r.gradevalue = NumberUtils.toFloat((String)map.get("gradevalue"));
+		}
+		return r;
+	}
+
+	private VideoInfo() {
+	}
+
+	public String getDbPath() {
+		return dbpath;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public boolean isDown() {
+		return isdown;
+	}
+
+	public String getFilePath() {
+		return filepath;
+	}
+
+	public String getUrl() {
+		return this.url;
+	}
+
+	public boolean isGrading() {
+		return grading;
+	}
+
+	public void setGrading(boolean grading) {
+		this.grading = grading;
+	}
+
+	public float getGradeValue() {
+		return gradevalue;
+	}
+
+	public void setGradeValue(float f) {
+		gradevalue = f;	
+	}
+
+	public boolean isSimple() {
+		return simple;
+	}
+
+}

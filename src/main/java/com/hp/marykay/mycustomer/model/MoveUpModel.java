@@ -1,0 +1,56 @@
+package com.hp.marykay.mycustomer.model;
+
+import com.hp.eos.android.model.ViewModel;
+import com.hp.eos.android.model.data.ModelData;
+
+/**
+ * Same keys as MoveUpHeaderModel with one more, keepHeader.
+ */
+@Deprecated
+public class MoveUpModel extends ViewModel {
+	
+	private static final long serialVersionUID = 1L;
+
+	public Object header;
+	
+	public Float headerHeight;
+	
+	public Float headerKeep;
+	
+	public Object onchange;
+	
+	public Object onWillChange;
+	
+	public Object swipe;
+	
+	public Object keepHeader;
+
+	@Override
+	public void mergeFromModelData(ModelData modelData) {
+		super.mergeFromModelData(modelData);
+		if (modelData.has("header")){
+			this.header = modelData.getObject("header");
+		}
+		if (modelData.has("headerHeight")){
+			this.headerHeight = modelData.getFloat("headerHeight");
+		}
+		if (modelData.has("headerKeep")){
+			this.headerKeep = modelData.getFloat("headerKeep");
+		}
+		if (modelData.has("onchange")) {
+			this.onchange = modelData.getObject("onchange");
+		}
+		if(modelData.has("willchange")){
+			this.onWillChange = modelData.getObject("willchange");
+		}
+		if (modelData.has("swipe")) {
+			this.swipe = modelData.getObject("swipe");
+		}
+		// keepHeader is a separate key from headerKeep. Both are read, and only headerKeep is
+		// taken as a float.
+		if (modelData.has("keepHeader")) {
+			this.keepHeader = modelData.getObject("keepHeader");
+		}
+	}
+
+}
