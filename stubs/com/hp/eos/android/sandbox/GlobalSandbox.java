@@ -13,6 +13,7 @@ import com.hp.eos.android.data.EOSMap;
 import com.hp.eos.android.service.AppSwitchService;
 import com.hp.eos.android.service.DeviceService;
 import com.hp.eos.android.service.ESRegistry;
+import com.hp.eos.android.service.ImageCropService;
 import com.hp.eos.android.service.NativeActivityServiceImpl;
 import com.hp.eos.android.service.NetworkService;
 import com.hp.eos.android.service.dialog.DialogService;
@@ -33,6 +34,8 @@ public class GlobalSandbox {
     public DeviceService deviceService;
     public NetworkService networkService = new NetworkService();
     public PageController pageContainer;
+    /** The image crop service the app hands on to the host. */
+    public ImageCropService imageCropService;
     /** Every event handed to dispatchEvent, in order (there are no Lua listeners here). */
     public final List<Object> dispatchedEvents = Collections.synchronizedList(new ArrayList<>());
 

@@ -19,7 +19,7 @@ import org.apache.commons.lang.math.NumberUtils;
 /**
  * Shared through the static imageCropService instance below.
  */
-class ImageCropServiceImpl implements ImageCropService {
+public class ImageCropServiceImpl implements ImageCropService {
 	private String TAG = this.getClass().getSimpleName();
 
 	public static final ImageCropService imageCropService = new ImageCropServiceImpl();
