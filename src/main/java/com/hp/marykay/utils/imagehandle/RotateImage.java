@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import java.io.BufferedOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
@@ -128,12 +129,13 @@ public class RotateImage extends MonitoredActivity implements View.OnClickListen
         try {
             // CropImage reads the image back through the intent's data URI, so the path written
             // here and the URI below must name the same file.
-            BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream("/sdcard/temp_rotate.jpg"));
+            File temp = new File(getCacheDir(), "temp_rotate.jpg");
+            BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(temp));
             target.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
             target.recycle();
-            intent.setDataAndType(Uri.parse("file:///sdcard/temp_rotate.jpg"), MimeTypeMap.getSingleton().getMimeTypeFromExtension("jpg"));
+            intent.setDataAndType(Uri.fromFile(temp), MimeTypeMap.getSingleton().getMimeTypeFromExtension("jpg"));
             // CropImage is started only after the file has been written and closed. An IOException
             // leaves this screen as it is.
             startActivityForResult(intent, 1);
