@@ -3,12 +3,46 @@ package com.hp.marykay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.provider.ContactsContract;
+import android.hardware.fingerprint.FingerprintManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import androidx.core.content.FileProvider;
+
+import com.github.barteksc.pdfviewer.PDFView;
+import com.hp.eos.luajava.LuaFunction;
+import com.hp.marykay.downloader.service.DownloaderImpl;
+import com.hp.marykay.fingerprintservice.FingerprintService;
+import com.hp.marykay.pdfviewer.service.PdfViewer;
+import com.hp.marykay.pdfviewer.service.PdfViewerImpl;
+import com.hp.marykay.shareservice.ShareService;
+import com.hp.marykay.webview.WebViewActivity;
+import com.sun.net.httpserver.HttpServer;
+
+import org.apache.commons.io.FileUtils;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowFingerprintManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
+import java.security.Provider;
+import java.security.SecureRandom;
+import java.security.Security;
+import java.security.spec.AlgorithmParameterSpec;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import com.hp.eos.android.activity.PageContainerActivity;
 import com.hp.eos.android.sandbox.GlobalSandbox;
@@ -32,6 +66,10 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.crypto.KeyGeneratorSpi;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.SecretKeySpec;
+
 /** The Lua services, registered as MaryKayActivity registers them and called as a Lua page calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
@@ -40,6 +78,8 @@ public class ServicesTest {
 
     @Before
     public void setUp() {
+        // FileProvider keeps its folders from the first use; every test here has new app folders.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         activity = Host.start();
         registry = GlobalSandbox.sandbox().getESRegistry();
     }
@@ -127,5 +167,180 @@ public class ServicesTest {
         assertEquals(ContactPickerImpl.SELECT_PHONE_NUMBER, started.requestCode);
         assertEquals(Intent.ACTION_PICK, started.intent.getAction());
         assertEquals(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE, started.intent.getType());
+    }
+
+    @Test
+    public void shareSendsAnImageOfThePageThroughTheFileProvider() throws Exception {
+        registry.registerService("share", LUA_ShareService.class);
+        LUA_ShareService share = (LUA_ShareService) registry.getService("share");
+        PageSandbox page = Host.page("Dashboard");
+        share.setCurrentState(page.getState());
+        write(page.resolveFile("images/star.png"), "png");
+
+        Map<String, Object> args = new HashMap<>();
+        args.put("image", "images/star.png");
+        assertEquals("YES", share.share(args).values[0]);
+        Intent sent = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/*", sent.getType());
+        assertEquals(Uri.parse("content://com.hp.marykay.fileprovider/files/apps/Dashboard/images/star.png"),
+                sent.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void shareServiceSharesUrlsAndFilesAndOpensAWebView() throws Exception {
+        registry.registerService("shareservice", ShareService.class, activity);
+        ShareService share = (ShareService) registry.getService("shareservice");
+
+        assertEquals(0, share.shareURL("http://x.test/a", "Share"));
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals("Share", chooser.getStringExtra(Intent.EXTRA_TITLE));
+        assertEquals("http://x.test/a", chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
+
+        File doc = write(new File(activity.getCacheDir(), "doc.pdf"), "pdf");
+        assertEquals(0, share.shareData(doc.getPath(), "application/pdf", "Send"));
+        Intent sent = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("application/pdf", sent.getType());
+        assertEquals(Uri.parse("content://" + activity.getString(R.string.share_provider) + "/cache/doc.pdf"),
+                sent.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        share.openWebView("http://x.test/page");
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        WebViewActivity shown = Robolectric.buildActivity(WebViewActivity.class, web).setup().get();
+        WebView view = (WebView) ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("http://x.test/page", shadowOf(view).getLastLoadedUrl());
+    }
+
+    @Test
+    public void simpleDownloadFollowsARedirectWritesTheFileAndCallsBackOnTheUiThread() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/start", ex -> {
+            ex.getResponseHeaders().add("Location", "/file.txt");
+            ex.sendResponseHeaders(302, -1);
+            ex.close();
+        });
+        server.createContext("/file.txt", ex -> {
+            byte[] body = ("hello " + ex.getRequestHeaders().getFirst("X-Token")).getBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        try {
+            registry.registerService("simpledownloadservice", DownloaderImpl.class, activity);
+            DownloaderImpl downloader = (DownloaderImpl) registry.getService("simpledownloadservice");
+            downloader.clearHeaders();
+            downloader.addHeader("X-Token", "t1");
+            String base = "http://127.0.0.1:" + server.getAddress().getPort();
+            File file = new File(activity.getFilesDir(), "got.txt");
+            List<String> calls = new ArrayList<>();
+            LuaFunction ok = new LuaFunction(a -> calls.add("ok " + a.length + " " + (Looper.myLooper() == Looper.getMainLooper())));
+            LuaFunction err = new LuaFunction(a -> calls.add("err " + a.length + " " + (Looper.myLooper() == Looper.getMainLooper())));
+
+            assertEquals(0, downloader.downloadFile(base + "/start", file.getPath(), ok, err));
+            awaitCall(calls, 1);
+            assertEquals("ok 0 true", calls.get(0));
+            assertEquals("hello t1", FileUtils.readFileToString(file, "UTF-8"));
+
+            assertEquals(0, downloader.downloadFileNoEncode(base + "/missing", new File(activity.getFilesDir(), "x").getPath(), ok, err));
+            awaitCall(calls, 2);
+            assertEquals("a 404 fails", "err 0 true", calls.get(1));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void pdfViewerOpensAnExistingFileOnly() throws Exception {
+        registry.registerService("pdfviewer", PdfViewerImpl.class, activity);
+        PdfViewerImpl pdf = (PdfViewerImpl) registry.getService("pdfviewer");
+        File doc = new File(activity.getFilesDir(), "a.pdf");
+        assertEquals(0, pdf.open(doc.getPath()));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        write(doc, "%PDF-1.4");
+        assertEquals(1, pdf.open(doc.getPath()));
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PdfViewer.class.getName(), started.getComponent().getClassName());
+        assertEquals(doc.getPath(), started.getStringExtra("path"));
+        // The viewer lays out its PDFView; pdfium's native code, which would render, does not load here.
+        PdfViewer viewer = Robolectric.buildActivity(PdfViewer.class, started).setup().get();
+        assertTrue(viewer.findViewById(R.id.pdfView) instanceof PDFView);
+    }
+
+    @Test
+    public void touchIdShowsTheDialogAndGivesThePasswordAfterAFingerprint() {
+        Security.addProvider(new AndroidKeyStore());
+        registry.registerService("touchid", FingerprintService.class, activity.getApplication());
+        FingerprintService touch = (FingerprintService) registry.getService("touchid");
+        ShadowFingerprintManager fingerprints = Shadow.extract(activity.getSystemService(FingerprintManager.class));
+        assertEquals("false", touch.isTouchIDAvailable());
+        fingerprints.setIsHardwareDetected(true);
+        fingerprints.setDefaultFingerprints(1);
+        assertEquals("true", touch.isTouchIDAvailable());
+
+        assertEquals("true", touch.setPass("secret"));
+        assertEquals("true", touch.start());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(touch.fragment.getDialog().isShowing());
+        assertEquals("false", touch.passReady());
+        assertEquals("nil", touch.getPass(""));
+
+        fingerprints.authenticationSucceeds();
+        assertEquals("true", touch.passReady());
+        assertEquals("1", touch.result());
+        assertEquals("secret", touch.getPass(""));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull("the dialog closes after a success", touch.fragment.getDialog());
+        Security.removeProvider("AndroidKeyStore");
+    }
+
+    /** The platform's key store, which Robolectric lacks: makes the AES keys FingerprintService asks for. */
+    private static class AndroidKeyStore extends Provider {
+        AndroidKeyStore() {
+            super("AndroidKeyStore", "1", "AES keys");
+            putService(new Service(this, "KeyGenerator", "AES", AesKeys.class.getName(), null, null) {
+                @Override
+                public Object newInstance(Object param) {
+                    return new AesKeys();
+                }
+            });
+        }
+    }
+
+    private static class AesKeys extends KeyGeneratorSpi {
+        @Override
+        protected void engineInit(SecureRandom random) {
+        }
+
+        @Override
+        protected void engineInit(AlgorithmParameterSpec params, SecureRandom random) {
+        }
+
+        @Override
+        protected void engineInit(int keysize, SecureRandom random) {
+        }
+
+        @Override
+        protected SecretKey engineGenerateKey() {
+            byte[] key = new byte[16];
+            new SecureRandom().nextBytes(key);
+            return new SecretKeySpec(key, "AES");
+        }
+    }
+
+    private static File write(File file, String text) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(text.getBytes());
+        }
+        return file;
+    }
+
+    private static void awaitCall(List<String> calls, int n) throws InterruptedException {
+        for (int i = 0; i < 500 && calls.size() < n; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }
