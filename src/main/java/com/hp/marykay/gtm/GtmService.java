@@ -21,8 +21,8 @@ public class GtmService extends AbstractLuaTableCompatible implements IService {
     private Context context;
     private String TAG = "GtmService";
     public GtmService(Context context) {
-        mFirebaseAnalytics = FirebaseAnalytics.getInstance(this.context);
         this.context = context;
+        mFirebaseAnalytics = FirebaseAnalytics.getInstance(this.context);
     }
 
 

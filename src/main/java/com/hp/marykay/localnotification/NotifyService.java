@@ -68,9 +68,9 @@ public class NotifyService extends Service {
 
 			NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			Intent notificationIntent = new Intent(this, MaryKayActivity.class);
-			notificationIntent.putExtra("alarmId", alarmId);
+			notificationIntent.putExtra("alarmid", alarmId);
 			// Request code 0 with FLAG_UPDATE_CURRENT makes these notifications share one
-			// PendingIntent, whose alarmId extra is the one from the latest notification.
+			// PendingIntent, whose alarmid extra is the one from the latest notification.
 			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			Notification.Builder notification;

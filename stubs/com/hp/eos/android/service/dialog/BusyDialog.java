@@ -1,11 +1,13 @@
 // Stand-in for the host framework's BusyDialog (com.hp.eos): a full-screen overlay that blocks touches
-// and shows containerView, a message TextView placed with FrameLayout.LayoutParams. A subclass may
-// replace containerView (remove the old one, add its own) to show its own layout.
+// and shows containerView, placed with FrameLayout.LayoutParams: the app's layout "busy_dialog" when
+// it has one, else a message TextView. A subclass may replace containerView (remove the old one, add
+// its own) to show its own layout.
 package com.hp.eos.android.service.dialog;
 
 import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -22,7 +24,8 @@ public class BusyDialog extends FrameLayout {
         TextView message = new TextView(context);
         message.setTextColor(Color.WHITE);
         message.setGravity(Gravity.CENTER);
-        containerView = message;
+        int layout = context.getResources().getIdentifier("busy_dialog", "layout", context.getPackageName());
+        containerView = layout != 0 ? LayoutInflater.from(context).inflate(layout, this, false) : message;
         addView(containerView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
     }

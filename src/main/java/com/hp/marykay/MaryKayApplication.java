@@ -1,0 +1,18 @@
+package com.hp.marykay;
+
+import android.app.Application;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+/**
+ * The app's Application: holds the analytics instance the Lua analytics service (GtmService) uses.
+ */
+public class MaryKayApplication extends Application {
+    public static FirebaseAnalytics mFirebaseAnalytics;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+    }
+}
