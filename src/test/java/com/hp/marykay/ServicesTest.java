@@ -28,7 +28,6 @@ import com.hp.eos.android.service.ESRegistry;
 import com.hp.eos.android.service.dialog.BusyDialog;
 import com.hp.eos.android.service.dialog.DialogFactory;
 import com.hp.eos.android.service.dialog.ProgressDialog;
-import com.hp.eos.luajava.LuaFunction;
 import com.hp.eos.luajava.PackedArray;
 import com.hp.marykay.BusyService.BusyServiceImpl;
 import com.hp.marykay.beautycontest.SelectPictureActivity;
