@@ -1,0 +1,13 @@
+package com.hp.marykay.channel.view;
+
+import com.hp.eos.android.delegate.Delegate;
+import com.hp.eos.android.delegate.UIThread;
+
+public interface AdvertisementWidgetDelegate extends Delegate {
+
+	/**
+	 * @param data	a JSON array string or a List of Maps, one per entry.
+	 */
+	@UIThread
+	void reloadData(Object data);
+}
