@@ -111,12 +111,18 @@ public class ChannelWidgetsTest {
         ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB), "png", f);
     }
 
-    /** Created from its model, framed, attached to the activity and brought to the front. */
-    static AbstractUIWidget show(Activity activity, PageSandbox page, Map<String, Object> model, float w, float h) {
+    /** Created from its model, framed and attached to the activity. */
+    static AbstractUIWidget create(Activity activity, PageSandbox page, Map<String, Object> model, float w, float h) {
         AbstractUIWidget widget = WidgetFactory.createWidget(ModelDataFactory.parse(model), page);
         widget.setCurrentRect(new ERect(0, 0, w, h));
         widget.createView();
         ((ViewGroup) activity.findViewById(android.R.id.content)).addView(widget.innerView());
+        return widget;
+    }
+
+    /** Created and brought to the front. */
+    static AbstractUIWidget show(Activity activity, PageSandbox page, Map<String, Object> model, float w, float h) {
+        AbstractUIWidget widget = create(activity, page, model, w, h);
         widget.onFront();
         idle();
         return widget;
