@@ -17,6 +17,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -24,6 +25,7 @@ import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ExpandableListView;
+import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.SeekBar;
 import android.widget.VideoView;
@@ -43,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
@@ -187,6 +190,43 @@ public class ChannelDownloadTest {
         assertArrayEquals(new Object[] { "7", 100 }, progress.get(progress.size() - 1));
         assertTrue(widget.downloading.isEmpty());
         waitFor(() -> texts(widget.listView).contains("100%"));
+    }
+
+    @Test
+    public void restoredTasksShowTheirProgressAndAreDeletedWithTheirFiles() throws Exception {
+        List<Object[]> deleted = new ArrayList<>();
+        page.getState().setGlobal("deleteTask", Host.recorder(deleted));
+        File part = page.getDataFile("video/5.mp4.part");
+        part.getParentFile().mkdirs();
+        Files.write(part.toPath(), new byte[512 * 1024]);
+        File mp4 = page.getDataFile("video/9.mp4");
+        Files.write(mp4.toPath(), new byte[] { 0 });
+
+        ManagementWidget widget = (ManagementWidget) create(activity, page, map("type", "channel.management"), 320, 480);
+        widget.setTasks(new ArrayList<>(Arrays.asList(map("vid", "5", "icon", "images/video.png", "size", "1.0",
+                "duration", "60", "title", "Half", "url", "http://127.0.0.1:1/v.mp4"), map("vid", 9.0, "icon",
+                "images/video.png", "size", "1.5", "duration", "60", "title", "Intro", "status", 2.0))));
+        widget.onFront();
+        VideoDownloadTask restored = widget.downloading.get(0);
+        waitFor(() -> restored.getView() != null && row(widget.listView, widget.downloaded.get(0)) != null);
+        // Listed and told to Lua, not started; its progress comes from the part file against the size in MB.
+        assertEquals(DownloadTask.State.STOP, restored.getState());
+        assertArrayEquals(new Object[] { "5" }, added.get(0));
+        assertEquals(50, ((ProgressBar) restored.getView().findViewById(R.id.progressBar)).getProgress());
+
+        delete(restored.getView());
+        assertFalse(part.exists());
+        assertTrue(widget.downloading.isEmpty());
+        delete(row(widget.listView, widget.downloaded.get(0)));
+        assertFalse(mp4.exists());
+        assertTrue(widget.downloaded.isEmpty());
+        assertEquals(Arrays.asList("5", "9"), Arrays.asList(deleted.get(0)[0], deleted.get(1)[0]));
+    }
+
+    private static void delete(View row) {
+        row.findViewById(R.id.btn_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     @Test
