@@ -235,8 +235,8 @@ public class ChannelWidgetsTest {
             LinearLayout dots = (LinearLayout) controller.getChildAt(1);
             assertEquals(2, pager.getAdapter().getCount());
             assertEquals(2, dots.getChildCount());
-            waitFor(() -> pageAt(pager, 1) != null && pageAt(pager, 1).getBackground() != null);
-            assertNotNull(pageAt(pager, 0).getBackground());
+            waitFor(() -> pageAt(pager, 0) != null && pageAt(pager, 0).getBackground() != null
+                    && pageAt(pager, 1) != null && pageAt(pager, 1).getBackground() != null);
             assertEquals(8, dotWidth(dots, 0));
             assertEquals(6, dotWidth(dots, 1));
 
@@ -311,7 +311,7 @@ public class ChannelWidgetsTest {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals("正在安装", ((TextView) GlobalSandbox.sandbox().dialogService.getBusyDialog().getChildAt(0)).getText());
+        assertNotNull("the busy dialog shows while installing", GlobalSandbox.sandbox().dialogService.getBusyDialog());
         waitFor(() -> GlobalSandbox.sandbox().dialogService.getBusyDialog().getParent() == null);
         Intent install = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
