@@ -217,6 +217,12 @@ public class CustomWebViewWidget extends AbstractUIWidget<CustomWebViewModel> im
             Log.i(TAG, "called shouldOverrideUrlLoading " + url);
 
             super.shouldOverrideUrlLoading(view, url);
+            LuaFunction schemeHandler = schemeHandlerMap.get(Uri.parse(url).getScheme());
+            if (schemeHandler != null)
+            {
+                schemeHandler.executeWithoutReturnValue(url);
+                return true;
+            }
             try
             {
                 String rtn = "" + checkUrl.executeWithReturnValue(url);
@@ -921,7 +927,7 @@ public class CustomWebViewWidget extends AbstractUIWidget<CustomWebViewModel> im
 
     public void _LUA_setOnPageFinished(Object luaFunction)
     {
-        onPageFinished = luaFunction;
+        setFinishHandler((LuaFunction) luaFunction);
     }
 
     @Override
