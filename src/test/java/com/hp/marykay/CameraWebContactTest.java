@@ -172,13 +172,18 @@ public class CameraWebContactTest {
         activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
     }
 
-    /** A back camera mounted at 90 degrees and a scene with an opaque red centre; the gallery is set up before. */
+    /** A back camera mounted at 90 degrees, a front one at 270, and a scene with an opaque red centre; the gallery is set up before. */
     private SceneCameraWidget openCamera(PageSandbox page, List<Object[]> shared) throws IOException {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        info.orientation = 90;
-        ShadowCamera.addCameraInfo(0, info);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        // Robolectric at sdk 35 reads a front camera added at 90 back as 270 (and 270 as 90); 270 is the usual front mounting.
+        front.orientation = 90;
+        ShadowCamera.addCameraInfo(1, front);
 
         File scene = new File(activity.getFilesDir(), "apps/scenecamera/scenes/heart.png");
         Bitmap frame = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
@@ -264,6 +269,45 @@ public class CameraWebContactTest {
         assertTrue(camera.goBack());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.controlAreaLyt).getVisibility());
         assertFalse(camera.goBack());
+    }
+
+    /** The shot's JPEG data as the camera delivers it: an 80x60 landscape frame, left half blue, right half green. */
+    private static byte[] twoColourShot() {
+        Bitmap shot = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        shot.eraseColor(Color.GREEN);
+        Paint blue = new Paint();
+        blue.setColor(Color.BLUE);
+        new Canvas(shot).drawRect(0, 0, 40, 60, blue);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        shot.compress(Bitmap.CompressFormat.JPEG, 100, jpeg);
+        return jpeg.toByteArray();
+    }
+
+    @Test
+    public void sceneCameraTurnsTheShotUprightAndMirrorsTheFrontCamera() throws IOException {
+        Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
+        SceneCameraWidget camera = openCamera(Host.page("scenecamera"), new ArrayList<>());
+        View takePic = activity.findViewById(R.id.takePicBtn);
+        ButtonClickListener shutter = (ButtonClickListener) shadowOf(takePic).getOnClickListener();
+        File temp = new File(activity.getFilesDir(), "data/scenecamera/temp_mid.jpg");
+
+        // Back camera: turned a quarter clockwise, so the left half is on top.
+        shutter.onPictureTaken(twoColourShot(), null);
+        Bitmap upright = BitmapFactory.decodeFile(temp.getPath());
+        assertEquals(60, upright.getWidth());
+        assertEquals(60, upright.getHeight());
+        assertColor(new int[] { 0, 0, 255 }, upright.getPixel(30, 5));
+        assertColor(new int[] { 0, 255, 0 }, upright.getPixel(30, 54));
+
+        // Back to the camera, then the front one: mirrored as its preview shows, so the left half is below.
+        camera.continueShoot();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.controlAreaLyt).getVisibility());
+        activity.findViewById(R.id.switchCameraBtn).performClick();
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        shutter.onPictureTaken(twoColourShot(), null);
+        Bitmap mirrored = BitmapFactory.decodeFile(temp.getPath());
+        assertColor(new int[] { 0, 255, 0 }, mirrored.getPixel(30, 5));
+        assertColor(new int[] { 0, 0, 255 }, mirrored.getPixel(30, 54));
     }
 
     @Test
