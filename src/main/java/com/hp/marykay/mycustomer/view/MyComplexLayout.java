@@ -101,7 +101,24 @@ public class MyComplexLayout extends FrameLayout {
             final Object onchange, final Object onWillChange) {
         this.views = views;
         content.setAdapter(pageAdapter);
+        content.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int page) {
+                index = page;
+                if (onWillChange instanceof LuaFunction) {
+                    ((LuaFunction) onWillChange).executeWithoutReturnValue(widget, page);
+                }
+            }
 
+            @Override
+            public void onPageScrollStateChanged(int state) {
+                // onchange fires once the pager settles on a page other than the last one reported.
+                if (state == ViewPager.SCROLL_STATE_IDLE && index != oldindex && onchange instanceof LuaFunction) {
+                    oldindex = index;
+                    ((LuaFunction) onchange).executeWithoutReturnValue(widget, index);
+                }
+            }
+        });
     }
 
     PagerAdapter pageAdapter = new PagerAdapter() {
