@@ -1,0 +1,293 @@
+package com.hp.marykay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.hp.eos.android.activity.PageContainerActivity;
+import com.hp.eos.android.adapter.ERect;
+import com.hp.eos.android.model.data.ModelDataFactory;
+import com.hp.eos.android.sandbox.PageSandbox;
+import com.hp.eos.android.utils.WidgetFactory;
+import com.hp.eos.android.widget.AbstractUIWidget;
+import com.hp.eos.android.widget.ListWidgetCell;
+import com.hp.eos.luajava.LuaFunction;
+import com.hp.marykay.mycustomer.model.CalendarAllModel;
+import com.hp.marykay.mycustomer.model.CalendarModel;
+import com.hp.marykay.mycustomer.model.CircleImageModel;
+import com.hp.marykay.mycustomer.model.ColumnarModel;
+import com.hp.marykay.mycustomer.model.ComplexListModel;
+import com.hp.marykay.mycustomer.model.MoveUpModel;
+import com.hp.marykay.mycustomer.model.TableModel;
+import com.hp.marykay.mycustomer.view.CircleImageView;
+import com.hp.marykay.mycustomer.view.GestureModel;
+import com.hp.marykay.mycustomer.view.GestureView;
+import com.hp.marykay.mycustomer.widget.CalendarAllWidget;
+import com.hp.marykay.mycustomer.widget.CalendarDateWidget;
+import com.hp.marykay.mycustomer.widget.CircleImageWidget;
+import com.hp.marykay.mycustomer.widget.ColumnarWidget;
+import com.hp.marykay.mycustomer.widget.ComplexListWidget;
+import com.hp.marykay.mycustomer.widget.MoveUpWidget;
+import com.hp.marykay.mycustomer.widget.TableWidget;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** The mycustomer widgets, built from their model maps as a Lua page builds them. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MyCustomerTest {
+    private PageContainerActivity activity;
+    private PageSandbox page;
+
+    @Before
+    public void setUp() {
+        activity = Host.start();
+        // as MaryKayActivity.registerWidgets registers them
+        WidgetFactory.register("complexlist", ComplexListModel.class, ComplexListWidget.class);
+        WidgetFactory.register("moveup", MoveUpModel.class, MoveUpWidget.class);
+        WidgetFactory.register("circleimage", CircleImageModel.class, CircleImageWidget.class);
+        WidgetFactory.register("chartview", ColumnarModel.class, ColumnarWidget.class);
+        WidgetFactory.register("linedatepicker", CalendarModel.class, CalendarDateWidget.class);
+        WidgetFactory.register("linetimepicker", CalendarAllModel.class, CalendarAllWidget.class);
+        WidgetFactory.register("gestureView", GestureModel.class, GestureView.class);
+        WidgetFactory.register("gridtable", TableModel.class, TableWidget.class);
+        page = Host.page("MyCustomer");
+    }
+
+    static Map<String, Object> map(Object... kv) {
+        Map<String, Object> m = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) {
+            m.put((String) kv[i], kv[i + 1]);
+        }
+        return m;
+    }
+
+    private AbstractUIWidget show(Map<String, Object> model, float width, float height) {
+        AbstractUIWidget widget = WidgetFactory.createWidget(ModelDataFactory.parse(model), page);
+        widget.setCurrentRect(new ERect(0, 0, width, height));
+        widget.createView();
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(widget.innerView());
+        widget.onFront();
+        idle(100);
+        return widget;
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Draws frames for a second, as the screen would, so that scrolling animations run to their end. */
+    private static void settle(View view) {
+        for (int i = 0; i < 60; i++) {
+            idle(16);
+            draw(view);
+        }
+    }
+
+    private static Bitmap draw(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    @Test
+    public void datePickerReportsThePickedDate() {
+        List<Object[]> picked = new ArrayList<>();
+        CalendarDateWidget picker = (CalendarDateWidget) show(map("type", "linedatepicker"), 320, 400);
+        picker._LUA_setShowparams(new HashMap<>(map("date", new HashMap<>(map("year", 2024.0, "month", 3.0, "day", 15.0)),
+                "success", Host.recorder(picked))));
+        idle(100);
+        draw(picker.innerView());
+        idle(500);
+        assertEquals("2024-3-15", picked.get(picked.size() - 1)[0]);
+    }
+
+    @Test
+    public void timePickerReportsThePickedDateAndTime() {
+        List<Object[]> picked = new ArrayList<>();
+        CalendarAllWidget picker = (CalendarAllWidget) show(map("type", "linetimepicker"), 320, 400);
+        picker._LUA_setShowparams(new HashMap<>(map("date", "2024-02-29 09:05", "success", Host.recorder(picked))));
+        idle(100);
+        draw(picker.innerView());
+        idle(500);
+        assertEquals("2024-2-29 9:5", picked.get(picked.size() - 1)[0]);
+    }
+
+    @Test
+    public void gestureViewReportsATapAndASwipe() {
+        List<Object[]> swipes = new ArrayList<>();
+        View view = show(map("type", "gestureView", "onTouch", "tapped()", "onSwipe", Host.recorder(swipes)), 300, 300)
+                .innerView();
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 150, 150, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 150, 150, 0));
+        assertEquals(Arrays.asList("tapped()"), page.luaBuffers);
+
+        t = SystemClock.uptimeMillis() + 1000;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, 150, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 200, 150, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 120, 150, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 50, 150, 0));
+        assertEquals(1, swipes.size());
+        assertEquals("left", swipes.get(0)[0]);
+    }
+
+    @Test
+    public void chartDrawsOneBarPerEntryInItsColour() {
+        AbstractUIWidget chart = show(map("type", "chartview", "data", "bars"), 320, 200);
+        List<Map<String, Object>> bars = new ArrayList<>();
+        bars.add(new HashMap<>(map("label", "Jan", "bar_max_value", 40.0, "point_max_value", 10.0,
+                "bar_color", "ff0000", "point_color", "#000000")));
+        bars.add(new HashMap<>(map("label", "Feb", "bar_max_value", 20.0, "point_max_value", 5.0,
+                "bar_color", "0000ff", "point_color", "#000000")));
+        chart.setDataProvider(map("bars", bars));
+        idle(100);
+        Bitmap drawn = draw(chart.innerView());
+        // bar i starts at 12 dp + i * (width spacing); the bars are 46/640 of the screen wide
+        int barWidth = activity.getResources().getDisplayMetrics().widthPixels * 46 / 640;
+        int pad = Math.round(12 * activity.getResources().getDisplayMetrics().density);
+        assertTrue(column(drawn, pad + barWidth / 2).contains(Color.RED));
+        assertTrue(column(drawn, drawn.getWidth() - pad - barWidth / 2).contains(Color.BLUE));
+        assertTrue(!column(drawn, drawn.getWidth() - pad - barWidth / 2).contains(Color.RED));
+    }
+
+    private Map<String, Object> pagerModel(String type, List<Object[]> will, List<Object[]> changed) {
+        return map("type", type, "headerHeight", 100.0, "headerKeep", 20.0, "header", map("type", "view"),
+                "willchange", Host.recorder(will), "onchange", Host.recorder(changed),
+                "subitems", Arrays.asList(map("type", "sectionlist"), map("type", "sectionlist")));
+    }
+
+    @Test
+    public void complexListReportsThePageChangeAndTheHeaderState() {
+        List<Object[]> will = new ArrayList<>(), changed = new ArrayList<>(), header = new ArrayList<>();
+        Map<String, Object> model = pagerModel("complexlist", will, changed);
+        model.put("onHeaderStateChanged", Host.recorder(header));
+        AbstractUIWidget list = show(model, 320, 480);
+        assertEquals("the header sits in the list", Arrays.asList(list, 2), Arrays.asList(header.get(0)));
+
+        ((ComplexListWidget) list)._LUA_switch(1);
+        settle(list.innerView());
+        assertEquals(1, will.size());
+        assertEquals(Arrays.asList(list, 1), Arrays.asList(will.get(0)));
+        assertEquals(1, changed.size());
+        assertEquals(Arrays.asList(list, 1), Arrays.asList(changed.get(0)));
+    }
+
+    @Test
+    public void moveUpReportsTheFirstPageThenTheSwitch() {
+        List<Object[]> will = new ArrayList<>(), changed = new ArrayList<>();
+        MoveUpWidget moveUp = (MoveUpWidget) show(pagerModel("moveup", will, changed), 320, 480);
+        moveUp._LUA_switch(1);
+        settle(moveUp.innerView());
+        assertEquals(2, will.size());
+        assertEquals(Arrays.asList(moveUp, 0), Arrays.asList(will.get(0)));
+        assertEquals(Arrays.asList(moveUp, 1), Arrays.asList(will.get(1)));
+        assertEquals(2, changed.size());
+        assertEquals(Arrays.asList(moveUp, 1), Arrays.asList(changed.get(1)));
+    }
+
+    @Test
+    public void gridTableShowsEachCellWithItsData() {
+        List<Object[]> asked = new ArrayList<>();
+        LuaFunction cellData = new LuaFunction(args -> {
+            asked.add(args);
+            return map("identifier", "cell", "photo", "r" + args[1] + "c" + args[2]);
+        });
+        AbstractUIWidget table = show(map("type", "gridtable", "__left_width", 60.0, "__top_height", 30.0,
+                "__column_count", 3.0, "__row_count", 2.0, "__cell_width", 80.0, "__cell_height", 40.0,
+                "__cell_data", cellData, "__layout", map("type", "circleimage", "data", "photo")), 320, 400);
+        ListView rows = (ListView) table.innerView().findViewById(R.id.list_content);
+        assertEquals(2, rows.getChildCount());
+        ViewGroup cells = (ViewGroup) rows.getChildAt(1).findViewById(R.id.content);
+        assertEquals(3, cells.getChildCount());
+        ListWidgetCell cell = (ListWidgetCell) ((ViewGroup) cells.getChildAt(2)).getChildAt(0);
+        assertEquals("r1c2", ((CircleImageWidget) cell.getWidget()).getSrc());
+    }
+
+    /** A 100 x 100 picture, red on the left half and blue on the right, in the app's bundle. */
+    private File photo() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        Canvas right = new Canvas(bitmap);
+        right.clipRect(50, 0, 100, 100);
+        right.drawColor(Color.BLUE);
+        File file = page.getAppSandbox().resolveFile("images/photo.png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    @Test
+    public void circleImageCropsTheTurnedPictureToItsCircle() throws Exception {
+        photo();
+        CircleImageWidget image = (CircleImageWidget) show(map("type", "circleimage", "src", "images/photo.png",
+                "maskWidth", 10.0), 100, 100);
+        for (int i = 0; i < 100 && image.getImage() == null; i++) {
+            Thread.sleep(20);
+            idle(10);
+        }
+        Bitmap crop = BitmapFactory.decodeFile(image.getSelectedImagePath());
+        assertEquals(80, crop.getWidth());
+        assertEquals("outside the circle", 0, Color.alpha(crop.getPixel(2, 2)));
+        assertEquals(Color.RED, crop.getPixel(20, 40));
+        assertEquals(Color.BLUE, crop.getPixel(60, 40));
+
+        image.setRotate(180);
+        crop = BitmapFactory.decodeFile(image.getSelectedImagePath());
+        assertEquals(Color.BLUE, crop.getPixel(20, 40));
+        image.reSet();
+        assertEquals(Color.RED, image.getSelectedImage().getImage().getPixel(20, 40));
+    }
+
+    @Test
+    public void photoActivityShowsThePhotoItsParamNames() throws Exception {
+        String path = photo().getAbsolutePath();
+        page.getGlobalSandbox().nativeActivityService.regist("circleimage", PhotoActivity.class);
+        page.getGlobalSandbox().nativeActivityService.pushActivity(page, "circleimage", map("param", path));
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        PhotoActivity photo = Robolectric.buildActivity(PhotoActivity.class, started).setup().get();
+        View shown = ((ViewGroup) photo.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(shown instanceof CircleImageView);
+        Bitmap bitmap = ((BitmapDrawable) ((CircleImageView) shown).getDrawable()).getBitmap();
+        assertEquals(Color.RED, bitmap.getPixel(10, 50));
+        assertEquals(Color.BLUE, bitmap.getPixel(90, 50));
+    }
+
+    private static List<Integer> column(Bitmap bitmap, int x) {
+        List<Integer> colours = new ArrayList<>();
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            colours.add(bitmap.getPixel(x, y));
+        }
+        return colours;
+    }
+}
