@@ -1,6 +1,7 @@
 package com.hp.marykay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -176,7 +177,7 @@ public class MyCustomerTest {
         int pad = Math.round(12 * activity.getResources().getDisplayMetrics().density);
         assertTrue(column(drawn, pad + barWidth / 2).contains(Color.RED));
         assertTrue(column(drawn, drawn.getWidth() - pad - barWidth / 2).contains(Color.BLUE));
-        assertTrue(!column(drawn, drawn.getWidth() - pad - barWidth / 2).contains(Color.RED));
+        assertFalse(column(drawn, drawn.getWidth() - pad - barWidth / 2).contains(Color.RED));
     }
 
     private Map<String, Object> pagerModel(String type, List<Object[]> will, List<Object[]> changed) {
@@ -222,14 +223,26 @@ public class MyCustomerTest {
             return map("identifier", "cell", "photo", "r" + args[1] + "c" + args[2]);
         });
         AbstractUIWidget table = show(map("type", "gridtable", "__left_width", 60.0, "__top_height", 30.0,
-                "__column_count", 3.0, "__row_count", 2.0, "__cell_width", 80.0, "__cell_height", 40.0,
+                "__column_count", 5.0, "__row_count", 2.0, "__cell_width", 80.0, "__cell_height", 40.0,
                 "__cell_data", cellData, "__layout", map("type", "circleimage", "data", "photo")), 320, 400);
         ListView rows = (ListView) table.innerView().findViewById(R.id.list_content);
         assertEquals(2, rows.getChildCount());
         ViewGroup cells = (ViewGroup) rows.getChildAt(1).findViewById(R.id.content);
-        assertEquals(3, cells.getChildCount());
+        assertEquals(5, cells.getChildCount());
         ListWidgetCell cell = (ListWidgetCell) ((ViewGroup) cells.getChildAt(2)).getChildAt(0);
         assertEquals("r1c2", ((CircleImageWidget) cell.getWidget()).getSrc());
+
+        // a mostly sideways drag on row 0 reaches its strip, which snaps to a column edge; row 1
+        // follows it
+        long t = SystemClock.uptimeMillis();
+        float[][] drag = { { 250, 10 }, { 230, 15 }, { 190, 25 }, { 150, 35 } };
+        for (int i = 0; i < drag.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, action, drag[i][0], drag[i][1], 0));
+        }
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 150, 35, 0));
+        settle(table.innerView());
+        assertEquals(80, rows.getChildAt(1).findViewById(R.id.scroll_content).getScrollX());
     }
 
     /** A 100 x 100 picture, red on the left half and blue on the right, in the app's bundle. */
