@@ -203,9 +203,19 @@ public class MyCustomerTest {
     }
 
     @Test
-    public void moveUpReportsTheFirstPageThenTheSwitch() {
+    public void moveUpSwitchesOnlyWhenToldWithSwipingOff() {
         List<Object[]> will = new ArrayList<>(), changed = new ArrayList<>();
         MoveUpWidget moveUp = (MoveUpWidget) show(pagerModel("moveup", will, changed), 320, 480);
+        moveUp._LUA_setSwipe("false");
+        View pages = moveUp.innerView();
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 5; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, 300 - 50 * i, 300, 0));
+        }
+        settle(pages);
+        assertEquals("no swiping", 1, will.size());
+
         moveUp._LUA_switch(1);
         settle(moveUp.innerView());
         assertEquals(2, will.size());
