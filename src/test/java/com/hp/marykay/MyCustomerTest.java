@@ -2,7 +2,6 @@ package com.hp.marykay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,6 +125,7 @@ public class MyCustomerTest {
         picker._LUA_setShowparams(new HashMap<>(map("date", new HashMap<>(map("year", 2024.0, "month", 3.0, "day", 15.0)),
                 "success", Host.recorder(picked))));
         idle(100);
+        // drawing the wheels marks the row each shows in its middle as picked
         draw(picker.innerView());
         idle(500);
         assertEquals("2024-3-15", picked.get(picked.size() - 1)[0]);
