@@ -23,6 +23,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 public class GlobalSandbox {
     private static volatile GlobalSandbox last;
@@ -70,6 +71,13 @@ public class GlobalSandbox {
 
     public void put_value(String key, Object value) {
         values.put(key, value);
+    }
+
+    /** A copy of every global value. */
+    public Map<String, Object> values() {
+        synchronized (values) {
+            return new TreeMap<>(values);
+        }
     }
 
     public Object get(String key) {

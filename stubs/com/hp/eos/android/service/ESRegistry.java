@@ -8,6 +8,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 public class ESRegistry {
     private final Map<String, Class<?>> classes = new HashMap<>();
@@ -18,6 +19,11 @@ public class ESRegistry {
         classes.put(name, serviceClass);
         arguments.put(name, argument.length > 0 ? argument[0] : null);
         instances.remove(name);
+    }
+
+    /** The registered service names with their classes. */
+    public synchronized Map<String, Class<?>> registered() {
+        return new TreeMap<>(classes);
     }
 
     /** null when nothing is registered under the name. */

@@ -13,6 +13,7 @@ import com.hp.eos.android.sandbox.PageSandbox;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 public class NativeActivityServiceImpl {
     /** The parameters of the last pushActivity. */
@@ -22,6 +23,11 @@ public class NativeActivityServiceImpl {
 
     public void regist(String name, Class<? extends Activity> activityClass) {
         activities.put(name, activityClass);
+    }
+
+    /** The registered native activity names with their classes. */
+    public Map<String, Class<? extends Activity>> registered() {
+        return new TreeMap<>(activities);
     }
 
     public void pushActivity(PageSandbox pageSandbox, String name, Map<String, Object> parameters) {

@@ -17,6 +17,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 public class WidgetFactory {
     private static final Map<String, Class<? extends UIModel>> models = new HashMap<>();
@@ -31,6 +32,15 @@ public class WidgetFactory {
             Class<? extends AbstractUIWidget> widgetClass) {
         models.put(type, modelClass);
         widgets.put(modelClass, widgetClass);
+    }
+
+    /** The registered type names with their widget classes. */
+    public static synchronized Map<String, Class<?>> registeredTypes() {
+        Map<String, Class<?>> types = new TreeMap<>();
+        for (Map.Entry<String, Class<? extends UIModel>> e : models.entrySet()) {
+            types.put(e.getKey(), widgets.get(e.getValue()));
+        }
+        return types;
     }
 
     public static UIModel createModel(ModelData data) {
