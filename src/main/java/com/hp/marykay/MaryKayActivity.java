@@ -73,6 +73,7 @@ import com.hp.marykay.downloader.service.DownloaderImpl;
 import com.hp.marykay.fingerprintservice.FingerprintService;
 import com.hp.marykay.gtm.GtmService;
 import com.hp.marykay.imagepicker.service.ImagePickerImpl;
+import com.hp.marykay.lua.ImageCropServiceImpl;
 import com.hp.marykay.localnotification.ScheduleClient;
 import com.hp.marykay.mycustomer.model.CalendarAllModel;
 import com.hp.marykay.mycustomer.model.CalendarModel;
@@ -686,6 +687,7 @@ public class MaryKayActivity extends PageContainerActivity  implements Salesforc
 		registry.registerService("pdfviewer", PdfViewerImpl.class, this);
 		registry.registerService("gtm",GtmService.class, this);
 		registry.registerService("touchid", FingerprintService.class, this.getApplication());
+		paramGlobalSandbox.imageCropService = ImageCropServiceImpl.imageCropService;
 	}
 
 	@Override
