@@ -283,13 +283,16 @@ public class MaryKayActivityTest {
         assertNotNull(image.getImageFile());
         Bitmap result = BitmapFactory.decodeFile(image.getImageFile().getAbsolutePath());
         assertEquals(50, result.getWidth());
-        assertEquals(Color.RED, result.getPixel(25, 25));
+        assertTrue("still the picked red after JPEG", Color.red(result.getPixel(25, 25)) > 240 && Color.green(result.getPixel(25, 25)) < 16);
     }
 
     @Test
-    public void everyRegisteredNameReachesItsClass() {
+    public void everyRegisteredNameReachesItsClass() throws Exception {
         MaryKayActivity activity = start(new Intent(Intent.ACTION_MAIN));
         PageSandbox page = Host.page("Dashboard");
+        for (String star : new String[] { "starbg.png", "starhalf.png", "star.png" }) {
+            ChannelWidgetsTest.image(page, star, 10, 10);
+        }
         Map<String, Class<?>> widgets = Map.ofEntries(Map.entry("contestprogress", ProgressBarWidget.class),
                 Map.entry("contestprogresssmall", ProgressBarSmallWidget.class), Map.entry("scoreview", ScoreViewWidget.class),
                 Map.entry("advertisement", AdvertisementWidget.class), Map.entry("videolist", VideoListWidget.class),
