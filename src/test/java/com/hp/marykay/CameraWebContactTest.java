@@ -7,13 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -125,44 +121,6 @@ public class CameraWebContactTest {
 
     // ---- scene camera ----
 
-    /** The device's picture gallery: MediaStore images in an in-memory table. */
-    public static class FakeMediaStore extends ContentProvider {
-        private SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT, bucket_id TEXT, bucket_display_name TEXT,"
-                    + " datetaken INTEGER, mime_type TEXT)");
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return db.query("images", projection, selection, args, null, null, sortOrder);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, db.insert("images", null, values));
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-    }
-
     private void addPicture(String path, String bucket, long taken) {
         ContentValues v = new ContentValues();
         v.put(MediaStore.Images.Media.DATA, path);
@@ -228,7 +186,7 @@ public class CameraWebContactTest {
 
     @Test
     public void sceneCameraSavesTheFilteredAndMaskedShotAndSharesItsPath() throws IOException {
-        Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(FakeProvider.MediaStore.class, MediaStore.AUTHORITY);
         List<Object[]> shared = new ArrayList<>();
         SceneCameraWidget camera = openCamera(Host.page("scenecamera"), shared);
 
@@ -285,7 +243,7 @@ public class CameraWebContactTest {
 
     @Test
     public void sceneCameraTurnsTheShotUprightAndMirrorsTheFrontCamera() throws IOException {
-        Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(FakeProvider.MediaStore.class, MediaStore.AUTHORITY);
         SceneCameraWidget camera = openCamera(Host.page("scenecamera"), new ArrayList<>());
         View takePic = activity.findViewById(R.id.takePicBtn);
         ButtonClickListener shutter = (ButtonClickListener) shadowOf(takePic).getOnClickListener();
@@ -312,7 +270,7 @@ public class CameraWebContactTest {
 
     @Test
     public void sceneCameraListsTheAlbumsByBucketAndEditsAPickedPhoto() throws IOException {
-        Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(FakeProvider.MediaStore.class, MediaStore.AUTHORITY);
         File dir = new File(activity.getCacheDir(), "dcim");
         addPicture(png(new File(dir, "a.png"), 30, 20, Color.BLUE).getPath(), "Camera", 3);
         addPicture(png(new File(dir, "b.png"), 20, 20, Color.GREEN).getPath(), "Screenshots", 2);
@@ -397,47 +355,9 @@ public class CameraWebContactTest {
 
     // ---- contact ----
 
-    /** The contacts app's data: one phone row. */
-    public static class FakeContacts extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.Contacts.DISPLAY_NAME,
-                    ContactsContract.CommonDataKinds.Phone.NUMBER });
-            if (uri.getLastPathSegment().equals("7")) {
-                c.addRow(new Object[] { "Lin Mei", "+86 138 0013 8000" });
-            }
-            return c;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-    }
-
     @Test
     public void contactPickPassesNameAndNumberToTheSuccessFunction() {
-        Robolectric.setupContentProvider(FakeContacts.class, ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(FakeProvider.Contacts.class, ContactsContract.AUTHORITY);
         List<Object[]> picked = new ArrayList<>();
         ContactWidget contact = (ContactWidget) show(Host.page("customers"), "type", "contact", "success", Host.recorder(picked));
 
@@ -446,10 +366,10 @@ public class CameraWebContactTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         assertEquals(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE, pick.getType());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(Uri.withAppendedPath(ContactsContract.Data.CONTENT_URI, "7")));
+                new Intent().setData(Uri.withAppendedPath(ContactsContract.Data.CONTENT_URI, "30")));
 
         assertEquals(1, picked.size());
-        assertEquals("Lin Mei", picked.get(0)[0]);
-        assertEquals("+86 138 0013 8000", picked.get(0)[1]);
+        assertEquals("Anna Petrova", picked.get(0)[0]);
+        assertEquals("+7 900 123", picked.get(0)[1]);
     }
 }

@@ -8,12 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -180,57 +176,9 @@ public class MaryKayActivityTest {
         assertTrue(sandbox.dispatchedEvents.get(0) instanceof PushNotificationEvent);
     }
 
-    /** The OS's contacts provider for one picked phone row of contact 12. */
-    public static class FakeContactsProvider extends ContentProvider {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            String path = uri.getPath();
-            if (path.startsWith("/data/phones")) {
-                MatrixCursor c = new MatrixCursor(new String[] { "data1", "contact_id" });
-                c.addRow(new Object[] { "+7 900 123", "12" });
-                return c;
-            }
-            if (path.equals("/contacts/12/data")) {
-                MatrixCursor c = new MatrixCursor(new String[] { "data2", "data3", "data5", "display_name" });
-                c.addRow(new Object[] { "Anna", "Petrova", "S", "Anna Petrova" });
-                return c;
-            }
-            MatrixCursor c = new MatrixCursor(new String[] { "data1", "data2" });
-            if (path.equals("/data/emails") && "12".equals(args[0])) {
-                c.addRow(new Object[] { "anna@example.com", "1" });
-            }
-            return c;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void pickedContactReachesTheContactPickerCallback() {
-        Robolectric.setupContentProvider(FakeContactsProvider.class, "com.android.contacts");
+        Robolectric.setupContentProvider(FakeProvider.Contacts.class, "com.android.contacts");
         MaryKayActivity activity = start(new Intent(Intent.ACTION_MAIN));
         ContactPickerImpl picker = (ContactPickerImpl) GlobalSandbox.sandbox().getESRegistry().getService("contactpickerservice");
         List<Object[]> picked = new ArrayList<>();

@@ -153,7 +153,7 @@ public class ServicesTest {
 
     @Test
     public void calendarAddsFindsAndRemovesAnEvent() {
-        Robolectric.setupContentProvider(FakeCalendarProvider.class, "com.android.calendar");
+        Robolectric.setupContentProvider(FakeProvider.Calendar.class, "com.android.calendar");
         shadowOf((Application) RuntimeEnvironment.getApplication())
                 .grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         CalendarService.setContext(activity);
