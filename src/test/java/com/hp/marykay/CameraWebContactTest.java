@@ -34,19 +34,15 @@ import android.widget.TextView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.hp.eos.android.activity.PageContainerActivity;
 import com.hp.eos.android.adapter.ERect;
-import com.hp.eos.android.model.WebViewModel;
 import com.hp.eos.android.model.data.ModelDataFactory;
 import com.hp.eos.android.sandbox.PageSandbox;
 import com.hp.eos.android.utils.WidgetFactory;
 import com.hp.eos.android.widget.AbstractUIWidget;
 import com.hp.eos.luajava.LuaFunction;
-import com.hp.marykay.contact.ContactModel;
 import com.hp.marykay.contact.ContactWidget;
 import com.hp.marykay.customwebview.AnalyticsWebInterface;
-import com.hp.marykay.customwebview.CustomWebViewModel;
 import com.hp.marykay.customwebview.CustomWebViewWidget;
 import com.hp.marykay.mycustomer.widget.WebViewWidget;
-import com.hp.marykay.scenecamera.SceneCameraModel;
 import com.hp.marykay.scenecamera.SceneCameraWidget;
 import com.hp.marykay.scenecamera.lstns.ButtonClickListener;
 
@@ -78,10 +74,6 @@ public class CameraWebContactTest {
 
     @Before
     public void setUp() {
-        WidgetFactory.register("contact", ContactModel.class, ContactWidget.class);
-        WidgetFactory.register("scenecamera", SceneCameraModel.class, SceneCameraWidget.class);
-        WidgetFactory.register("webview", WebViewModel.class, WebViewWidget.class);
-        WidgetFactory.register("customwebview", CustomWebViewModel.class, CustomWebViewWidget.class);
         activity = Host.start();
     }
 

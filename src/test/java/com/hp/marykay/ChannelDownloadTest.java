@@ -5,7 +5,6 @@ import static com.hp.marykay.ChannelWidgetsTest.find;
 import static com.hp.marykay.ChannelWidgetsTest.idle;
 import static com.hp.marykay.ChannelWidgetsTest.image;
 import static com.hp.marykay.ChannelWidgetsTest.map;
-import static com.hp.marykay.ChannelWidgetsTest.register;
 import static com.hp.marykay.ChannelWidgetsTest.texts;
 import static com.hp.marykay.ChannelWidgetsTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
@@ -82,7 +81,6 @@ public class ChannelDownloadTest {
     @Before
     public void setUp() throws Exception {
         activity = Host.start();
-        register(GlobalSandbox.sandbox());
         page = Host.page(ChannelWidgetsTest.APP);
         image(page, "video.png", 8, 8);
         // The page's Lua handlers that the widget calls through its proxy.

@@ -34,22 +34,11 @@ import com.hp.eos.android.sandbox.PageSandbox;
 import com.hp.eos.android.service.AppSwitchService;
 import com.hp.eos.android.utils.WidgetFactory;
 import com.hp.eos.android.widget.AbstractUIWidget;
-import com.hp.marykay.channel.view.AdvertisementModel;
 import com.hp.marykay.channel.view.AdvertisementWidget;
-import com.hp.marykay.channel.view.ManagementModel;
-import com.hp.marykay.channel.view.ManagementWidget;
-import com.hp.marykay.channel.view.ScoreViewModel;
 import com.hp.marykay.channel.view.ScoreViewWidget;
-import com.hp.marykay.channel.view.VideoListModel;
 import com.hp.marykay.channel.view.VideoListWidget;
 import com.hp.marykay.channel.widget.VideoCell;
-import com.hp.marykay.channel.widget.VideoPlayerActivity;
-import com.hp.marykay.plugin.PluginManageM;
 import com.hp.marykay.plugin.PluginManageWidget;
-import com.hp.marykay.seminarcontest.view.ProgressBarModel;
-import com.hp.marykay.seminarcontest.view.ProgressBarSmallModel;
-import com.hp.marykay.seminarcontest.view.ProgressBarSmallWidget;
-import com.hp.marykay.seminarcontest.view.ProgressBarWidget;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,22 +64,10 @@ public class ChannelWidgetsTest {
     private Activity activity;
     private PageSandbox page;
 
-    /** MaryKayActivity.registerWidgets, the lines of this area. */
-    static void register(GlobalSandbox globalSandbox) {
-        WidgetFactory.register("contestprogress", ProgressBarModel.class, ProgressBarWidget.class);
-        WidgetFactory.register("contestprogresssmall", ProgressBarSmallModel.class, ProgressBarSmallWidget.class);
-        WidgetFactory.register("scoreview", ScoreViewModel.class, ScoreViewWidget.class);
-        WidgetFactory.register("advertisement", AdvertisementModel.class, AdvertisementWidget.class);
-        WidgetFactory.register("videolist", VideoListModel.class, VideoListWidget.class);
-        WidgetFactory.register("channel.management", ManagementModel.class, ManagementWidget.class);
-        globalSandbox.nativeActivityService.regist("mediaplayer", VideoPlayerActivity.class);
-        WidgetFactory.register("bundlemanager", PluginManageM.class, PluginManageWidget.class);
-    }
 
     @Before
     public void setUp() {
         activity = Host.start();
-        register(GlobalSandbox.sandbox());
         page = Host.page(APP);
     }
 

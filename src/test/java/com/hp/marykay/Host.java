@@ -1,5 +1,9 @@
 package com.hp.marykay;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+
 import com.hp.eos.android.activity.PageContainerActivity;
 import com.hp.eos.android.sandbox.AppSandbox;
 import com.hp.eos.android.sandbox.GlobalSandbox;
@@ -7,16 +11,19 @@ import com.hp.eos.android.sandbox.PageSandbox;
 import com.hp.eos.luajava.LuaFunction;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** The host's part in the tests: starts the page container and opens a Lua app's page. */
+/** The host's part in the tests: starts the app and opens a Lua app's page. */
 public final class Host {
     private Host() {
     }
 
+    /** MaryKayActivity, taken through create, start and resume: the framework is set up and the app's widgets and services registered. */
     public static PageContainerActivity start() {
-        return Robolectric.buildActivity(PageContainerActivity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        return Robolectric.buildActivity(MaryKayActivity.class).setup().get();
     }
 
     public static PageSandbox page(String appId) {

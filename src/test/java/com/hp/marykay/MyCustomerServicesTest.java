@@ -82,7 +82,6 @@ public class MyCustomerServicesTest {
 
     @Test
     public void genericDownloadWritesTheFileAndCallsBack() throws Exception {
-        registry.registerService("genericdownload", GenericDownloadServiceImpl.class);
         GenericDownloadServiceImpl download = (GenericDownloadServiceImpl) registry.getService("genericdownload");
         download.setCurrentState(page.getState());
         List<Object[]> calls = new ArrayList<>();
@@ -105,7 +104,6 @@ public class MyCustomerServicesTest {
         File song = page.resolveFile("data://MyCustomer/song.mp3");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getAbsolutePath()),
                 new ShadowMediaPlayer.MediaInfo(60000, 0));
-        registry.registerService("audioplayer", LUA_AudioPlayerService.class);
         LUA_AudioPlayerService audio = (LUA_AudioPlayerService) registry.getService("audioplayer");
         audio.setCurrentState(page.getState());
 
@@ -124,7 +122,6 @@ public class MyCustomerServicesTest {
 
     @Test
     public void apkLoadHandsTheFetchedApkToTheInstaller() throws Exception {
-        registry.registerService("apkload", LUA_VersionUpdateService.class, activity);
         LUA_VersionUpdateService update = (LUA_VersionUpdateService) registry.getService("apkload");
         update.update(base + "app.apk");
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);

@@ -26,23 +26,12 @@ import com.hp.eos.android.utils.WidgetFactory;
 import com.hp.eos.android.widget.AbstractUIWidget;
 import com.hp.eos.android.widget.ListWidgetCell;
 import com.hp.eos.luajava.LuaFunction;
-import com.hp.marykay.mycustomer.model.CalendarAllModel;
-import com.hp.marykay.mycustomer.model.CalendarModel;
-import com.hp.marykay.mycustomer.model.CircleImageModel;
-import com.hp.marykay.mycustomer.model.ColumnarModel;
-import com.hp.marykay.mycustomer.model.ComplexListModel;
-import com.hp.marykay.mycustomer.model.MoveUpModel;
-import com.hp.marykay.mycustomer.model.TableModel;
 import com.hp.marykay.mycustomer.view.CircleImageView;
-import com.hp.marykay.mycustomer.view.GestureModel;
-import com.hp.marykay.mycustomer.view.GestureView;
 import com.hp.marykay.mycustomer.widget.CalendarAllWidget;
 import com.hp.marykay.mycustomer.widget.CalendarDateWidget;
 import com.hp.marykay.mycustomer.widget.CircleImageWidget;
-import com.hp.marykay.mycustomer.widget.ColumnarWidget;
 import com.hp.marykay.mycustomer.widget.ComplexListWidget;
 import com.hp.marykay.mycustomer.widget.MoveUpWidget;
-import com.hp.marykay.mycustomer.widget.TableWidget;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,15 +59,6 @@ public class MyCustomerTest {
     @Before
     public void setUp() {
         activity = Host.start();
-        // as MaryKayActivity.registerWidgets registers them
-        WidgetFactory.register("complexlist", ComplexListModel.class, ComplexListWidget.class);
-        WidgetFactory.register("moveup", MoveUpModel.class, MoveUpWidget.class);
-        WidgetFactory.register("circleimage", CircleImageModel.class, CircleImageWidget.class);
-        WidgetFactory.register("chartview", ColumnarModel.class, ColumnarWidget.class);
-        WidgetFactory.register("linedatepicker", CalendarModel.class, CalendarDateWidget.class);
-        WidgetFactory.register("linetimepicker", CalendarAllModel.class, CalendarAllWidget.class);
-        WidgetFactory.register("gestureView", GestureModel.class, GestureView.class);
-        WidgetFactory.register("gridtable", TableModel.class, TableWidget.class);
         page = Host.page("MyCustomer");
     }
 
@@ -295,7 +275,6 @@ public class MyCustomerTest {
     @Test
     public void photoActivityShowsThePhotoItsParamNames() throws Exception {
         String path = photo().getAbsolutePath();
-        page.getGlobalSandbox().nativeActivityService.regist("circleimage", PhotoActivity.class);
         page.getGlobalSandbox().nativeActivityService.pushActivity(page, "circleimage", map("param", path));
         Intent started = shadowOf(activity).getNextStartedActivity();
         PhotoActivity photo = Robolectric.buildActivity(PhotoActivity.class, started).setup().get();

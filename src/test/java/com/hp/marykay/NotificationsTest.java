@@ -50,7 +50,6 @@ public class NotificationsTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ScheduleService.class),
                 schedule.onBind(new Intent()));
         ESRegistry registry = GlobalSandbox.sandbox().getESRegistry();
-        registry.registerService("notificationservice", ScheduleClient.class, activity);
         ScheduleClient client = (ScheduleClient) registry.getService("notificationservice");
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -30,7 +30,6 @@ public class SalesforceTest {
         Host.start();
         MaryKayActivity activity = Robolectric.buildActivity(MaryKayActivity.class).get();
         ESRegistry registry = GlobalSandbox.sandbox().getESRegistry();
-        registry.registerService("salesforce", LUA_SalesForceService.class, activity);
         LUA_SalesForceService salesforce = (LUA_SalesForceService) registry.getService("salesforce");
         List<Object[]> loggedIn = new ArrayList<>();
 

@@ -105,7 +105,6 @@ public class ServicesTest {
 
     @Test
     public void omnitureTracksNothingAndAnswersEmpty() {
-        registry.registerService("omniture", OmnitureService_c.class, activity.getApplication());
         OmnitureService_c omniture = (OmnitureService_c) registry.getService("omniture");
         omniture.trackState("home");
         assertEquals("", omniture.getVersion());
@@ -114,7 +113,6 @@ public class ServicesTest {
 
     @Test
     public void shareSendsTextToTheChosenAppOrRefusesNothing() {
-        registry.registerService("share", LUA_ShareService.class);
         LUA_ShareService share = (LUA_ShareService) registry.getService("share");
         PageSandbox page = Host.page("Dashboard");
         share.setCurrentState(page.getState());
@@ -141,7 +139,6 @@ public class ServicesTest {
 
     @Test
     public void takePhotoOpensTheImageChooser() {
-        registry.registerService("takephotoservice", ImagePickerImpl.class, activity);
         ImagePickerImpl picker = (ImagePickerImpl) registry.getService("takephotoservice");
         picker.addTranslation("Pick a photo", "Done", "Cancel");
         picker.showPicker();
@@ -157,7 +154,6 @@ public class ServicesTest {
         shadowOf((Application) RuntimeEnvironment.getApplication())
                 .grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         CalendarService.setContext(activity);
-        registry.registerService("calendarapi", CalendarService.class, activity);
         CalendarService calendar = (CalendarService) registry.getService("calendarapi");
 
         String id = calendar.addEvent("Party", "1767225600", "bring cake", "MK");
@@ -172,7 +168,6 @@ public class ServicesTest {
 
     @Test
     public void contactPickerAsksForContactsThenPicksAPhone() {
-        registry.registerService("contactpickerservice", ContactPickerImpl.class, activity);
         ContactPickerImpl picker = (ContactPickerImpl) registry.getService("contactpickerservice");
         picker.showPicker();
         assertEquals("only the permission is asked for", "android.content.pm.action.REQUEST_PERMISSIONS",
@@ -190,7 +185,6 @@ public class ServicesTest {
 
     @Test
     public void shareSendsAnImageOfThePageThroughTheFileProvider() throws Exception {
-        registry.registerService("share", LUA_ShareService.class);
         LUA_ShareService share = (LUA_ShareService) registry.getService("share");
         PageSandbox page = Host.page("Dashboard");
         share.setCurrentState(page.getState());
@@ -207,7 +201,6 @@ public class ServicesTest {
 
     @Test
     public void shareServiceSharesUrlsAndFilesAndOpensAWebView() throws Exception {
-        registry.registerService("shareservice", ShareService.class, activity);
         ShareService share = (ShareService) registry.getService("shareservice");
 
         assertEquals(0, share.shareURL("http://x.test/a", "Share"));
@@ -246,7 +239,6 @@ public class ServicesTest {
         });
         server.start();
         try {
-            registry.registerService("simpledownloadservice", DownloaderImpl.class, activity);
             DownloaderImpl downloader = (DownloaderImpl) registry.getService("simpledownloadservice");
             downloader.clearHeaders();
             downloader.addHeader("X-Token", "t1");
@@ -271,7 +263,6 @@ public class ServicesTest {
 
     @Test
     public void pdfViewerOpensAnExistingFileOnly() throws Exception {
-        registry.registerService("pdfviewer", PdfViewerImpl.class, activity);
         PdfViewerImpl pdf = (PdfViewerImpl) registry.getService("pdfviewer");
         File doc = new File(activity.getFilesDir(), "a.pdf");
         assertEquals(0, pdf.open(doc.getPath()));
@@ -290,7 +281,6 @@ public class ServicesTest {
     @Test
     public void touchIdShowsTheDialogAndGivesThePasswordAfterAFingerprint() {
         Security.addProvider(new AndroidKeyStore());
-        registry.registerService("touchid", FingerprintService.class, activity.getApplication());
         FingerprintService touch = (FingerprintService) registry.getService("touchid");
         ShadowFingerprintManager fingerprints = Shadow.extract(activity.getSystemService(FingerprintManager.class));
         assertEquals("false", touch.isTouchIDAvailable());
@@ -366,7 +356,6 @@ public class ServicesTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void beautyContestPicksCropsAndSavesAPictureAsJpeg() throws Exception {
-        registry.registerService("beautycontest", BeautyContestServiceImpl.class, activity.getApplication());
         BeautyContestServiceImpl contest = (BeautyContestServiceImpl) registry.getService("beautycontest");
         List<Object[]> selected = new ArrayList<>();
         contest.setCallback_selectPicture(Host.recorder(selected));
@@ -403,7 +392,6 @@ public class ServicesTest {
     @Test
     public void busyServiceShowsAndHidesTheGifBusyDialog() {
         DialogFactory.BUSY_DIALOG = MarykayBusyDialog.class;
-        registry.registerService("busyservice", BusyServiceImpl.class, activity);
         BusyServiceImpl busy = (BusyServiceImpl) registry.getService("busyservice");
         busy.startBusy("Loading");
         shadowOf(Looper.getMainLooper()).idle();
@@ -436,7 +424,6 @@ public class ServicesTest {
 
     @Test
     public void gtmSendsUserAndEventsToAnalytics() {
-        registry.registerService("gtm", GtmService.class, activity);
         GtmService gtm = (GtmService) registry.getService("gtm");
         gtm.setUserID("u-1");
         gtm.setUserProperty("country", "RU");
