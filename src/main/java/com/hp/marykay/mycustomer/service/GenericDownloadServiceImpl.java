@@ -1,5 +1,6 @@
 package com.hp.marykay.mycustomer.service;
 
+import com.hp.eos.android.context.ThreadPool;
 import com.hp.eos.android.service.IService;
 import com.hp.eos.android.utils.OSUtils;
 import com.hp.eos.luajava.LuaFunction;
@@ -9,8 +10,8 @@ import com.hp.marykay.channel.utils.DownloadService;
 import com.hp.marykay.utils.imagehandle.Utils;
 
 /**
- * Downloads a URL to a file of the caller's sandbox with the shared DownloadService, on a thread
- * of its own, and calls back on the main thread.
+ * Downloads a URL to a file of the caller's sandbox with the shared DownloadService, on the host's
+ * ThreadPool, and calls back on the main thread.
  */
 public class GenericDownloadServiceImpl implements LuaTableCompatibleState, IService {
 	private LuaState L;
@@ -25,7 +26,7 @@ public class GenericDownloadServiceImpl implements LuaTableCompatibleState, ISer
 		final String dest = OSUtils.getSandbox(L).resolveFile(path).getAbsolutePath();
 		final DownloadService.UUURL uuurl = new DownloadService.UUURL(url);
 		DownloadService.downloadService.prepare(uuurl);
-		new Thread() {
+		ThreadPool.getThreadPool().addTask(new Runnable() {
 			@Override
 			public void run() {
 				final boolean done = DownloadService.downloadService.download(uuurl, dest, null);
@@ -38,7 +39,7 @@ public class GenericDownloadServiceImpl implements LuaTableCompatibleState, ISer
 					}
 				});
 			}
-		}.start();
+		});
 	}
 
 	@Override

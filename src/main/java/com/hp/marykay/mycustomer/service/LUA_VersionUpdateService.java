@@ -6,6 +6,7 @@ import android.util.Log;
 
 import androidx.core.content.FileProvider;
 
+import com.hp.eos.android.context.ThreadPool;
 import com.hp.eos.android.service.IService;
 import com.hp.marykay.channel.utils.DownloadService;
 
@@ -26,7 +27,7 @@ public class LUA_VersionUpdateService implements IService {
 		final File apk = new File(activity.getFilesDir(), "update.apk");
 		final DownloadService.UUURL uuurl = new DownloadService.UUURL(url);
 		DownloadService.downloadService.prepare(uuurl);
-		new Thread() {
+		ThreadPool.getThreadPool().addTask(new Runnable() {
 			@Override
 			public void run() {
 				if (!DownloadService.downloadService.download(uuurl, apk.getAbsolutePath(), null)) {
@@ -45,7 +46,7 @@ public class LUA_VersionUpdateService implements IService {
 					}
 				});
 			}
-		}.start();
+		});
 	}
 
 	@Override
