@@ -153,8 +153,6 @@ public class MaryKayActivity extends PageContainerActivity  implements Salesforc
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		Log.i(TAG,"onCreated");
-		// checkVersion and bootInit both compare against and then overwrite the same "lastVersion"
-		// preference, so only the one that runs first sees the value from the previous launch.
 		checkVersion();
 		// The dialog classes are assigned before bootInit and super.onCreate run.
 		DialogFactory.BUSY_DIALOG = MarykayBusyDialog.class;
@@ -594,7 +592,7 @@ public class MaryKayActivity extends PageContainerActivity  implements Salesforc
 		} 
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor edit = sharedPreferences.edit();
-		String strVersion = sharedPreferences.getString("lastVersion", null);
+		String strVersion = sharedPreferences.getString("shortcutVersion", null);
 		if(strVersion == null){
 			addShortcut();
 		}else{
@@ -602,7 +600,7 @@ public class MaryKayActivity extends PageContainerActivity  implements Salesforc
 				addShortcut();
 			}
 		}
-		edit.putString("lastVersion", version);
+		edit.putString("shortcutVersion", version);
 		edit.commit();
 	}
 	private void addShortcut(){ 

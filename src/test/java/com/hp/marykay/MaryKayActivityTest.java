@@ -129,6 +129,18 @@ public class MaryKayActivityTest {
     }
 
     @Test
+    public void theShortcutIsSentOnTheFirstLaunchAndAfterAVersionChangeOnly() {
+        List<Integer> sent = new ArrayList<>();
+        for (String version : new String[] { "1.0", "1.0", "1.1" }) {
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = version;
+            start(new Intent(Intent.ACTION_MAIN));
+            sent.add((int) shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                    .filter(i -> "com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction())).count());
+        }
+        assertEquals(List.of(1, 1, 2), sent);
+    }
+
+    @Test
     public void deepLinkSetsPushLaunchAndGoesBackToTheDashboard() {
         MaryKayActivity activity = start(new Intent(Intent.ACTION_VIEW, Uri.parse("mkintouchru://News-RU/5")));
         GlobalSandbox sandbox = GlobalSandbox.sandbox();
