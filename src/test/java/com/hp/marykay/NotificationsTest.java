@@ -20,6 +20,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.hp.eos.android.activity.PageContainerActivity;
 import com.hp.eos.android.sandbox.GlobalSandbox;
 import com.hp.eos.android.service.ESRegistry;
+import com.hp.marykay.localnotification.AlarmTask;
 import com.hp.marykay.localnotification.NotifyService;
 import com.hp.marykay.localnotification.ScheduleClient;
 import com.hp.marykay.localnotification.ScheduleService;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Set;
 import java.util.zip.CRC32;
@@ -82,6 +84,25 @@ public class NotificationsTest {
         client.storePushCallback(Host.recorder(pushed));
         ScheduleClient.callPushCallback();
         assertEquals(1, pushed.size());
+    }
+
+    @Test
+    public void eachAlarmNotificationOpensItsOwnAlarm() {
+        MaryKayActivity activity = (MaryKayActivity) Host.start();
+        Application app = activity.getApplication();
+        for (String id : List.of("a1", "a2")) {
+            new AlarmTask(app, Calendar.getInstance(), "MKIntouch", "Alarm " + id, id).run();
+        }
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            Robolectric.buildService(NotifyService.class, shadowOf(alarm.operation).getSavedIntent()).create().startCommand(0, 1);
+        }
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (String id : List.of("a1", "a2")) {
+            CRC32 crc = new CRC32();
+            crc.update(id.getBytes());
+            activity.onNewIntent(shadowOf(shadowOf(nm).getNotification((int) crc.getValue()).contentIntent).getSavedIntent());
+            assertEquals("app:/Alarm-RU/" + id, GlobalSandbox.sandbox().get("push_launch"));
+        }
     }
 
     @Test

@@ -69,9 +69,12 @@ public class NotifyService extends Service {
 			NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			Intent notificationIntent = new Intent(this, MaryKayActivity.class);
 			notificationIntent.putExtra("alarmid", alarmId);
-			// Request code 0 with FLAG_UPDATE_CURRENT makes these notifications share one
-			// PendingIntent, whose alarmid extra is the one from the latest notification.
-			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			// The notification id is the alarmId's CRC32 cast to int, so a repeated alarmId
+			// replaces its earlier notification. Distinct ids can collide. It is also the
+			// request code, so each alarm's notification has a PendingIntent of its own.
+			CRC32 crc32= new CRC32();// java.util.zip.CRC32
+			crc32.update(alarmId.getBytes());
+			PendingIntent pendingIntent = PendingIntent.getActivity(this, (int)crc32.getValue(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			Notification.Builder notification;
 			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
@@ -93,10 +96,6 @@ public class NotifyService extends Service {
 			// notification is opened or cancelled.
 			n.flags = Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_INSISTENT | Notification.FLAG_AUTO_CANCEL;
 
-			// The notification id is the alarmId's CRC32 cast to int, so a repeated alarmId
-			// replaces its earlier notification. Distinct ids can collide.
-			CRC32 crc32= new CRC32();// java.util.zip.CRC32
-			crc32.update(alarmId.getBytes());
 			mNotificationManager.notify((int)crc32.getValue(), n);
 
 			// A shown alarm is dropped from storage, so restartAlarms will not schedule it again.
