@@ -98,6 +98,30 @@ public class MyCustomerServicesTest {
     }
 
     @Test
+    public void genericDownloadRefreshesAFileItFetchedBefore() throws Exception {
+        String[] served = { "{\"version\": 1, \"items\": []}" };
+        server.createContext("/files/note.json", exchange -> {
+            byte[] body = served[0].getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        GenericDownloadServiceImpl download = (GenericDownloadServiceImpl) registry.getService("genericdownload");
+        download.setCurrentState(page.getState());
+        List<Object[]> calls = new ArrayList<>();
+        download.download(base + "note.json", "data://MyCustomer/note.json", Host.recorder(calls));
+        await(() -> calls.size() == 1);
+        served[0] = "{\"version\": 2}";
+        download.download(base + "note.json", "data://MyCustomer/note.json", Host.recorder(calls));
+        await(() -> calls.size() == 2);
+
+        File note = page.resolveFile("data://MyCustomer/note.json");
+        assertEquals(served[0], FileUtils.readFileToString(note, StandardCharsets.UTF_8));
+        assertFalse("no .part is left", new File(note.getPath() + ".part").exists());
+    }
+
+    @Test
     public void audioPlayerPlaysPausesResumesAndStops() {
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));

@@ -110,11 +110,12 @@ public class DownloadServiceImpl implements DownloadService {
         for (int i = 0; i < retryCount; i++) {
             if (this.doDownload(url, partFile, monitor)) {
                 File destFile = new File(path);
-                // An existing destination is overwritten by copying, which leaves the .part file
-                // in place. A new destination receives the .part file by renaming.
+                // An existing destination is overwritten by copying, and the .part file is then
+                // deleted. A new destination receives the .part file by renaming.
                 if (destFile.exists()) {
                     try {
                         FileUtils.copyFile(partFile, new File(path));
+                        partFile.delete();
                     } catch (IOException e) {
                         partFile.delete();
                     }
