@@ -8,8 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -18,6 +24,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.cap.widget.waterfall.WaterFallWidget;
+import com.google.android.gms.common.GooglePlayServicesUtilLight;
 import com.hp.eos.android.model.data.ModelDataFactory;
 import com.hp.eos.android.sandbox.PageSandbox;
 import com.hp.eos.android.utils.WidgetFactory;
@@ -80,6 +87,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -138,6 +147,32 @@ public class MaryKayActivityTest {
                     .filter(i -> "com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction())).count());
         }
         assertEquals(List.of(1, 1, 2), sent);
+    }
+
+    @Test
+    public void withPlayServicesTheStartAsksFirebaseForThePushTokenAndGoesOn() throws Exception {
+        // the device's part: Play services and the Play Store, signed with the certificate that play-services-basement 17.0.0
+        // checks for (it keeps it in zzh.zzx)
+        Field certificates = Class.forName("com.google.android.gms.common.zzh").getDeclaredField("zzx");
+        Method bytes = Class.forName("com.google.android.gms.common.zze").getDeclaredMethod("getBytes");
+        certificates.setAccessible(true);
+        bytes.setAccessible(true);
+        Signature google = new Signature((byte[]) bytes.invoke(((Object[]) certificates.get(null))[0]));
+        for (String name : new String[] { "com.google.android.gms", "com.android.vending" }) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = name;
+            info.versionCode = GooglePlayServicesUtilLight.GOOGLE_PLAY_SERVICES_VERSION_CODE;
+            info.signatures = new Signature[] { google };
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = name;
+            shadowOf(app.getPackageManager()).installPackage(info);
+        }
+        // the OS's part: it starts the providers that the manifest declares
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+        }
+        start(new Intent(Intent.ACTION_VIEW, Uri.parse("mkintouchru://News-RU/5")));
+        assertEquals("the start goes on after the token request", "app:/News-RU/5/", GlobalSandbox.sandbox().get("push_launch"));
     }
 
     @Test
