@@ -37,6 +37,7 @@ import com.hp.eos.android.widget.AbstractUIWidget;
 import com.hp.marykay.channel.view.AdvertisementWidget;
 import com.hp.marykay.channel.view.ScoreViewWidget;
 import com.hp.marykay.channel.view.VideoListWidget;
+import com.hp.marykay.channel.widget.ScoreView;
 import com.hp.marykay.channel.widget.VideoCell;
 import com.hp.marykay.plugin.PluginManageWidget;
 
@@ -263,6 +264,22 @@ public class ChannelWidgetsTest {
 
         first.getClickButton().performClick();
         assertOpensDetail(page, "21");
+    }
+
+    @Test
+    public void videoListRowsShowTheirOwnScoresAfterTheVideosAreReordered() throws Exception {
+        for (String name : new String[] { "video.png", "arrow.png", "line.png", "starbg.png", "starhalf.png", "star.png" }) {
+            image(page, name, 8, 8);
+        }
+        VideoListWidget widget = (VideoListWidget) show(activity, page, map("type", "videolist"), 320, 400);
+        widget.reloadData("[{\"title\":\"One\",\"score\":\"5\"},{\"title\":\"Two\",\"score\":\"1\"}]");
+        ListView list = (ListView) widget.innerView();
+        waitFor(() -> list.getChildCount() == 2);
+        VideoCell first = (VideoCell) list.getChildAt(0);
+        widget.reloadData("[{\"title\":\"Two\",\"score\":\"1\"},{\"title\":\"One\",\"score\":\"5\"}]");
+        waitFor(() -> "Two".equals(((VideoCell) list.getChildAt(0)).getTitle().getText().toString()));
+        assertSame("the row is recycled", first, list.getChildAt(0));
+        assertEquals(1, ((LinearLayout) find(first, ScoreView.class).get(0).getChildAt(2)).getChildCount());
     }
 
     @Test

@@ -20,6 +20,8 @@ import com.hp.eos.android.utils.RealtimeDrawable;
 import com.hp.eos.android.widget.AbstractUIWidget;
 import com.hp.marykay.channel.widget.VideoCell;
 
+import org.apache.commons.lang.math.NumberUtils;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -73,6 +75,7 @@ public class VideoListWidget extends AbstractUIWidget<VideoListModel>
 				// shows as 0.0.
 				length = (float)Math.round(length / 60f * 10) / 10;
 				cell.getTime().setText("时长 :  " + length + " 分钟");
+				cell.getScoreView().setScore(NumberUtils.toFloat(map.get("score") == null ? "0" : map.get("score").toString()));
 				// The placeholder is set first so a recycled cell does not keep the previous row's
 				// thumbnail while the new one loads.
 				cell.getThumbnailImage().setImageBitmap(thumbnailImage);

@@ -66,7 +66,13 @@ public class ScoreView extends RelativeLayout {
 			emptyParams = new LinearLayout.LayoutParams(width, height);
 			emptyScoreView.addView(cell, emptyParams);
 		}
+		setScore(score);
+	}
 
+	public void setScore(float score) {
+		valueScoreView.removeAllViews();
+		if (gray == null || full == null || half == null)
+			return;
 		LinearLayout.LayoutParams valueParams;
 		// The count rounds to the nearest star. For example, 3.5 or 3.6 gives 4 stars with the
 		// last one half. 3.4 gives 3 full stars and drops the fraction. A score above max draws
@@ -80,7 +86,7 @@ public class ScoreView extends RelativeLayout {
 			else {
 				cell.setBackgroundDrawable(new BitmapDrawable(this.full));
 			}
-			valueParams = new LinearLayout.LayoutParams(width, height);
+			valueParams = new LinearLayout.LayoutParams(gray.getWidth(), gray.getHeight());
 			valueScoreView.addView(cell, valueParams);
 		}
 	}

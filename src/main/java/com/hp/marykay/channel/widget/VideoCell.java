@@ -136,6 +136,9 @@ public class VideoCell extends RelativeLayout{
 	public ImageView getLineImageView() {
 		return lineImageView;
 	}
+	public ScoreView getScoreView() {
+		return scoreView;
+	}
 	public StateButton getClickButton() {
 		return clickButton;
 	}
