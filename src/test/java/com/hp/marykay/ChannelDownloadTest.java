@@ -256,7 +256,6 @@ public class ChannelDownloadTest {
         assertEquals("1", param.get("isdown"));
         assertEquals(file.getAbsolutePath(), param.get("filepath"));
         assertEquals(db.getAbsolutePath(), param.get("dbpath"));
-        assertSame(page, VideoPlayerActivity.pageSandbox);
 
         VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
         View decor = player.getWindow().getDecorView();
@@ -301,6 +300,18 @@ public class ChannelDownloadTest {
         videoView.getOnCompletionListener().onCompletion(mp);
         assertTrue(player.isFinishing());
         assertNull(VideoPlayerActivity.pageSandbox);
+    }
+
+    @Test
+    public void playerStartedByALuaPageHandsTheRatingToThatPage() {
+        GlobalSandbox.sandbox().put("$sn", "S100");
+        page.getGlobalSandbox().nativeActivityService.pushActivity(page, "mediaplayer", map("param",
+                "{\"id\":\"7\",\"title\":\"Live\",\"isdown\":\"0\",\"url\":\"http://127.0.0.1/7.mp4\",\"filepath\":\"\",\"dbpath\":\""
+                        + page.getDataFile("sqlite.db") + "\"}"));
+        Activity player = Robolectric.buildActivity(VideoPlayerActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        find(player.getWindow().getDecorView(), Button.class).stream().filter(b -> "评分".contentEquals(b.getText())).findFirst().get().performClick();
+        find(player.getWindow().getDecorView(), RatingBar.class).get(0).setRating(3f);
+        assertEquals(Arrays.asList("goScore(7,3.0)"), page.luaBuffers);
     }
 
     /** The list row bound to the task. */

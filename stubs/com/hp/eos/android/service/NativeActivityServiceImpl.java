@@ -1,6 +1,7 @@
 // Stand-in for the host framework's native activity service (com.hp.eos,
 // GlobalSandbox.nativeActivityService): starts the Android activity registered under a name, with
-// the parameters as intent extra "param" (a HashMap), also kept in the static params.
+// the parameters as intent extra "param" (a HashMap), also kept in the static params, beside the
+// pushing page in the static pageSandbox.
 package com.hp.eos.android.service;
 
 import android.app.Activity;
@@ -18,6 +19,8 @@ import java.util.TreeMap;
 public class NativeActivityServiceImpl {
     /** The parameters of the last pushActivity. */
     public static Object params;
+    /** The page that pushed the last activity. */
+    public static PageSandbox pageSandbox;
 
     private final Map<String, Class<? extends Activity>> activities = new HashMap<>();
 
@@ -38,6 +41,7 @@ public class NativeActivityServiceImpl {
         }
         HashMap<String, Object> param = parameters == null ? null : new HashMap<>(parameters);
         params = param;
+        NativeActivityServiceImpl.pageSandbox = pageSandbox;
         Context context = RuntimeContext.getCurrentActivity() != null ? RuntimeContext.getCurrentActivity()
                 : pageSandbox.getGlobalSandbox().getContext();
         Intent intent = new Intent(context, cls);

@@ -368,7 +368,6 @@ public class ManagementWidget extends
                             activityParams.put("param", new JSONObject(param)
                                     .toString());
                             activityParams.put("name", "mediaplayer");
-                            com.hp.marykay.channel.widget.VideoPlayerActivity.pageSandbox = getPageSandbox();
                             getPageSandbox().getGlobalSandbox()
                                     .nativeActivityService
                                     .pushActivity(getPageSandbox(),

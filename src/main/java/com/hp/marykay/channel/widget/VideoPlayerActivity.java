@@ -514,6 +514,7 @@ public class VideoPlayerActivity extends Activity {
 		// NativeActivityServiceImpl.params: that map's "param" entry, or the object's own
 		// toString().
 		HashMap data = (HashMap) this.getIntent().getSerializableExtra("param");
+		pageSandbox = NativeActivityServiceImpl.pageSandbox;
 
 		String str = null;
 
