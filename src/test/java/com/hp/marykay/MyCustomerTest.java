@@ -142,6 +142,22 @@ public class MyCustomerTest {
     }
 
     @Test
+    public void gestureViewReportsADoubleTapToTheWidget() {
+        List<Object[]> taps = new ArrayList<>(), doubleTaps = new ArrayList<>();
+        AbstractUIWidget gesture = show(map("type", "gestureView", "onTouch", Host.recorder(taps),
+                "onDoubleTouch", Host.recorder(doubleTaps)), 300, 300);
+        long down = 0;
+        for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+            down = action == MotionEvent.ACTION_DOWN ? SystemClock.uptimeMillis() : down;
+            gesture.innerView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, 150, 150, 0));
+            idle(50);
+        }
+        assertEquals(Arrays.asList(gesture), Arrays.asList(taps.get(0)));
+        assertEquals(1, doubleTaps.size());
+        assertEquals(Arrays.asList(gesture), Arrays.asList(doubleTaps.get(0)));
+    }
+
+    @Test
     public void chartDrawsOneBarPerEntryInItsColour() {
         AbstractUIWidget chart = show(map("type", "chartview", "data", "bars"), 320, 200);
         List<Map<String, Object>> bars = new ArrayList<>();

@@ -11,8 +11,8 @@ import com.hp.eos.android.widget.ViewWidget;
 import com.hp.eos.luajava.LuaFunction;
 
 /**
- * Routes taps, long presses and flings to handlers kept on the model. A handler is either a String
- * run through OSUtils.executeDirect in the page sandbox or a LuaFunction.
+ * Routes taps, double taps, long presses and flings to handlers kept on the model. A handler is
+ * either a String run through OSUtils.executeDirect in the page sandbox or a LuaFunction.
  */
 public class GestureView extends ViewWidget<GestureModel>
 {
@@ -100,7 +100,23 @@ public class GestureView extends ViewWidget<GestureModel>
             }
             else  if (model.getOnTouch() instanceof LuaFunction)
             {
-                ((LuaFunction)model.getOnTouch()).executeWithoutReturnValue(this);
+                ((LuaFunction)model.getOnTouch()).executeWithoutReturnValue(GestureView.this);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean onDoubleTap(MotionEvent e)
+        {
+            if (model.getOnDoubleTouch() instanceof String)
+            {
+                OSUtils.executeDirect(model.getOnDoubleTouch(),pageSandbox);
+                return true;
+            }
+            else  if (model.getOnDoubleTouch() instanceof LuaFunction)
+            {
+                ((LuaFunction)model.getOnDoubleTouch()).executeWithoutReturnValue(GestureView.this);
                 return true;
             }
             return false;
@@ -115,7 +131,7 @@ public class GestureView extends ViewWidget<GestureModel>
             }
             else if (model.getOnLongPress() instanceof LuaFunction)
             {
-                ((LuaFunction)model.getOnLongPress()).executeWithoutReturnValue(this);
+                ((LuaFunction)model.getOnLongPress()).executeWithoutReturnValue(GestureView.this);
             }
         }
 
@@ -128,7 +144,7 @@ public class GestureView extends ViewWidget<GestureModel>
             }
             else if (model.getOnSwipe() instanceof LuaFunction)
             {
-                ((LuaFunction)model.getOnSwipe()).executeWithoutReturnValue(direction,this);
+                ((LuaFunction)model.getOnSwipe()).executeWithoutReturnValue(direction,GestureView.this);
                 return true;
             }
             return false;
