@@ -251,6 +251,16 @@ public class MyCustomerTest {
         assertEquals(80, rows.getChildAt(1).findViewById(R.id.scroll_content).getScrollX());
     }
 
+    @Test
+    public void gridTableShowsItsTopLeftCorner() {
+        AbstractUIWidget table = show(map("type", "gridtable", "__left_width", 60.0, "__top_height", 30.0,
+                "__column_count", 1.0, "__row_count", 1.0, "__cell_width", 80.0, "__cell_height", 40.0,
+                "__top_data", map("identifier", "corner", "photo", "c"),
+                "leftTopLayout", map("type", "circleimage", "data", "photo")), 320, 400);
+        ViewGroup corner = (ViewGroup) ((ViewGroup) table.innerView().findViewById(R.id.left_title_container)).getChildAt(0);
+        assertTrue(((ListWidgetCell) corner.getChildAt(0)).getWidget().innerView().isShown());
+    }
+
     /** A 100 x 100 picture, red on the left half and blue on the right, in the app's bundle. */
     private File photo() throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);

@@ -200,6 +200,7 @@ public class InitLeftTitle {
                 widget.setCurrentRect(widget.measureRect(new ESize(viewWidth,item_height)));
                 widget.resumeLayout();
                 widget.reloadRect();
+                contentView.addView(widget.innerView());
             } else {
                 System.err.println("widget is null");
             }
