@@ -142,6 +142,22 @@ public class MyCustomerTest {
     }
 
     @Test
+    public void gestureViewReportsADoubleTapToTheWidget() {
+        List<Object[]> taps = new ArrayList<>(), doubleTaps = new ArrayList<>();
+        AbstractUIWidget gesture = show(map("type", "gestureView", "onTouch", Host.recorder(taps),
+                "onDoubleTouch", Host.recorder(doubleTaps)), 300, 300);
+        long down = 0;
+        for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+            down = action == MotionEvent.ACTION_DOWN ? SystemClock.uptimeMillis() : down;
+            gesture.innerView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, 150, 150, 0));
+            idle(50);
+        }
+        assertEquals(Arrays.asList(gesture), Arrays.asList(taps.get(0)));
+        assertEquals(1, doubleTaps.size());
+        assertEquals(Arrays.asList(gesture), Arrays.asList(doubleTaps.get(0)));
+    }
+
+    @Test
     public void chartDrawsOneBarPerEntryInItsColour() {
         AbstractUIWidget chart = show(map("type", "chartview", "data", "bars"), 320, 200);
         List<Map<String, Object>> bars = new ArrayList<>();
@@ -233,6 +249,16 @@ public class MyCustomerTest {
         rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 150, 35, 0));
         settle(table.innerView());
         assertEquals(80, rows.getChildAt(1).findViewById(R.id.scroll_content).getScrollX());
+    }
+
+    @Test
+    public void gridTableShowsItsTopLeftCorner() {
+        AbstractUIWidget table = show(map("type", "gridtable", "__left_width", 60.0, "__top_height", 30.0,
+                "__column_count", 1.0, "__row_count", 1.0, "__cell_width", 80.0, "__cell_height", 40.0,
+                "__top_data", map("identifier", "corner", "photo", "c"),
+                "leftTopLayout", map("type", "circleimage", "data", "photo")), 320, 400);
+        ViewGroup corner = (ViewGroup) ((ViewGroup) table.innerView().findViewById(R.id.left_title_container)).getChildAt(0);
+        assertTrue(((ListWidgetCell) corner.getChildAt(0)).getWidget().innerView().isShown());
     }
 
     /** A 100 x 100 picture, red on the left half and blue on the right, in the app's bundle. */
