@@ -98,6 +98,29 @@ public class MyCustomerTest {
         return bitmap;
     }
 
+    /** A finger drags across the view by (dx, dy) in five moves, a frame drawn after each; returns the last move. */
+    private static MotionEvent drag(View view, float x, float y, float dx, float dy) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        MotionEvent move = null;
+        for (int i = 1; i <= 5; i++) {
+            idle(16);
+            draw(view);
+            move = MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + dx * i / 5,
+                    y + dy * i / 5, 0);
+            view.dispatchTouchEvent(move);
+        }
+        idle(16);
+        draw(view);
+        return move;
+    }
+
+    /** The finger lifts where it last moved to. */
+    private static void lift(View view, MotionEvent last) {
+        view.dispatchTouchEvent(MotionEvent.obtain(last.getDownTime(), SystemClock.uptimeMillis(),
+                MotionEvent.ACTION_UP, last.getX(), last.getY(), 0));
+    }
+
     @Test
     public void datePickerReportsThePickedDate() {
         List<Object[]> picked = new ArrayList<>();
@@ -180,6 +203,19 @@ public class MyCustomerTest {
         assertEquals(Arrays.asList(list, 1), Arrays.asList(will.get(0)));
         assertEquals(1, changed.size());
         assertEquals(Arrays.asList(list, 1), Arrays.asList(changed.get(0)));
+    }
+
+    @Test
+    public void complexListShowsTheHeaderStripOnThePageSwipedTo() {
+        List<Object[]> header = new ArrayList<>();
+        Map<String, Object> model = pagerModel("complexlist", new ArrayList<>(), new ArrayList<>());
+        model.put("header", map("type", "view", "backgroundColor", "#ff0000"));
+        model.put("onHeaderStateChanged", Host.recorder(header));
+        AbstractUIWidget list = show(model, 320, 480);
+        lift(list.innerView(), drag(list.innerView(), 300, 300, -250, 0));
+        settle(list.innerView());
+        assertEquals(Color.RED, draw(list.innerView()).getPixel(160, 5));
+        assertEquals("pinned above page 1", Arrays.asList(list, 1), Arrays.asList(header.get(header.size() - 1)));
     }
 
     @Test

@@ -105,6 +105,10 @@ public class MyComplexLayout extends FrameLayout {
             @Override
             public void onPageSelected(int page) {
                 index = page;
+                current = page;
+                // The header goes where the page shown needs it.
+                scrollListener.onScroll(currentList, currentList.getFirstVisiblePosition(),
+                        currentList.getChildCount(), currentList.getCount());
                 if (onWillChange instanceof LuaFunction) {
                     ((LuaFunction) onWillChange).executeWithoutReturnValue(widget, page);
                 }
@@ -249,7 +253,7 @@ public class MyComplexLayout extends FrameLayout {
 
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
-            if (scrollState == 0) {
+            if (scrollState == 0 && current == 0) {
                 // The state value 0 is SCROLL_STATE_IDLE. Placement is re-checked once scrolling
                 // stops.
                 if (-getListScrollY(currentfirst) >= - headerHeight) {
@@ -290,12 +294,10 @@ public class MyComplexLayout extends FrameLayout {
         public void onScroll(AbsListView view, int firstVisibleItem,
                 int visibleItemCount, int totalItemCount) {
             // currentfirst is updated before the page check so the idle check always sees the
-            // latest row.
+            // latest row. Only page 0 is recorded.
             currentfirst = firstVisibleItem;
-            if (current != 0)
-                return;
             View c = view.getChildAt(0);
-            if (c != null) {
+            if (c != null && current == 0) {
                 SparseArray<ItemRecod> itemRecord = recordSp.get(current);
                if (itemRecord == null) {
                     itemRecord = new SparseArray<ItemRecod>(0);
@@ -309,8 +311,9 @@ public class MyComplexLayout extends FrameLayout {
                recod.top = c.getTop();
                itemRecord.append(firstVisibleItem, recod);
             }
-            // This is equivalent to having scrolled at most headerHeight.
-            if (-getListScrollY(currentfirst) >= -headerHeight) {
+            // This is equivalent to having scrolled at most headerHeight. Other pages show the
+            // header pinned.
+            if (current == 0 && -getListScrollY(currentfirst) >= -headerHeight) {
                 // The header is added only when the head is empty, not on every scroll frame.
                 if (listheader.getChildCount() == 0) {
                     if (headerLayout.getParent() != null) {
