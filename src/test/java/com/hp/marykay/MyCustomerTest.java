@@ -219,6 +219,28 @@ public class MyCustomerTest {
     }
 
     @Test
+    public void complexListRefreshesOnAPullPastDragDownMinMovement() {
+        List<Object[]> states = new ArrayList<>(), refreshes = new ArrayList<>();
+        Map<String, Object> model = pagerModel("complexlist", new ArrayList<>(), new ArrayList<>());
+        model.put("dragDownLayout", map("type", "view", "backgroundColor", "#0000ff"));
+        model.put("dragDownMinMovement", 50.0);
+        model.put("onDragDownStateChanged", Host.recorder(states));
+        model.put("onDragDownAction", Host.recorder(refreshes));
+        AbstractUIWidget list = show(model, 320, 480);
+        // the list follows the finger by half: 100 px down after a 200 px drag
+        MotionEvent last = drag(list.innerView(), 160, 100, 0, 200);
+        assertEquals("the drag-down layout in the pulled space", Color.BLUE, draw(list.innerView()).getPixel(160, 75));
+        assertEquals(0, refreshes.size());
+        lift(list.innerView(), last);
+        assertEquals(Arrays.asList(list), Arrays.asList(refreshes.get(0)));
+        List<Object> reported = new ArrayList<>();
+        for (Object[] state : states) {
+            reported.add(state[1]);
+        }
+        assertEquals("pulled, past the minimum, back", Arrays.asList(1, 2, 0), reported);
+    }
+
+    @Test
     public void moveUpSwitchesOnlyWhenToldWithSwipingOff() {
         List<Object[]> will = new ArrayList<>(), changed = new ArrayList<>();
         MoveUpWidget moveUp = (MoveUpWidget) show(pagerModel("moveup", will, changed), 320, 480);

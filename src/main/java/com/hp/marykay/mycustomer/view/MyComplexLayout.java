@@ -3,6 +3,7 @@ package com.hp.marykay.mycustomer.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.SparseArray;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -201,12 +202,41 @@ public class MyComplexLayout extends FrameLayout {
         keepHeight = position;
     }
 
+    public void setDragDownMinMovement(float dragDownMinMovement) {
+        this.dragDownMinMovement = dragDownMinMovement;
+    }
+
+    /** The layout sits right above the current list, so it shows in the space a pull opens. */
+    public void setDragDownLayout(View view) {
+        if (dragDownLayout != null) {
+            refreshView.removeView(dragDownLayout);
+        }
+        dragDownLayout = view;
+        ((MarginLayoutParams) view.getLayoutParams()).topMargin = -view.getLayoutParams().height;
+        refreshView.addView(view);
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        // A release past dragDownMinMovement asks for the refresh before the pull springs back.
+        if (ev.getActionMasked() == MotionEvent.ACTION_UP && dragDownState == 2
+                && model.onDragDownAction instanceof LuaFunction) {
+            ((LuaFunction) model.onDragDownAction).executeWithoutReturnValue(widget);
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
     public volatile int currentRefresh = 0;
     public volatile int currentTotalTop = 0;
 
     public volatile int currentScroll = 0;
 
     public ViewGroup listheader;
+    PullToRefreshBase refreshView;
+    View dragDownLayout;
+    public float dragDownMinMovement;
+    // 0: not pulled, 1: pulled less than dragDownMinMovement, 2: pulled past it
+    int dragDownState;
 
     public void setCurrentList(final SectionListWidget listwiget) {
 
@@ -224,7 +254,8 @@ public class MyComplexLayout extends FrameLayout {
         listheader = listwiget.getHeadView();
         listheader.setLayoutParams(lps);
         currentList.setOnScrollListener(scrollListener);
-        listwiget.getRefreshView().setOnScrollEvent(new PullToRefreshBase.OnScrollEvent() {
+        refreshView = listwiget.getRefreshView();
+        refreshView.setOnScrollEvent(new PullToRefreshBase.OnScrollEvent() {
             @Override
             public void onScrollEvent(int l, int t) {
                 // The pull distance arrives as t and is negated, then added to the list scroll so
@@ -235,6 +266,14 @@ public class MyComplexLayout extends FrameLayout {
                 header_param.topMargin = currentTotalTop;
                 header.setLayoutParams(header_param);
                 header.postInvalidate();
+                int state = currentRefresh <= 0 ? 0 : currentRefresh < dragDownMinMovement ? 1 : 2;
+                if (state != dragDownState) {
+                    dragDownState = state;
+                    if (model.onDragDownStateChanged instanceof LuaFunction) {
+                        ((LuaFunction) model.onDragDownStateChanged).executeWithoutReturnValue(widget,
+                                dragDownState);
+                    }
+                }
             }
         });
 

@@ -92,6 +92,7 @@ public class ComplexListWidget extends ViewWidget<ComplexListModel>
         if (listdatas.size() > 0) {
             mylayout.setPages(listdatas, model.onchange, model.onWillChange);
             mylayout.setCurrentList(listdatas.get(0));
+            buildRefreshTableView();
         }
         if (model.header != null) {
             initHeader();
@@ -208,8 +209,21 @@ public class ComplexListWidget extends ViewWidget<ComplexListModel>
 
     }
 
+    /**
+     * The layout is built only from a Map, as the header is, at the content width and the unscaled
+     * dragDownMinMovement.
+     */
     public void buildRefreshTableView() {
-
+        mylayout.setDragDownMinMovement(
+                getPageSandbox().getAppSandbox().scale.getActualLength(model.dragDownMinMovement));
+        if (model.dragDownLayout instanceof Map) {
+            AbstractUIWidget dragDownWidget = WidgetFactory.createWidget(
+                    ModelDataFactory.parse((Map) model.dragDownLayout), pageSandbox);
+            dragDownWidget.setCurrentRect(dragDownWidget.measureRect(new ESize(contentRect.getSize().width,
+                    model.dragDownMinMovement)));
+            dragDownWidget.createView();
+            mylayout.setDragDownLayout(dragDownWidget.innerView());
+        }
     }
 
     /**
