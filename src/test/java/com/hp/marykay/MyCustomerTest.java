@@ -98,6 +98,29 @@ public class MyCustomerTest {
         return bitmap;
     }
 
+    /** A finger drags across the view by (dx, dy) in five moves, a frame drawn after each; returns the last move. */
+    private static MotionEvent drag(View view, float x, float y, float dx, float dy) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        MotionEvent move = null;
+        for (int i = 1; i <= 5; i++) {
+            idle(16);
+            draw(view);
+            move = MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + dx * i / 5,
+                    y + dy * i / 5, 0);
+            view.dispatchTouchEvent(move);
+        }
+        idle(16);
+        draw(view);
+        return move;
+    }
+
+    /** The finger lifts where it last moved to. */
+    private static void lift(View view, MotionEvent last) {
+        view.dispatchTouchEvent(MotionEvent.obtain(last.getDownTime(), SystemClock.uptimeMillis(),
+                MotionEvent.ACTION_UP, last.getX(), last.getY(), 0));
+    }
+
     @Test
     public void datePickerReportsThePickedDate() {
         List<Object[]> picked = new ArrayList<>();
@@ -196,6 +219,41 @@ public class MyCustomerTest {
         assertEquals(Arrays.asList(list, 1), Arrays.asList(will.get(0)));
         assertEquals(1, changed.size());
         assertEquals(Arrays.asList(list, 1), Arrays.asList(changed.get(0)));
+    }
+
+    @Test
+    public void complexListShowsTheHeaderStripOnThePageSwipedTo() {
+        List<Object[]> header = new ArrayList<>();
+        Map<String, Object> model = pagerModel("complexlist", new ArrayList<>(), new ArrayList<>());
+        model.put("header", map("type", "view", "backgroundColor", "#ff0000"));
+        model.put("onHeaderStateChanged", Host.recorder(header));
+        AbstractUIWidget list = show(model, 320, 480);
+        lift(list.innerView(), drag(list.innerView(), 300, 300, -250, 0));
+        settle(list.innerView());
+        assertEquals(Color.RED, draw(list.innerView()).getPixel(160, 5));
+        assertEquals("pinned above page 1", Arrays.asList(list, 1), Arrays.asList(header.get(header.size() - 1)));
+    }
+
+    @Test
+    public void complexListRefreshesOnAPullPastDragDownMinMovement() {
+        List<Object[]> states = new ArrayList<>(), refreshes = new ArrayList<>();
+        Map<String, Object> model = pagerModel("complexlist", new ArrayList<>(), new ArrayList<>());
+        model.put("dragDownLayout", map("type", "view", "backgroundColor", "#0000ff"));
+        model.put("dragDownMinMovement", 50.0);
+        model.put("onDragDownStateChanged", Host.recorder(states));
+        model.put("onDragDownAction", Host.recorder(refreshes));
+        AbstractUIWidget list = show(model, 320, 480);
+        // the list follows the finger by half: 100 px down after a 200 px drag
+        MotionEvent last = drag(list.innerView(), 160, 100, 0, 200);
+        assertEquals("the drag-down layout in the pulled space", Color.BLUE, draw(list.innerView()).getPixel(160, 75));
+        assertEquals(0, refreshes.size());
+        lift(list.innerView(), last);
+        assertEquals(Arrays.asList(list), Arrays.asList(refreshes.get(0)));
+        List<Object> reported = new ArrayList<>();
+        for (Object[] state : states) {
+            reported.add(state[1]);
+        }
+        assertEquals("pulled, past the minimum, back", Arrays.asList(1, 2, 0), reported);
     }
 
     @Test
