@@ -269,7 +269,13 @@ public class CameraWebContactTest {
         addPicture(png(new File(dir, "c.png"), 20, 30, Color.YELLOW).getPath(), "Camera", 1);
         openCamera(Host.page("scenecamera"), new ArrayList<>());
 
-        activity.findViewById(R.id.gotoGalleryBtn).performClick();
+        // The gallery button shows the newest picture, a small one, as the screen draws it.
+        View gallery = activity.findViewById(R.id.gotoGalleryBtn);
+        Bitmap shown = Bitmap.createBitmap(gallery.getWidth(), gallery.getHeight(), Bitmap.Config.ARGB_8888);
+        gallery.draw(new Canvas(shown));
+        assertColor(new int[] { 0, 0, 255 }, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+
+        gallery.performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.albumAreaLyt).getVisibility());
         ListView albums = activity.findViewById(R.id.albumList);
         ListAdapter adapter = albums.getAdapter();

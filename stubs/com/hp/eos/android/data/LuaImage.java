@@ -60,8 +60,9 @@ public class LuaImage {
             return null;
         }
         float f = Math.min(1f, 160f / Math.max(b.getWidth(), b.getHeight()));
-        return create(Bitmap.createScaledBitmap(b, Math.max(1, Math.round(b.getWidth() * f)),
-                Math.max(1, Math.round(b.getHeight() * f)), true));
+        Bitmap thumbnail = Bitmap.createScaledBitmap(b, Math.max(1, Math.round(b.getWidth() * f)),
+                Math.max(1, Math.round(b.getHeight() * f)), true);
+        return create(thumbnail == b ? b.copy(b.getConfig(), false) : thumbnail);
     }
 
     public void recycle() {
