@@ -1,5 +1,6 @@
 // Stand-in for the host framework's WaterFallWidget (com.cap.widget.waterfall, type "collection"): a
-// vertically scrolling waterfall; each subitem goes to the currently shortest column.
+// vertically scrolling waterfall; each subitem gets a frame a column wide and as high (the stand-in's
+// models carry no height) and goes below the items of the currently shortest column.
 package com.cap.widget.waterfall;
 
 import android.content.Context;
@@ -8,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import com.cap.widget.waterfall.model.WaterFallModel;
+import com.hp.eos.android.adapter.ERect;
 import com.hp.eos.android.sandbox.PageSandbox;
 import com.hp.eos.android.widget.AbstractUIWidget;
 import com.hp.eos.android.widget.ViewWidget;
@@ -31,7 +33,9 @@ public class WaterFallWidget extends ViewWidget<WaterFallModel> {
             columns[i].setOrientation(LinearLayout.VERTICAL);
             row.addView(columns[i], new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         }
+        float columnWidth = contentRect.width / model.columns;
         for (AbstractUIWidget child : subitems) {
+            child.setCurrentRect(new ERect(0, 0, columnWidth, columnWidth));
             child.createView();
             int shortest = 0;
             for (int i = 1; i < heights.length; i++) {
