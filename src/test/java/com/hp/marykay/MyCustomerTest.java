@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.hp.eos.android.activity.PageContainerActivity;
 import com.hp.eos.android.adapter.ERect;
@@ -120,6 +121,27 @@ public class MyCustomerTest {
         draw(picker.innerView());
         idle(500);
         assertEquals("2024-2-29 9:5", picked.get(picked.size() - 1)[0]);
+    }
+
+    @Test
+    public void timePickerSettlesOnTheRowDraggedToItsMiddle() {
+        List<Object[]> picked = new ArrayList<>();
+        CalendarAllWidget picker = (CalendarAllWidget) show(map("type", "linetimepicker"), 320, 400);
+        picker._LUA_setShowparams(new HashMap<>(map("date", "2024-02-29 09:05", "success", Host.recorder(picked))));
+        idle(600);
+        // a slow drag up, held still before the finger lifts, leaves 11 o'clock under the wheel's
+        // middle, though too far off it for drawing to mark it as picked
+        ListView hours = (ListView) picker.innerView().findViewById(R.id.hours);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 12; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 12 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            hours.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, 40, 150 - 11 * Math.min(i, 10), 0));
+            idle(i == 10 ? 300 : 16);
+            draw(hours);
+        }
+        settle(hours);
+        assertEquals("11", ((TextView) hours.getChildAt(2)).getText());
+        assertEquals("2024-2-29 11:5", picked.get(picked.size() - 1)[0]);
     }
 
     @Test

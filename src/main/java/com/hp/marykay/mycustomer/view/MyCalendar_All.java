@@ -366,15 +366,11 @@ public class MyCalendar_All extends LinearLayout {
 	public void addScrollListener(final MyListView mListView) {
 		mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			boolean flag = false;
-			int startfirst;
-			int endfirst;
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// A new drag remembers the first visible row it started from, so the later snap
-				// can compare against it.
+				// A new drag is snapped to a whole row when it ends.
 				if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
-					startfirst = endfirst;
 					flag = true;
 
 				} else if (scrollState == SCROLL_STATE_IDLE) {
@@ -411,38 +407,18 @@ public class MyCalendar_All extends LinearLayout {
 								((LuaFunction) (success))
 										.executeWithoutReturnValue(getDate());
 							}
-							// Snaps to a whole row. If there was no net movement it returns to
-							// endfirst; after scrolling down it goes one row further; after
-							// scrolling up it stays on endfirst.
-							if (startfirst == endfirst && flag) {
+							// Snaps to a whole row: the row under the wheel's middle comes to the
+							// middle, two rows below the top.
+							if (flag) {
 								// smoothScrollToPositionFromTop with a duration is used from API
 								// 12 on. Older versions jump with setSelection.
 								if (Build.VERSION.SDK_INT > 11) {
 									mListView
 									.smoothScrollToPositionFromTop(
-											endfirst, 0, 200);
+											mListView.select_number - 2, 0, 200);
 								} else {
 									mListView
-									.setSelection(endfirst);
-								}
-
-							} else if (startfirst < endfirst && flag) {
-								if (Build.VERSION.SDK_INT > 11) {
-									mListView
-									.smoothScrollToPositionFromTop(
-											endfirst + 1, 0, 200);
-								} else {
-									mListView
-									.setSelection(endfirst + 1);
-								}
-							} else if (startfirst > endfirst && flag) {
-								if (Build.VERSION.SDK_INT > 11) {
-									mListView
-									.smoothScrollToPositionFromTop(
-											endfirst, 0, 200);
-								} else {
-									mListView
-									.setSelection(endfirst);
+									.setSelection(mListView.select_number - 2);
 								}
 							}
 							flag = false;
@@ -456,28 +432,10 @@ public class MyCalendar_All extends LinearLayout {
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem,
 			                     int visibleItemCount, int totalItemCount) {
-				endfirst = firstVisibleItem;
-				// During a drag, returning to the start row or moving exactly one row ends the
-				// drag logic early with an immediate snap.
-				if (firstVisibleItem == startfirst && flag) {
-					flag = false;
-					if (Build.VERSION.SDK_INT > 11) {
-						mListView.smoothScrollToPositionFromTop(endfirst, 0,
-								200);
-					} else {
-						mListView.setSelection(endfirst);
-					}
-				} else if ((Math.abs(firstVisibleItem - startfirst) == 1)
-						&& flag) {
-					flag = false;
-					if (Build.VERSION.SDK_INT > 11) {
-						mListView.smoothScrollToPositionFromTop(endfirst + 1, 0,
-								200);
-					} else {
-						mListView.setSelection(endfirst + 1);
-					}
-				}
-
+				// Every layout and scroll step comes here, so the row under the wheel's middle is
+				// known before a drag or fling ends, without waiting for the next drawing.
+				mListView.select_number = mListView.pointToPosition(mListView.getWidth() / 2,
+						dip2px(getContext(), 300.0F) / 2);
 			}
 		});
 	}
