@@ -168,6 +168,29 @@ public class MyCustomerTest {
     }
 
     @Test
+    public void datePickerSettlesBesideTheDividerADragStopsOn() {
+        List<Object[]> picked = new ArrayList<>();
+        CalendarDateWidget picker = (CalendarDateWidget) show(map("type", "linedatepicker"), 320, 400);
+        picker._LUA_setShowparams(new HashMap<>(map("date", new HashMap<>(map("year", 2023.0, "month", 11.0, "day", 28.0)),
+                "success", Host.recorder(picked))));
+        idle(600);
+        // a slow drag up stops as soon as the month wheel's middle falls on the divider below November
+        ListView month = (ListView) picker.innerView().findViewById(R.id.month);
+        long t = SystemClock.uptimeMillis();
+        int y = 150;
+        month.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, y, 0));
+        while (month.pointToPosition(40, 150) != ListView.INVALID_POSITION) {
+            month.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 40, --y, 0));
+            idle(16);
+        }
+        idle(300);
+        month.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 40, y, 0));
+        settle(month);
+        assertEquals("12月", ((TextView) month.getChildAt(2)).getText());
+        assertEquals("2023-12-28", picked.get(picked.size() - 1)[0]);
+    }
+
+    @Test
     public void gestureViewReportsATapAndASwipe() {
         List<Object[]> swipes = new ArrayList<>();
         View view = show(map("type", "gestureView", "onTouch", "tapped()", "onSwipe", Host.recorder(swipes)), 300, 300)
@@ -177,7 +200,8 @@ public class MyCustomerTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 150, 150, 0));
         assertEquals(Arrays.asList("tapped()"), page.luaBuffers);
 
-        t = SystemClock.uptimeMillis() + 1000;
+        // later than any touch an earlier test gave the pooled velocity trackers, which keep its time
+        t = SystemClock.uptimeMillis() + 60000;
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, 150, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 200, 150, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 120, 150, 0));

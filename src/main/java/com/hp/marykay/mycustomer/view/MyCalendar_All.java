@@ -433,9 +433,12 @@ public class MyCalendar_All extends LinearLayout {
 			public void onScroll(AbsListView view, int firstVisibleItem,
 			                     int visibleItemCount, int totalItemCount) {
 				// Every layout and scroll step comes here, so the row under the wheel's middle is
-				// known before a drag or fling ends, without waiting for the next drawing.
-				mListView.select_number = mListView.pointToPosition(mListView.getWidth() / 2,
-						dip2px(getContext(), 300.0F) / 2);
+				// known before a drag or fling ends, without waiting for the next drawing. A middle
+				// on a divider hits no row, so the row just below the divider is taken.
+				int middle = dip2px(getContext(), 300.0F) / 2;
+				int position = mListView.pointToPosition(mListView.getWidth() / 2, middle);
+				mListView.select_number = position != AbsListView.INVALID_POSITION ? position
+						: mListView.pointToPosition(mListView.getWidth() / 2, middle + mListView.getDividerHeight());
 			}
 		});
 	}
