@@ -80,15 +80,22 @@ public class ScheduleClient extends AbstractLuaTableCompatible implements IServi
 	}
 
 	/**
-	 * Requires a connected service.
+	 * Like the set path, a removal requested while no service is connected is logged and dropped.
 	 */
 	public void removeAlarmForNotification(String alarmId){
-		mBoundService.removeAlarm(alarmId);
+		if (mIsBound) {
+			mBoundService.removeAlarm(alarmId);
+		} else {
+			Log.e(TAG, "can't remove notification");
+		}
 	}
 
 	public void doUnbindService() {
 		if (mIsBound) {
 			mContext.unbindService(mConnection);
+			// unbindService does not call onServiceDisconnected, so the binding is dropped here.
+			mBoundService = null;
+			mIsBound = false;
 		}
 	}
 
@@ -109,7 +116,11 @@ public class ScheduleClient extends AbstractLuaTableCompatible implements IServi
 	}
 
 	public void removenotificationall() {
-		mBoundService.removeAlarm();
+		if (mIsBound) {
+			mBoundService.removeAlarm();
+		} else {
+			Log.e(TAG, "can't remove notifications");
+		}
 	}
 
 	public void storePushCallback(LuaFunction callback) {
