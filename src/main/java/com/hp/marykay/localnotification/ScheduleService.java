@@ -68,7 +68,8 @@ public class ScheduleService extends Service {
 		SharedPreferences prefs = context.getSharedPreferences(context.getPackageName() + ".alarm_notifications", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 
-		Set<String> ids = prefs.getStringSet("alarm.ids", new TreeSet<String>());
+		// A copy, since the set preferences return must not be changed
+		Set<String> ids = new TreeSet<String>(prefs.getStringSet("alarm.ids", new TreeSet<String>()));
 		ids.add(alarmId);
 		Log.i(TAG, "added " + alarmId);
 		Log.i(TAG, "" + ids);
@@ -85,7 +86,8 @@ public class ScheduleService extends Service {
 		SharedPreferences prefs = context.getSharedPreferences(context.getPackageName()  + ".alarm_notifications", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 
-		Set<String> ids = prefs.getStringSet("alarm.ids", new TreeSet<String>());
+		// A copy, since the set preferences return must not be changed
+		Set<String> ids = new TreeSet<String>(prefs.getStringSet("alarm.ids", new TreeSet<String>()));
 		ids.remove(alarmId);
 		Log.i(TAG, "[debug] removed " + alarmId);
 		Log.i(TAG, "[debug] " + ids);
