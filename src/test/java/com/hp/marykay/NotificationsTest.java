@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -84,6 +85,35 @@ public class NotificationsTest {
         client.storePushCallback(Host.recorder(pushed));
         ScheduleClient.callPushCallback();
         assertEquals(1, pushed.size());
+    }
+
+    @Test
+    public void aClientDropsRemovalsWhileUnboundAndBindsAgain() {
+        Application app = Host.start().getApplication();
+        ScheduleService schedule = Robolectric.buildService(ScheduleService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ScheduleService.class),
+                schedule.onBind(new Intent()));
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false); // as on a device
+        ScheduleClient client = (ScheduleClient) GlobalSandbox.sandbox().getESRegistry().getService("notificationservice");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        client.doUnbindService();
+        client.removenotification("a1");
+        client.removenotificationall();
+        ScheduleClient.doBindService();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("bound again", 1, shadowOf(app).getBoundServiceConnections().size());
+
+        client.addnotification("a1", "Party at five", "1893456000");
+        SharedPreferences prefs = app.getSharedPreferences(app.getPackageName() + ".alarm_notifications", 0);
+        Set<String> read = prefs.getStringSet("alarm.ids", null);
+        client.addnotification("a2", "Call Anna", "1893456000");
+        assertEquals("a set read before stays as read", Set.of("a1"), read);
+        read = prefs.getStringSet("alarm.ids", null);
+        client.removenotification("a1");
+        assertEquals(Set.of("a1", "a2"), read);
+        assertEquals(Set.of("a2"), prefs.getStringSet("alarm.ids", null));
+        client.doUnbindService(); // the binding is static: other tests bind their own
     }
 
     @Test
