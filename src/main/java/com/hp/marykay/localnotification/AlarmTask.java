@@ -69,7 +69,7 @@ public class AlarmTask implements Runnable{
 			);
 		} else {
 			am.set(
-					AlarmManager.RTC,
+					AlarmManager.RTC_WAKEUP,
 					date.getTimeInMillis(),
 					pendingIntent
 			);
