@@ -149,6 +149,23 @@ public class ServicesTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aCroppedImageIsResizedToTheAskedWidthAndHeight() throws Exception {
+        ImagePickerImpl picker = (ImagePickerImpl) registry.getService("takephotoservice");
+        List<Object[]> done = new ArrayList<>();
+        picker.addcallbackselectDone(Host.recorder(done));
+        picker.setResize("40", "20");
+        File cropped = new File(activity.getCacheDir(), "ava.jpg");
+        try (FileOutputStream out = new FileOutputStream(cropped)) {
+            Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ((MaryKayActivity) activity).onActivityResult(239, Activity.RESULT_OK, new Intent().putExtra("image-path", cropped.getPath()));
+        Bitmap result = android.graphics.BitmapFactory.decodeFile(((com.hp.eos.android.data.LuaImage) done.get(0)[0]).getPath());
+        assertEquals(40, result.getWidth());
+        assertEquals(20, result.getHeight());
+    }
+
+    @Test
     public void calendarAddsFindsAndRemovesAnEvent() {
         Robolectric.setupContentProvider(FakeProvider.Calendar.class, "com.android.calendar");
         shadowOf((Application) RuntimeEnvironment.getApplication())

@@ -110,7 +110,7 @@ public class ImagePickerImpl extends AbstractLuaTableCompatible implements IServ
 			return bm;
 		}
 		int newWidth = width;
-		int newHeight = width;
+		int newHeight = height;
 		Bitmap resizedBitmap = Bitmap.createScaledBitmap(bm, newWidth, newHeight, false);
 		return resizedBitmap;
 	}
