@@ -267,7 +267,9 @@ public class CalendarService extends AbstractLuaTableCompatible implements IServ
 			String[] selectionArgs = new String[]{id};
 			ContentResolver cr = context.getContentResolver();
 			Cursor cursor = cr.query(uri, projection, selection, selectionArgs, null);
-			if (cursor.moveToFirst()){
+			boolean found = cursor.moveToFirst();
+			cursor.close();
+			if (found){
 				return "true";
 			}else{
 				return "false";
@@ -307,6 +309,7 @@ public class CalendarService extends AbstractLuaTableCompatible implements IServ
 				int idIndex = cursor.getColumnIndex("_id");
 				id = cursor.getString(idIndex);
 			}
+			cursor.close();
 		}
 		catch(Throwable e) {Log.e("Calendar","checkEventExist");}
 		return id;
@@ -331,8 +334,9 @@ public class CalendarService extends AbstractLuaTableCompatible implements IServ
 			accName = calendarsCursor.getString(PROJECTION_ACCOUNT_NAME_INDEX);
 			ownAcc = calendarsCursor.getString(PROJECTION_OWNER_ACCOUNT_INDEX);
 			Log.i("Calendar", calID + " " + dispName + " " + accName );
-			if (dispName.equals(id)) return _id;
+			if (dispName.equals(id)) { calendarsCursor.close(); return _id; }
 		}
+		calendarsCursor.close();
 		return 0;
 	}
 
