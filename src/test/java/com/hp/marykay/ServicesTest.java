@@ -304,6 +304,16 @@ public class ServicesTest {
         Security.removeProvider("AndroidKeyStore");
     }
 
+    @Test
+    public void touchIdAnswersBeforeAFingerprintDialogWasShown() {
+        FingerprintService touch = (FingerprintService) registry.getService("touchid");
+        assertEquals("0", touch.result());
+        assertEquals("nil", touch.getPass(""));
+        touch.start();
+        assertEquals("no sensor, so no dialog", "nil", touch.getPass(""));
+        assertEquals("0", touch.result());
+    }
+
     /** The platform's key store, which Robolectric lacks: makes the AES keys FingerprintService asks for. */
     private static class AndroidKeyStore extends Provider {
         AndroidKeyStore() {

@@ -44,7 +44,7 @@ public class FingerprintService extends AbstractLuaTableCompatible implements
 
     public String result()
     {
-        return ""+fragment.result_;
+        return ""+(fragment == null ? 0 : fragment.result_);
     }
 
     public String isTouchIDAvailable() {
@@ -86,6 +86,8 @@ public class FingerprintService extends AbstractLuaTableCompatible implements
                 fragment.setCryptoObject(cryptoObj);
                 fragment.setStage(FingerprintAuthenticationDialogFragment.Stage.FINGERPRINT);
                 fragment.show(RuntimeContext.getCurrentActivity().getFragmentManager(), "myFragment");
+            } else {
+                return "false";
             }
         } catch (Throwable t) {
             Log.e(TAG, "FingerprintManager error " + t);
@@ -118,7 +120,7 @@ public class FingerprintService extends AbstractLuaTableCompatible implements
 
     public String getPass(String arg)
     {
-        if (fragment.result_>0) {
+        if (fragment != null && fragment.result_>0) {
 
         Account[]  accounts = null;
             try {
