@@ -262,6 +262,29 @@ public class ServicesTest {
     }
 
     @Test
+    public void simpleDownloadAsksForTheUrlsOwnQuery() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/q", ex -> {
+            byte[] body = ex.getRequestURI().getRawQuery().getBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        try {
+            DownloaderImpl downloader = (DownloaderImpl) registry.getService("simpledownloadservice");
+            File file = new File(activity.getFilesDir(), "q.txt");
+            List<String> calls = new ArrayList<>();
+            LuaFunction done = new LuaFunction(a -> calls.add("done"));
+            downloader.downloadFile("http://127.0.0.1:" + server.getAddress().getPort() + "/q?a=1&b=%D0%BC c#top", file.getPath(), done, done);
+            awaitCall(calls, 1);
+            assertEquals("a=1&b=%D0%BC%20c", FileUtils.readFileToString(file, "UTF-8"));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
     public void pdfViewerOpensAnExistingFileOnly() throws Exception {
         PdfViewerImpl pdf = (PdfViewerImpl) registry.getService("pdfviewer");
         File doc = new File(activity.getFilesDir(), "a.pdf");

@@ -23,8 +23,8 @@ import java.net.MalformedURLException;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -75,7 +75,7 @@ public class DownloaderImpl extends AbstractLuaTableCompatible implements IServi
         }
     }
 
-    public static  ArrayList<Cont> headers = new ArrayList<Cont>();
+    public static  List<Cont> headers = new CopyOnWriteArrayList<Cont>();
     public void addHeader(String k,String v)
     {
         headers.add(new Cont(k,v));
@@ -132,6 +132,7 @@ public class DownloaderImpl extends AbstractLuaTableCompatible implements IServi
                         Log.e(TAG, "cant set tls");
                     }
 
+                    ck = "";
                     if (allCookies != null)
                         for (String c : allCookies) {
                             ck = ck + c.split(";")[0] + "; ";
@@ -168,6 +169,9 @@ public class DownloaderImpl extends AbstractLuaTableCompatible implements IServi
 
 
                 HttpURLConnection conn = (HttpURLConnection) new URL(newUrl).openConnection();
+                conn.setConnectTimeout(15000);
+                conn.setReadTimeout(15000);
+                ck = "";
                 if (allCookies != null)
                     for (String o : allCookies)
                         ck = ck + o.split(";")[0] + "; ";
@@ -219,7 +223,10 @@ public class DownloaderImpl extends AbstractLuaTableCompatible implements IServi
                     .replaceAll("\\%2F", "/")
                     .replaceAll("\\%3F", "?")
                     .replaceAll("\\%3D", "=")
-                    .replaceAll("\\%7E", "~");
+                    .replaceAll("\\%7E", "~")
+                    .replaceAll("\\%26", "&")
+                    .replaceAll("\\%23", "#")
+                    .replaceAll("\\%25([0-9A-Fa-f]{2})", "%$1");
         }
 
         catch (UnsupportedEncodingException e) {
