@@ -310,8 +310,8 @@ public class MaryKayActivity extends PageContainerActivity  implements Salesforc
 				try {
 					InputStream is = getAssets().open("spec.json");
 					//还要看看编码的乱 七八糟
-					StringBuffer sb = new StringBuffer();
-					// spec.json is read in 1024-byte chunks and each chunk is turned into text
+					ByteArrayOutputStream sb = new ByteArrayOutputStream();
+					// spec.json is read in 1024-byte chunks, and the whole file is turned into text
 					// with the platform default charset.
 					byte[] cache = new byte[1024];
 					while(true) {
@@ -319,7 +319,7 @@ public class MaryKayActivity extends PageContainerActivity  implements Salesforc
 						if(i == -1) {
 							break;
 						}
-						sb.append(new String(cache, 0, i));
+						sb.write(cache, 0, i);
 					}
 					JSONObject jsonObj = new JSONObject(sb.toString());
 					is.close();
@@ -396,7 +396,7 @@ public class MaryKayActivity extends PageContainerActivity  implements Salesforc
 		if (isPlayServiceSupported) {
 			CountDownLatch latch = new CountDownLatch(1);
 			FirebaseMessaging.getInstance().getToken()
-					.addOnSuccessListener(this, new OnSuccessListener<String>() {
+					.addOnSuccessListener(ThreadPool.getThreadPool()::addTask, new OnSuccessListener<String>() {
 						@Override
 						public void onSuccess(final String newToken) {
 							Log.i(TAG,"Firebase token " + newToken);
@@ -455,10 +455,11 @@ public class MaryKayActivity extends PageContainerActivity  implements Salesforc
 			// ContactPickerImpl gets neither success nor cancel.
 			case 131:
 				if (resultCode == RESULT_OK) { 
+					Cursor cursor = null;
 					try {
 						Uri contactUri = data.getData();
 						Log.i(TAG,contactUri.getPath());
-						Cursor cursor = getContentResolver().query(contactUri, null, null, null, null);
+						cursor = getContentResolver().query(contactUri, null, null, null, null);
 						cursor.moveToFirst();
 						 
 						String phoneNumber = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
@@ -470,6 +471,7 @@ public class MaryKayActivity extends PageContainerActivity  implements Salesforc
 						Uri personUri = ContentUris.withAppendedId(
 								ContactsContract.Contacts.CONTENT_URI,contactId);
 						Uri nameUri = Uri.withAppendedPath(personUri,ContactsContract.Contacts.Data.CONTENT_DIRECTORY);
+						cursor.close();
 						// A second query on the same contact's data rows, limited to the
 						// structured-name row, supplies the given, family and middle names; any of
 						// them may be null.
@@ -498,6 +500,8 @@ public class MaryKayActivity extends PageContainerActivity  implements Salesforc
 					} catch (Exception e) {
 						e.printStackTrace();
 						ContactPickerImpl.cancel();
+					} finally {
+						if (cursor != null) cursor.close();
 					}
 				}else{
 					Log.e(TAG,"Not able to pick contact");

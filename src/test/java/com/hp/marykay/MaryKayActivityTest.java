@@ -75,6 +75,7 @@ import com.hp.marykay.imagepicker.service.ImagePickerImpl;
 import com.hp.marykay.localnotification.ScheduleClient;
 
 import org.apache.commons.io.FileUtils;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -173,6 +174,14 @@ public class MaryKayActivityTest {
         }
         start(new Intent(Intent.ACTION_VIEW, Uri.parse("mkintouchru://News-RU/5")));
         assertEquals("the start goes on after the token request", "app:/News-RU/5/", GlobalSandbox.sandbox().get("push_launch"));
+
+        // a token that Firebase kept from an earlier start comes at once, and the start goes on with it
+        app.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit().putString("|T|000000000000|*",
+                new JSONObject().put("token", "tok-1").put("appVersion", "1").put("timestamp", System.currentTimeMillis()).toString()).commit();
+        long begin = System.nanoTime();
+        start(new Intent(Intent.ACTION_MAIN));
+        assertTrue("no five-second wait", System.nanoTime() - begin < 5_000_000_000L);
+        assertEquals("tok-1", GlobalSandbox.sandbox().get("push_token"));
     }
 
     @Test
