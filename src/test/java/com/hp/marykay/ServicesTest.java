@@ -279,6 +279,29 @@ public class ServicesTest {
     }
 
     @Test
+    public void simpleDownloadAsksForTheUrlsOwnQuery() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/q", ex -> {
+            byte[] body = ex.getRequestURI().getRawQuery().getBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        try {
+            DownloaderImpl downloader = (DownloaderImpl) registry.getService("simpledownloadservice");
+            File file = new File(activity.getFilesDir(), "q.txt");
+            List<String> calls = new ArrayList<>();
+            LuaFunction done = new LuaFunction(a -> calls.add("done"));
+            downloader.downloadFile("http://127.0.0.1:" + server.getAddress().getPort() + "/q?a=1&b=%D0%BC c#top", file.getPath(), done, done);
+            awaitCall(calls, 1);
+            assertEquals("a=1&b=%D0%BC%20c", FileUtils.readFileToString(file, "UTF-8"));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
     public void pdfViewerOpensAnExistingFileOnly() throws Exception {
         PdfViewerImpl pdf = (PdfViewerImpl) registry.getService("pdfviewer");
         File doc = new File(activity.getFilesDir(), "a.pdf");
@@ -319,6 +342,16 @@ public class ServicesTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNull("the dialog closes after a success", touch.fragment.getDialog());
         Security.removeProvider("AndroidKeyStore");
+    }
+
+    @Test
+    public void touchIdAnswersBeforeAFingerprintDialogWasShown() {
+        FingerprintService touch = (FingerprintService) registry.getService("touchid");
+        assertEquals("0", touch.result());
+        assertEquals("nil", touch.getPass(""));
+        touch.start();
+        assertEquals("no sensor, so no dialog", "nil", touch.getPass(""));
+        assertEquals("0", touch.result());
     }
 
     /** The platform's key store, which Robolectric lacks: makes the AES keys FingerprintService asks for. */
