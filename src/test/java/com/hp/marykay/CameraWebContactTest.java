@@ -24,6 +24,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
@@ -318,6 +319,8 @@ public class CameraWebContactTest {
         WebView view = web.webView;
         web.loadURL("https://shop.example/cart");
         assertEquals("https://shop.example/cart", shadowOf(view).getLastLoadedUrl());
+        // Its secure pages load no plain-http parts.
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.getSettings().getMixedContentMode());
 
         List<Object[]> finished = new ArrayList<>();
         List<Object[]> decided = new ArrayList<>();

@@ -498,9 +498,9 @@ public class CustomWebViewWidget extends AbstractUIWidget<CustomWebViewModel> im
             webSettings.setLoadsImagesAutomatically(false);
         }
 
-        //allow mix http and https elements
+        //no plain http elements inside https pages
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         if (model.isEnablePlugin())
@@ -1177,7 +1177,9 @@ public class CustomWebViewWidget extends AbstractUIWidget<CustomWebViewModel> im
                     snapshotFile.delete();
                 }
 
-                bmp.compress(Bitmap.CompressFormat.PNG, 80, new FileOutputStream(snapshotFile));
+                FileOutputStream out = new FileOutputStream(snapshotFile);
+                bmp.compress(Bitmap.CompressFormat.PNG, 80, out);
+                out.close();
 
                 return LuaImage.create(snapshotFile.getAbsolutePath());
             }
