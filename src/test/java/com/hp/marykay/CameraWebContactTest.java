@@ -15,11 +15,13 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -259,6 +261,22 @@ public class CameraWebContactTest {
         Bitmap mirrored = BitmapFactory.decodeFile(temp.getPath());
         assertColor(new int[] { 0, 255, 0 }, mirrored.getPixel(30, 5));
         assertColor(new int[] { 0, 0, 255 }, mirrored.getPixel(30, 54));
+    }
+
+    @Test
+    public void sceneCameraFocusesWhereTheTapLands() throws IOException {
+        Robolectric.setupContentProvider(FakeProvider.MediaStore.class, MediaStore.AUTHORITY);
+        openCamera(Host.page("scenecamera"), new ArrayList<>());
+        // The same parameters as the widget's camera; this one takes a focus area.
+        Camera.Parameters params = Camera.open(0).getParameters();
+        params.set("max-num-focus-areas", 1);
+        Camera.Size preview = params.getPreviewSize();
+        View mask = activity.findViewById(R.id.maskBg);
+        for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+            mask.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, preview.width / 2f, preview.height / 2f, 0));
+        }
+        // A tap in the middle of the preview focuses on the middle of the sensor's -1000..1000 square.
+        assertEquals(new Rect(-150, -150, 150, 150), params.getFocusAreas().get(0).rect);
     }
 
     @Test

@@ -125,11 +125,16 @@ public class CameraFragment extends Fragment {
 
 	/**
 	 * Opens the camera lazily for currentCameraId. After releaseCamera sets the field to null, the
-	 * next call opens the device again.
+	 * next call opens the device again. Returns null when the device cannot be opened, e.g. without
+	 * the permission or while another app holds it.
 	 */
 	public Camera getCamera() {
 		if (camera == null) {
-			camera = Camera.open(currentCameraId);
+			try {
+				camera = Camera.open(currentCameraId);
+			} catch (final RuntimeException e) {
+				e.printStackTrace();
+			}
 		}
 		return camera;
 	}
@@ -434,40 +439,43 @@ public class CameraFragment extends Fragment {
 			setCameraPreviewDimension(cameraAreaLyt, surfaceView);
 		}
 
-		mSurfaceHolder.addCallback(new SurfaceHolder.Callback() {
+		// The callback is added once; on later calls the camera is set up above.
+		if (!isCameraInited) {
+			mSurfaceHolder.addCallback(new SurfaceHolder.Callback() {
 
-			@Override
-			public void surfaceCreated(final SurfaceHolder holder) {
-				setUpCamera(mSurfaceHolder);
-				setCameraPreviewDimension(cameraAreaLyt, surfaceView);
-				isCameraInited = true;
-			}
-
-			@Override
-			public void surfaceChanged(final SurfaceHolder holder, final int format, final int width, final int height) {
-				if (holder.getSurface() == null || !isInCameraMode()) {
-					return;
+				@Override
+				public void surfaceCreated(final SurfaceHolder holder) {
+					setUpCamera(mSurfaceHolder);
+					setCameraPreviewDimension(cameraAreaLyt, surfaceView);
+					isCameraInited = true;
 				}
 
-				// The preview is stopped before it is rebound to the changed surface. Failures are
-				// ignored so that a preview that was not running does not stop the restart.
-				try {
-					getCamera().stopPreview();
-				} catch (final Exception e) {
+				@Override
+				public void surfaceChanged(final SurfaceHolder holder, final int format, final int width, final int height) {
+					if (holder.getSurface() == null || !isInCameraMode()) {
+						return;
+					}
+
+					// The preview is stopped before it is rebound to the changed surface. Failures are
+					// ignored so that a preview that was not running does not stop the restart.
+					try {
+						getCamera().stopPreview();
+					} catch (final Exception e) {
+					}
+
+					try {
+						getCamera().setPreviewDisplay(holder);
+						getCamera().startPreview();
+					} catch (final Exception e) {
+					}
 				}
 
-				try {
-					getCamera().setPreviewDisplay(holder);
-					getCamera().startPreview();
-				} catch (final Exception e) {
+				@Override
+				public void surfaceDestroyed(final SurfaceHolder holder) {
+					releaseCamera();
 				}
-			}
-
-			@Override
-			public void surfaceDestroyed(final SurfaceHolder holder) {
-				releaseCamera();
-			}
-		});
+			});
+		}
 	}
 
 	/**
@@ -623,6 +631,7 @@ public class CameraFragment extends Fragment {
 							parameters.setMeteringAreas(meteringAreas);
 						}
 
+						camera.setParameters(parameters);
 						camera.autoFocus(new Camera.AutoFocusCallback() {
 
 							@Override
@@ -647,8 +656,8 @@ public class CameraFragment extends Fragment {
 				final float focusAreaSize = 300;
 				// Side of the area in driver coordinates: 300 for coefficient 1, 450 for 1.5.
 				int areaSize = Float.valueOf(focusAreaSize * coefficient).intValue();
-				int left = (int) (x / getResolution().width - 1000);
-				int top = (int) (y / getResolution().height - 1000);
+				int left = (int) (x / getResolution().width * 2000 - 1000);
+				int top = (int) (y / getResolution().height * 2000 - 1000);
 
 				int tmpLeft = clamp(left - areaSize / 2, -1000, 1000);
 				int tmpTop = clamp(top - areaSize / 2, -1000, 1000);
@@ -975,12 +984,9 @@ public class CameraFragment extends Fragment {
 
 		final File dst = appMgrService.getAppSandbox("scenecamera").resolveFile("data://scenecamera/temp_mid.jpg");
 		setTempPic(dst);
-		FileOutputStream fOut;
-		try {
-			fOut = new FileOutputStream(dst);
+		try (FileOutputStream fOut = new FileOutputStream(dst)) {
 			bm.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 			fOut.flush();
-			fOut.close();
 		} catch (final FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (final IOException e) {
