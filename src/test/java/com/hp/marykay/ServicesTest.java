@@ -24,6 +24,7 @@ import com.hp.marykay.downloader.service.DownloaderImpl;
 import com.hp.marykay.fingerprintservice.FingerprintService;
 import com.hp.marykay.pdfviewer.service.PdfViewer;
 import com.hp.marykay.pdfviewer.service.PdfViewerImpl;
+import com.hp.marykay.pdfviewer.service.ThubnailHandle;
 import com.hp.marykay.shareservice.ShareService;
 import com.hp.marykay.webview.WebViewActivity;
 import com.sun.net.httpserver.HttpServer;
@@ -276,6 +277,20 @@ public class ServicesTest {
         // The viewer lays out its PDFView; pdfium's native code, which would render, does not load here.
         PdfViewer viewer = Robolectric.buildActivity(PdfViewer.class, started).setup().get();
         assertTrue(viewer.findViewById(R.id.pdfView) instanceof PDFView);
+
+        // Its scroll handle as the view lays it out once a document loads (here on a file pdfium cannot open, so the strip is empty):
+        // a scroll shows it; teardown takes it, the strip and the label away.
+        PDFView view = viewer.findViewById(R.id.pdfView);
+        ViewGroup parent = (ViewGroup) view.getParent();
+        int before = parent.getChildCount();
+        ThubnailHandle handle = new ThubnailHandle(viewer, doc.getPath() + ".gone");
+        handle.setupLayout(view);
+        assertEquals(before + 2, parent.getChildCount());
+        handle.setScroll(0.5f);
+        assertTrue(handle.shown());
+        handle.destroyLayout();
+        assertNull(handle.getParent());
+        assertEquals(before, parent.getChildCount());
     }
 
     @Test

@@ -344,8 +344,10 @@ public class ThubnailHandle extends RelativeLayout implements ScrollHandle {
 
     @Override
     public void destroyLayout() {
-        this.removeView(this);
+        pdfView.removeView(this);
         this.removeView(textView);
+        ((ViewGroup)pdfView.getParent()).removeView(fl);
+        ((ViewGroup)pdfView.getParent()).removeView(centertext);
     }
 
     @Override
@@ -434,6 +436,7 @@ public class ThubnailHandle extends RelativeLayout implements ScrollHandle {
 
     @Override
     public void show() {
+        setVisibility(VISIBLE);
         group.setVisibility(VISIBLE);
         centertext.setVisibility(VISIBLE);
     }
@@ -523,8 +526,9 @@ public class ThubnailHandle extends RelativeLayout implements ScrollHandle {
 
         List<Bitmap> bmp_res = new ArrayList<Bitmap>();
 
+        PdfDocument pdfDocument = null;
         try {
-            PdfDocument pdfDocument = pdfiumCore.newDocument(RuntimeContext.getCurrentActivity().getContentResolver().openFileDescriptor(pdfUri, "r"));
+            pdfDocument = pdfiumCore.newDocument(RuntimeContext.getCurrentActivity().getContentResolver().openFileDescriptor(pdfUri, "r"));
 
             pageNumber = pdfiumCore.getPageCount(pdfDocument);
 
@@ -539,8 +543,11 @@ public class ThubnailHandle extends RelativeLayout implements ScrollHandle {
                 pdfiumCore.renderPageBitmap(pdfDocument, bmp, i, 0, 0, width, height);
                 bmp_res.add(bmp);
             }
-            pdfiumCore.closeDocument(pdfDocument);
         } catch(Exception e) {
+        } finally {
+            if (pdfDocument != null) {
+                pdfiumCore.closeDocument(pdfDocument);
+            }
         }
         return bmp_res;
     }
