@@ -25,6 +25,7 @@ import com.hp.marykay.lua.ImageCropServiceImpl;
 import com.hp.marykay.utils.imagehandle.CropImage;
 import com.hp.marykay.utils.imagehandle.EditImage2;
 import com.hp.marykay.utils.imagehandle.RotateImage;
+import com.hp.marykay.utils.imagehandle.Util;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,6 +111,44 @@ public class ImageCropTest {
         }
     }
 
+    @Test
+    public void rotateImageTurnsAndMovesUnderTwoFingersKeptApart() throws Exception {
+        Host.start();
+        Util.INPUT_BITMAP = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        RotateImage rotate = Robolectric.buildActivity(RotateImage.class).setup().get();
+        for (int i = 0; i < 500 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ImageView view = imageView(rotate.getWindow().getDecorView());
+        float[] before = map(view.getImageMatrix(), 0, 0, 1, 0);
+        touch(view, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(view, MotionEvent.ACTION_POINTER_DOWN, 100, 100, 200, 100);
+        // A quarter turn at the same spacing, then both fingers 30 px to the right.
+        touch(view, MotionEvent.ACTION_MOVE, 150, 50, 150, 150);
+        float[] turned = map(view.getImageMatrix(), 0, 0, 1, 0);
+        assertEquals(before[1] - before[3], turned[2] - turned[0], 0.01);
+        assertEquals(before[2] - before[0], turned[3] - turned[1], 0.01);
+        touch(view, MotionEvent.ACTION_MOVE, 180, 50, 180, 150);
+        float[] moved = map(view.getImageMatrix(), 0, 0, 1, 0);
+        assertEquals(turned[0] + 30, moved[0], 0.01);
+        assertEquals(turned[1], moved[1], 0.01);
+    }
+
+    private static void touch(View view, int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = xy[2 * i];
+            at[i].y = xy[2 * i + 1];
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, n, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
     private static void click(Activity activity, String text) {
         ArrayList<View> found = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
@@ -129,8 +168,7 @@ public class ImageCropTest {
         return null;
     }
 
-    private static float[] map(Matrix matrix, float x, float y) {
-        float[] p = {x, y};
+    private static float[] map(Matrix matrix, float... p) {
         matrix.mapPoints(p);
         return p;
     }

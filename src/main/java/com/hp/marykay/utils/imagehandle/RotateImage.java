@@ -130,11 +130,12 @@ public class RotateImage extends MonitoredActivity implements View.OnClickListen
             // CropImage reads the image back through the intent's data URI, so the path written
             // here and the URI below must name the same file.
             File temp = new File(getCacheDir(), "temp_rotate.jpg");
-            BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(temp));
-            target.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.flush();
-            out.close();
-            target.recycle();
+            try (BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(temp))) {
+                target.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.flush();
+            } finally {
+                target.recycle();
+            }
             intent.setDataAndType(Uri.fromFile(temp), MimeTypeMap.getSingleton().getMimeTypeFromExtension("jpg"));
             // CropImage is started only after the file has been written and closed. An IOException
             // leaves this screen as it is.
@@ -150,8 +151,9 @@ public class RotateImage extends MonitoredActivity implements View.OnClickListen
 
     @Override // android.app.Activity
     protected void onActivityResult(final int requestCode, int resultCode, final Intent result) {
-        // A null result keeps this screen open. Any other result closes it, and RESULT_OK is set
-        // only when a bitmap came back in the "data" extra.
+        // A null result keeps this screen open, and so does one whose extras carry no bitmap, under
+        // an error dialog. Any other result closes it, and RESULT_OK is set only when a bitmap came
+        // back in the "data" extra.
         if (result != null) {
             Bundle extras = result.getExtras();
             if (extras != null) {
@@ -164,6 +166,7 @@ public class RotateImage extends MonitoredActivity implements View.OnClickListen
                     dialog.setTitle("Internal Error");
                     dialog.setPositiveButton(android.R.string.ok, null);
                     dialog.create().show();
+                    return;
                 }
             }
             finish();

@@ -79,9 +79,10 @@ class RotateImageView extends ImageViewTouchBase {
                 } else if (currentMode == 2 && event.getPointerCount() == 2) {
                     PointF newPointF1 = new PointF(event.getX(0), event.getY(0));
                     PointF newPointF2 = new PointF(event.getX(1), event.getY(1));
-                    // The threshold applies to the change in finger spacing, so turning the
-                    // fingers at constant spacing does not update the matrix.
-                    if (Math.abs(distanceBetweenPoints(this.oldPointF1, this.oldPointF2) - distanceBetweenPoints(newPointF1, newPointF2)) > 10.0f) {
+                    // The threshold applies to the change in finger spacing and to the moves of
+                    // each finger, so a turn or a drag at constant spacing updates the matrix too.
+                    if (Math.abs(distanceBetweenPoints(this.oldPointF1, this.oldPointF2) - distanceBetweenPoints(newPointF1, newPointF2)) > 10.0f
+                            || distanceBetweenPoints(this.oldPointF1, newPointF1) > 10.0f || distanceBetweenPoints(this.oldPointF2, newPointF2) > 10.0f) {
                         rotate(this.oldPointF1, this.oldPointF2, newPointF1, newPointF2);
                         this.oldPointF1 = newPointF1;
                         this.oldPointF2 = newPointF2;
