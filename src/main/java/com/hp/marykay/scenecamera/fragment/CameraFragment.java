@@ -433,49 +433,48 @@ public class CameraFragment extends Fragment {
 		final SurfaceHolder mSurfaceHolder = surfaceView.getHolder();
 
 		// On later calls, such as from goBack, the surface already exists and surfaceCreated is
-		// not called again for it, so the camera is set up directly here.
+		// not called again for it, so the camera is set up directly here, and the callback added
+		// on the first call stays the only one.
 		if (isCameraInited) {
 			setUpCamera(mSurfaceHolder);
 			setCameraPreviewDimension(cameraAreaLyt, surfaceView);
+			return;
 		}
 
-		// The callback is added once; on later calls the camera is set up above.
-		if (!isCameraInited) {
-			mSurfaceHolder.addCallback(new SurfaceHolder.Callback() {
+		mSurfaceHolder.addCallback(new SurfaceHolder.Callback() {
 
-				@Override
-				public void surfaceCreated(final SurfaceHolder holder) {
-					setUpCamera(mSurfaceHolder);
-					setCameraPreviewDimension(cameraAreaLyt, surfaceView);
-					isCameraInited = true;
+			@Override
+			public void surfaceCreated(final SurfaceHolder holder) {
+				setUpCamera(mSurfaceHolder);
+				setCameraPreviewDimension(cameraAreaLyt, surfaceView);
+				isCameraInited = true;
+			}
+
+			@Override
+			public void surfaceChanged(final SurfaceHolder holder, final int format, final int width, final int height) {
+				if (holder.getSurface() == null || !isInCameraMode()) {
+					return;
 				}
 
-				@Override
-				public void surfaceChanged(final SurfaceHolder holder, final int format, final int width, final int height) {
-					if (holder.getSurface() == null || !isInCameraMode()) {
-						return;
-					}
-
-					// The preview is stopped before it is rebound to the changed surface. Failures are
-					// ignored so that a preview that was not running does not stop the restart.
-					try {
-						getCamera().stopPreview();
-					} catch (final Exception e) {
-					}
-
-					try {
-						getCamera().setPreviewDisplay(holder);
-						getCamera().startPreview();
-					} catch (final Exception e) {
-					}
+				// The preview is stopped before it is rebound to the changed surface. Failures are
+				// ignored so that a preview that was not running does not stop the restart.
+				try {
+					getCamera().stopPreview();
+				} catch (final Exception e) {
 				}
 
-				@Override
-				public void surfaceDestroyed(final SurfaceHolder holder) {
-					releaseCamera();
+				try {
+					getCamera().setPreviewDisplay(holder);
+					getCamera().startPreview();
+				} catch (final Exception e) {
 				}
-			});
-		}
+			}
+
+			@Override
+			public void surfaceDestroyed(final SurfaceHolder holder) {
+				releaseCamera();
+			}
+		});
 	}
 
 	/**
