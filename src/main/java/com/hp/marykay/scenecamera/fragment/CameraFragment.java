@@ -125,11 +125,16 @@ public class CameraFragment extends Fragment {
 
 	/**
 	 * Opens the camera lazily for currentCameraId. After releaseCamera sets the field to null, the
-	 * next call opens the device again.
+	 * next call opens the device again. Returns null when the device cannot be opened, e.g. without
+	 * the permission or while another app holds it.
 	 */
 	public Camera getCamera() {
 		if (camera == null) {
-			camera = Camera.open(currentCameraId);
+			try {
+				camera = Camera.open(currentCameraId);
+			} catch (final RuntimeException e) {
+				e.printStackTrace();
+			}
 		}
 		return camera;
 	}
@@ -428,10 +433,12 @@ public class CameraFragment extends Fragment {
 		final SurfaceHolder mSurfaceHolder = surfaceView.getHolder();
 
 		// On later calls, such as from goBack, the surface already exists and surfaceCreated is
-		// not called again for it, so the camera is set up directly here.
+		// not called again for it, so the camera is set up directly here, and the callback added
+		// on the first call stays the only one.
 		if (isCameraInited) {
 			setUpCamera(mSurfaceHolder);
 			setCameraPreviewDimension(cameraAreaLyt, surfaceView);
+			return;
 		}
 
 		mSurfaceHolder.addCallback(new SurfaceHolder.Callback() {
@@ -623,6 +630,7 @@ public class CameraFragment extends Fragment {
 							parameters.setMeteringAreas(meteringAreas);
 						}
 
+						camera.setParameters(parameters);
 						camera.autoFocus(new Camera.AutoFocusCallback() {
 
 							@Override
@@ -647,8 +655,8 @@ public class CameraFragment extends Fragment {
 				final float focusAreaSize = 300;
 				// Side of the area in driver coordinates: 300 for coefficient 1, 450 for 1.5.
 				int areaSize = Float.valueOf(focusAreaSize * coefficient).intValue();
-				int left = (int) (x / getResolution().width - 1000);
-				int top = (int) (y / getResolution().height - 1000);
+				int left = (int) (x / getResolution().width * 2000 - 1000);
+				int top = (int) (y / getResolution().height * 2000 - 1000);
 
 				int tmpLeft = clamp(left - areaSize / 2, -1000, 1000);
 				int tmpTop = clamp(top - areaSize / 2, -1000, 1000);
@@ -975,12 +983,9 @@ public class CameraFragment extends Fragment {
 
 		final File dst = appMgrService.getAppSandbox("scenecamera").resolveFile("data://scenecamera/temp_mid.jpg");
 		setTempPic(dst);
-		FileOutputStream fOut;
-		try {
-			fOut = new FileOutputStream(dst);
+		try (FileOutputStream fOut = new FileOutputStream(dst)) {
 			bm.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 			fOut.flush();
-			fOut.close();
 		} catch (final FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (final IOException e) {
