@@ -28,6 +28,7 @@ import com.hp.eos.android.widget.AbstractUIWidget;
 import com.hp.eos.android.widget.ListWidgetCell;
 import com.hp.eos.luajava.LuaFunction;
 import com.hp.marykay.mycustomer.view.CircleImageView;
+import com.hp.marykay.mycustomer.view.ColumnarView;
 import com.hp.marykay.mycustomer.widget.CalendarAllWidget;
 import com.hp.marykay.mycustomer.widget.CalendarDateWidget;
 import com.hp.marykay.mycustomer.widget.CircleImageWidget;
@@ -243,6 +244,14 @@ public class MyCustomerTest {
         assertTrue(column(drawn, pad + barWidth / 2).contains(Color.RED));
         assertTrue(column(drawn, drawn.getWidth() - pad - barWidth / 2).contains(Color.BLUE));
         assertFalse(column(drawn, drawn.getWidth() - pad - barWidth / 2).contains(Color.RED));
+
+        // a chart that a layout file inflates draws the same
+        ColumnarView inflated = new ColumnarView(activity, null);
+        inflated.width = drawn.getWidth();
+        inflated.heigth = drawn.getHeight();
+        inflated.setDatas(bars);
+        inflated.layout(0, 0, drawn.getWidth(), drawn.getHeight());
+        assertEquals(column(drawn, pad + barWidth / 2), column(draw(inflated), pad + barWidth / 2));
     }
 
     private Map<String, Object> pagerModel(String type, List<Object[]> will, List<Object[]> changed) {

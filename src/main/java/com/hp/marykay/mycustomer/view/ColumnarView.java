@@ -33,7 +33,11 @@ public class ColumnarView extends View
     public ColumnarView(Context context)
     {
         super(context);
+        init(context);
+    }
 
+    private void init(Context context)
+    {
         padding = dip2px(getContext(), 12);
 
         rect_paint = new Paint();
@@ -80,13 +84,13 @@ public class ColumnarView extends View
     public ColumnarView(Context context, AttributeSet attrs)
     {
         super(context, attrs);
-
+        init(context);
     }
 
     public ColumnarView(Context context, AttributeSet attrs, int defStyle)
     {
         super(context, attrs, defStyle);
-
+        init(context);
     }
 
     @Override
