@@ -169,6 +169,25 @@ public class MyCustomerTest {
     }
 
     @Test
+    public void timePickerMovesDay31ToTheLastDayOfTheMonthDraggedTo() {
+        List<Object[]> picked = new ArrayList<>();
+        CalendarAllWidget picker = (CalendarAllWidget) show(map("type", "linetimepicker"), 320, 400);
+        picker._LUA_setShowparams(new HashMap<>(map("date", "2024-01-31 10:00", "success", Host.recorder(picked))));
+        idle(600);
+        // a slow drag up by a row, from January to February
+        ListView month = (ListView) picker.innerView().findViewById(R.id.month);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 12; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 12 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            month.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, 40, 150 - 6 * Math.min(i, 10), 0));
+            idle(i == 10 ? 300 : 16);
+            draw(month);
+        }
+        settle(picker.innerView());
+        assertEquals("2024-2-29 10:0", picked.get(picked.size() - 1)[0]);
+    }
+
+    @Test
     public void datePickerSettlesBesideTheDividerADragStopsOn() {
         List<Object[]> picked = new ArrayList<>();
         CalendarDateWidget picker = (CalendarDateWidget) show(map("type", "linedatepicker"), 320, 400);

@@ -125,7 +125,7 @@ public class MyCalendar_All extends LinearLayout {
 		// 时间为空时提示并返回
 		if (date == null || "".equals(date)) {
 			Toast.makeText(getContext(), " time must not be null",
-					1000).show();
+					Toast.LENGTH_SHORT).show();
 			return;
 		} else {
 			// Only "yyyy-MM-dd HH:mm" strings are parsed. Any other length falls back to the
@@ -158,7 +158,7 @@ public class MyCalendar_All extends LinearLayout {
 					data_hours = ca.get(Calendar.HOUR_OF_DAY);
 					data_minute = ca.get(Calendar.MINUTE);
 					Toast.makeText(getContext(), "date format error",
-							1000).show();
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -251,8 +251,10 @@ public class MyCalendar_All extends LinearLayout {
 				((MyListAdapter) day.getAdapter()).reSet(items_day);
 				((MyListAdapter) day.getAdapter()).notifyDataSetChanged();
 			}
-			// data_day is 1-based, so subtract 3 rather than 2 to keep the chosen day two rows
-			// below the top, the same as the other columns.
+			// A day past the month's end becomes its last day. data_day is 1-based, so subtract 3
+			// rather than 2 to keep the chosen day two rows below the top, the same as the other
+			// columns.
+			data_day = Math.min(data_day, items_day.length);
 			day.setSelection((data_day - 3) + (items_day.length * model));
 			return;
 		} else if (list_little.contains(String.valueOf((position + 1)))) {
@@ -273,6 +275,7 @@ public class MyCalendar_All extends LinearLayout {
 				((MyListAdapter) day.getAdapter()).reSet(items_day);
 				((MyListAdapter) day.getAdapter()).notifyDataSetChanged();
 			}
+			data_day = Math.min(data_day, items_day.length);
 			day.setSelection((data_day - 3) + (items_day.length * model));
 			return;
 		} else {
@@ -294,6 +297,7 @@ public class MyCalendar_All extends LinearLayout {
 					((MyListAdapter) day.getAdapter()).reSet(items_day);
 					((MyListAdapter) day.getAdapter()).notifyDataSetChanged();
 				}
+				data_day = Math.min(data_day, items_day.length);
 				day.setSelection((data_day - 3) + (items_day.length * model));
 				return;
 			} else {
@@ -314,6 +318,7 @@ public class MyCalendar_All extends LinearLayout {
 					((MyListAdapter) day.getAdapter()).reSet(items_day);
 					((MyListAdapter) day.getAdapter()).notifyDataSetChanged();
 				}
+				data_day = Math.min(data_day, items_day.length);
 				day.setSelection((data_day - 3) + (items_day.length * model));
 				return;
 			}
