@@ -27,10 +27,13 @@ import com.hp.eos.android.utils.WidgetFactory;
 import com.hp.eos.android.widget.AbstractUIWidget;
 import com.hp.eos.android.widget.ListWidgetCell;
 import com.hp.eos.luajava.LuaFunction;
+import com.hp.marykay.mycustomer.model.CalendarTimeModel;
 import com.hp.marykay.mycustomer.view.CircleImageView;
 import com.hp.marykay.mycustomer.view.ColumnarView;
 import com.hp.marykay.mycustomer.widget.CalendarAllWidget;
 import com.hp.marykay.mycustomer.widget.CalendarDateWidget;
+import com.hp.marykay.mycustomer.widget.CalendarDateWidgetDelegate;
+import com.hp.marykay.mycustomer.widget.CalendarTimeWidget;
 import com.hp.marykay.mycustomer.widget.CircleImageWidget;
 import com.hp.marykay.mycustomer.widget.ComplexListWidget;
 import com.hp.marykay.mycustomer.widget.MoveUpWidget;
@@ -185,6 +188,28 @@ public class MyCustomerTest {
         }
         settle(picker.innerView());
         assertEquals("2024-2-29 10:0", picked.get(picked.size() - 1)[0]);
+    }
+
+    @Test
+    public void timePickersKeepTheScriptsDateThroughAFrameChange() {
+        List<Object[]> picked = new ArrayList<>();
+        Map<String, Object> built = map("date", "2020-05-05 05:05", "success", Host.recorder(picked));
+        CalendarTimeModel model = new CalendarTimeModel();
+        model.setParams(new HashMap<>(built));
+        AbstractUIWidget time = new CalendarTimeWidget(model, page);
+        time.setCurrentRect(new ERect(0, 0, 320, 400));
+        time.createView();
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(time.innerView());
+        List<AbstractUIWidget> pickers = Arrays.asList(show(map("type", "linetimepicker", "params", new HashMap<>(built)), 320, 400), time);
+        String[] shown = { "2024-2-29 9:5", "9:5" };
+        for (int i = 0; i < 2; i++) {
+            ((CalendarDateWidgetDelegate) pickers.get(i))._LUA_setShowparams(new HashMap<>(map("date", "2024-02-29 09:05",
+                    "success", Host.recorder(picked))));
+            pickers.get(i).setCurrentRect(new ERect(0, 20, 320, 400));
+            pickers.get(i).reloadRect();
+            settle(pickers.get(i).innerView());
+            assertEquals(shown[i], picked.get(picked.size() - 1)[0]);
+        }
     }
 
     @Test

@@ -29,6 +29,7 @@ public class CalendarTimeWidget extends AbstractUIWidget<CalendarTimeModel> impl
 	
 	@UIThread
 	public void _LUA_setShowparams(Object params){
+		model.setParams(params);
 		// Only a HashMap is applied. The date is turned into a String by concatenation, so a
 		// missing date becomes "null".
 		if(params instanceof HashMap){
@@ -37,8 +38,8 @@ public class CalendarTimeWidget extends AbstractUIWidget<CalendarTimeModel> impl
 	}
 	
 	/**
-	 * Params are reapplied from the model on every frame change. Values given to
-	 * _LUA_setShowparams are not stored in the model, so they can be replaced here.
+	 * Params are reapplied from the model, where _LUA_setShowparams stores them, on every frame
+	 * change.
 	 */
 	@Override
 	protected void applyViewFrame(View view, ERect frame) {
