@@ -30,6 +30,8 @@ import com.hp.eos.luajava.LuaFunction;
 import com.hp.marykay.mycustomer.model.CalendarTimeModel;
 import com.hp.marykay.mycustomer.view.CircleImageView;
 import com.hp.marykay.mycustomer.view.ColumnarView;
+import com.hp.marykay.mycustomer.view.MyComplexLayout;
+import com.hp.marykay.mycustomer.view.MyLayout;
 import com.hp.marykay.mycustomer.widget.CalendarAllWidget;
 import com.hp.marykay.mycustomer.widget.CalendarDateWidget;
 import com.hp.marykay.mycustomer.widget.CalendarDateWidgetDelegate;
@@ -376,6 +378,17 @@ public class MyCustomerTest {
         assertEquals(Arrays.asList(moveUp, 1), Arrays.asList(will.get(1)));
         assertEquals(2, changed.size());
         assertEquals(Arrays.asList(moveUp, 1), Arrays.asList(changed.get(1)));
+    }
+
+    @Test
+    public void aHeaderSetAgainReplacesTheOneShown() {
+        MoveUpWidget moveUp = (MoveUpWidget) show(pagerModel("moveup", new ArrayList<>(), new ArrayList<>()), 320, 480);
+        moveUp._LUA_setHeader(map("type", "view"));
+        assertEquals(1, ((MyLayout) moveUp.innerView()).header.getChildCount());
+        ComplexListWidget list = (ComplexListWidget) show(pagerModel("complexlist", new ArrayList<>(), new ArrayList<>()), 320, 480);
+        list._LUA_setHeader(map("type", "view"));
+        MyComplexLayout layout = (MyComplexLayout) list.innerView();
+        assertEquals(1, layout.listheader.getChildCount() + layout.header.getChildCount());
     }
 
     @Test

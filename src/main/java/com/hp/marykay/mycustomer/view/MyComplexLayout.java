@@ -184,6 +184,10 @@ public class MyComplexLayout extends FrameLayout {
         if (view.getParent() != null) {
             ((ViewGroup) view.getParent()).removeView(view);
         }
+        // The header shown before gives way to this one.
+        if (headerLayout != null && headerLayout.getParent() != null) {
+            ((ViewGroup) headerLayout.getParent()).removeView(headerLayout);
+        }
         headerLayout = view;
         // The header goes into the list head once a list is bound, otherwise into the floating
         // header.

@@ -151,8 +151,7 @@ public class MoveUpWidget extends ViewWidget<MoveUpModel> implements
 
     public void initHeader() {
 
-        // Only a Map header is built. Each call adds another view to mylayout.header, and earlier
-        // header views are not removed.
+        // Only a Map header is built. Each call replaces the view in mylayout.header.
         if (model.header != null && model.header instanceof Map) {
             AbstractUIWidget headerWidget = WidgetFactory.createWidget(
                     ModelDataFactory.parse((Map) model.header), pageSandbox);
@@ -162,6 +161,7 @@ public class MoveUpWidget extends ViewWidget<MoveUpModel> implements
                     .measureRect(size));
             headerWidget.createView();
             headerWidget.reloadRect();
+            mylayout.header.removeAllViews();
             mylayout.header.addView(headerWidget.innerView());
         }
     }

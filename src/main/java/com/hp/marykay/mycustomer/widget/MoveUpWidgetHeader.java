@@ -131,7 +131,7 @@ public class MoveUpWidgetHeader extends ViewWidget<MoveUpHeaderModel> implements
 
     public void initHeader() {
 
-        // Each call adds one more view to mylayout.header. A value that is not a Map is ignored.
+        // Each call replaces the view in mylayout.header. A value that is not a Map is ignored.
         if (model.header != null && model.header instanceof Map) {
             AbstractUIWidget headerWidget = WidgetFactory.createWidget(
                     ModelDataFactory.parse((Map) model.header), pageSandbox);
@@ -141,6 +141,7 @@ public class MoveUpWidgetHeader extends ViewWidget<MoveUpHeaderModel> implements
                     .measureRect(size));
             headerWidget.createView();
             headerWidget.reloadRect();
+            mylayout.header.removeAllViews();
             mylayout.header.addView(headerWidget.innerView());
         }
     }
