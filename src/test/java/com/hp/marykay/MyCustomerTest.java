@@ -392,6 +392,16 @@ public class MyCustomerTest {
     }
 
     @Test
+    public void pagerLayoutsBuiltWithAStyleTakePagesAndSwitch() {
+        MyLayout moveUp = new MyLayout(activity, null, 0);
+        moveUp.setPages(new ArrayList<>(), null, null);
+        moveUp.switch_(0);
+        MyComplexLayout complex = new MyComplexLayout(activity, null, 0);
+        complex.setPages(new ArrayList<>(), null, null);
+        complex.switch_(0);
+    }
+
+    @Test
     public void gridTableShowsEachCellWithItsData() {
         List<Object[]> asked = new ArrayList<>();
         LuaFunction cellData = new LuaFunction(args -> {

@@ -48,8 +48,6 @@ public class MyComplexLayout extends FrameLayout {
     public MyComplexLayout(Context context) {
         super(context);
         mScroller = new Scroller(context);
-        // The three-argument constructor does not run init, so content and header exist only after
-        // init.
         init(getContext());
     }
 
@@ -62,6 +60,7 @@ public class MyComplexLayout extends FrameLayout {
     public MyComplexLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         mScroller = new Scroller(context);
+        init(getContext());
     }
 
     public void setWidget(ViewWidget widget) {

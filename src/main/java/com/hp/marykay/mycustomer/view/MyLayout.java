@@ -54,6 +54,7 @@ public class MyLayout extends MoveupLayout {
     public MyLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         mScroller = new Scroller(context);
+        init(getContext());
     }
     
     public void setSwipeAble(boolean swipeAble) {
