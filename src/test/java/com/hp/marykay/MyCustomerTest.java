@@ -39,6 +39,7 @@ import com.hp.marykay.mycustomer.widget.CalendarTimeWidget;
 import com.hp.marykay.mycustomer.widget.CircleImageWidget;
 import com.hp.marykay.mycustomer.widget.ComplexListWidget;
 import com.hp.marykay.mycustomer.widget.MoveUpWidget;
+import com.hp.marykay.mycustomer.widget.TableWidget;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,6 +53,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -439,6 +441,27 @@ public class MyCustomerTest {
                 "leftTopLayout", map("type", "circleimage", "data", "photo")), 320, 400);
         ViewGroup corner = (ViewGroup) ((ViewGroup) table.innerView().findViewById(R.id.left_title_container)).getChildAt(0);
         assertTrue(((ListWidgetCell) corner.getChildAt(0)).getWidget().innerView().isShown());
+    }
+
+    @Test
+    public void gridTableShowsColumnTitlesAndReusesItsLeftCells() {
+        List<Object> built = new ArrayList<>();
+        AbstractUIWidget table = show(map("type", "gridtable", "__left_width", 60.0, "__top_height", 30.0,
+                "__column_count", 2.0, "__row_count", 2.0, "__cell_width", 80.0, "__cell_height", 40.0,
+                "__top_data", map("identifier", "title", "photo", "t"), "__layout", new LuaFunction(args -> {
+                    built.add(args[1]);
+                    return map("type", "circleimage", "data", "photo");
+                })), 320, 400);
+        ViewGroup title = (ViewGroup) ((ViewGroup) table.innerView().findViewById(R.id.right_title_container)).getChildAt(0);
+        assertEquals("t", ((CircleImageWidget) ((ListWidgetCell) title.getChildAt(0)).getWidget()).getSrc());
+
+        // rows bound again, as on each reload, take the left cells they had from the pool
+        ((TableWidget) table)._LUA_set__left_data(map("identifier", "left", "photo", "l"));
+        for (int i = 0; i < 3; i++) {
+            table.reload();
+            settle(table.innerView());
+        }
+        assertEquals("one left cell per row", 2, Collections.frequency(built, "left"));
     }
 
     /** A 100 x 100 picture, red on the left half and blue on the right, in the app's bundle. */

@@ -159,9 +159,9 @@ public class InitRightTitle {
         cell = getReuseCell(cellIdentifier);
         if (cell == null) {
             if (layoutModel == null) {
-                // The layout lookup in get__layout runs only when left data and an identifier are
+                // The layout lookup in get__layout runs only when the layout and an identifier are
                 // both present. Otherwise no cell is created.
-                if (model.get__left_data() != null&&cellIdentifier != null) {
+                if (model.get__layout() != null&&cellIdentifier != null) {
                     Map<?, ?> data = (Map<String, Object>) getMap(model.get__layout(),cellIdentifier);
                     if (data != null) {
 

@@ -392,14 +392,15 @@ public class MyRightAdapter extends BaseAdapter
 
 		FrameLayout leftview = (FrameLayout) view
 				.findViewById(R.id.left_content);
-		// Either way the left column ends with exactly one freshly bound child, because
-		// getViewLeft always gets a null convertView.
+		// Either way the left column ends with exactly one freshly bound child. A rebound row hands
+		// its old child to getViewLeft, which returns that child's cell to the pool.
 		if (leftview.getChildCount() == 0) {
 			View view1 = getViewLeft(position, null, leftview);
 			leftview.addView(view1);
 		} else {
+			View old = leftview.getChildAt(0);
 			leftview.removeAllViews();
-			View view1 = getViewLeft(position, null, leftview);
+			View view1 = getViewLeft(position, old, leftview);
 			leftview.addView(view1);
 		}
 
