@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -499,6 +500,19 @@ public class MyCustomerTest {
         assertEquals(Color.BLUE, crop.getPixel(20, 40));
         image.reSet();
         assertEquals(Color.RED, image.getSelectedImage().getImage().getPixel(20, 40));
+
+        // the Base64 JPEGs of the loaded and of the edited picture keep their colours up to the edge
+        for (String base64 : new String[] { image.getImageBase64String(), image.getSelectedImageBase64String() }) {
+            byte[] jpeg = Base64.decode(base64, Base64.DEFAULT);
+            Bitmap decoded = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+            int edge = decoded.getWidth() / 2;
+            assertTrue(near(decoded.getPixel(edge - 4, 40), Color.RED) && near(decoded.getPixel(edge + 4, 40), Color.BLUE));
+        }
+    }
+
+    private static boolean near(int colour, int expected) {
+        return Math.abs(Color.red(colour) - Color.red(expected)) + Math.abs(Color.green(colour) - Color.green(expected))
+                + Math.abs(Color.blue(colour) - Color.blue(expected)) <= 6;
     }
 
     @Test

@@ -227,7 +227,7 @@ public class CircleImageWidget extends AbstractUIWidget<CircleImageModel>
 		if (bitmap != null) {
 			ByteArrayOutputStream bao = new ByteArrayOutputStream();
 
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 0, bao);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bao);
 			byte[] byte_arr = bao.toByteArray();
 			return new String(Base64.encodeBase64(byte_arr));
 		}
@@ -351,7 +351,7 @@ public class CircleImageWidget extends AbstractUIWidget<CircleImageModel>
 		if (bitmap != null) {
 			ByteArrayOutputStream bao = new ByteArrayOutputStream();
 
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 0, bao);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bao);
 			byte[] byte_arr = bao.toByteArray();
 			return new String(Base64.encodeBase64(byte_arr));
 		}
