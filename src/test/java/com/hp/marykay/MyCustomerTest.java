@@ -17,6 +17,8 @@ import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -336,6 +338,24 @@ public class MyCustomerTest {
         settle(list.innerView());
         assertEquals(Color.RED, draw(list.innerView()).getPixel(160, 5));
         assertEquals("pinned above page 1", Arrays.asList(list, 1), Arrays.asList(header.get(header.size() - 1)));
+    }
+
+    @Test
+    public void complexListKeepsTheHeaderPinnedWhenPage0StopsScrollingBehindPage1() {
+        ComplexListWidget list = (ComplexListWidget) show(pagerModel("complexlist", new ArrayList<>(), new ArrayList<>()), 320, 480);
+        MyComplexLayout layout = (MyComplexLayout) list.innerView();
+        ListView rows = layout.views.get(0).getListView();
+        ((ArrayAdapter<Object>) ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter()).addAll(Collections.nCopies(60, "row"));
+        idle(100);
+        // a quick flick up on page 0's list, and page 1 shown while the list still runs
+        long t = SystemClock.uptimeMillis() + 60000;
+        for (int i = 0; i <= 4; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, 160, 400 - 100 * Math.min(i, 3), 0));
+        }
+        list._LUA_switch(1);
+        settle(layout);
+        assertEquals(1, layout.header.getChildCount());
     }
 
     @Test
