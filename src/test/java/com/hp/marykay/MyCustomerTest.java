@@ -13,9 +13,12 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,12 +30,19 @@ import com.hp.eos.android.utils.WidgetFactory;
 import com.hp.eos.android.widget.AbstractUIWidget;
 import com.hp.eos.android.widget.ListWidgetCell;
 import com.hp.eos.luajava.LuaFunction;
+import com.hp.marykay.mycustomer.model.CalendarTimeModel;
 import com.hp.marykay.mycustomer.view.CircleImageView;
+import com.hp.marykay.mycustomer.view.ColumnarView;
+import com.hp.marykay.mycustomer.view.MyComplexLayout;
+import com.hp.marykay.mycustomer.view.MyLayout;
 import com.hp.marykay.mycustomer.widget.CalendarAllWidget;
 import com.hp.marykay.mycustomer.widget.CalendarDateWidget;
+import com.hp.marykay.mycustomer.widget.CalendarDateWidgetDelegate;
+import com.hp.marykay.mycustomer.widget.CalendarTimeWidget;
 import com.hp.marykay.mycustomer.widget.CircleImageWidget;
 import com.hp.marykay.mycustomer.widget.ComplexListWidget;
 import com.hp.marykay.mycustomer.widget.MoveUpWidget;
+import com.hp.marykay.mycustomer.widget.TableWidget;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +56,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -168,6 +179,47 @@ public class MyCustomerTest {
     }
 
     @Test
+    public void timePickerMovesDay31ToTheLastDayOfTheMonthDraggedTo() {
+        List<Object[]> picked = new ArrayList<>();
+        CalendarAllWidget picker = (CalendarAllWidget) show(map("type", "linetimepicker"), 320, 400);
+        picker._LUA_setShowparams(new HashMap<>(map("date", "2024-01-31 10:00", "success", Host.recorder(picked))));
+        idle(600);
+        // a slow drag up by a row, from January to February
+        ListView month = (ListView) picker.innerView().findViewById(R.id.month);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 12; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 12 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            month.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, 40, 150 - 6 * Math.min(i, 10), 0));
+            idle(i == 10 ? 300 : 16);
+            draw(month);
+        }
+        settle(picker.innerView());
+        assertEquals("2024-2-29 10:0", picked.get(picked.size() - 1)[0]);
+    }
+
+    @Test
+    public void timePickersKeepTheScriptsDateThroughAFrameChange() {
+        List<Object[]> picked = new ArrayList<>();
+        Map<String, Object> built = map("date", "2020-05-05 05:05", "success", Host.recorder(picked));
+        CalendarTimeModel model = new CalendarTimeModel();
+        model.setParams(new HashMap<>(built));
+        AbstractUIWidget time = new CalendarTimeWidget(model, page);
+        time.setCurrentRect(new ERect(0, 0, 320, 400));
+        time.createView();
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(time.innerView());
+        List<AbstractUIWidget> pickers = Arrays.asList(show(map("type", "linetimepicker", "params", new HashMap<>(built)), 320, 400), time);
+        String[] shown = { "2024-2-29 9:5", "9:5" };
+        for (int i = 0; i < 2; i++) {
+            ((CalendarDateWidgetDelegate) pickers.get(i))._LUA_setShowparams(new HashMap<>(map("date", "2024-02-29 09:05",
+                    "success", Host.recorder(picked))));
+            pickers.get(i).setCurrentRect(new ERect(0, 20, 320, 400));
+            pickers.get(i).reloadRect();
+            settle(pickers.get(i).innerView());
+            assertEquals(shown[i], picked.get(picked.size() - 1)[0]);
+        }
+    }
+
+    @Test
     public void datePickerSettlesBesideTheDividerADragStopsOn() {
         List<Object[]> picked = new ArrayList<>();
         CalendarDateWidget picker = (CalendarDateWidget) show(map("type", "linedatepicker"), 320, 400);
@@ -243,6 +295,14 @@ public class MyCustomerTest {
         assertTrue(column(drawn, pad + barWidth / 2).contains(Color.RED));
         assertTrue(column(drawn, drawn.getWidth() - pad - barWidth / 2).contains(Color.BLUE));
         assertFalse(column(drawn, drawn.getWidth() - pad - barWidth / 2).contains(Color.RED));
+
+        // a chart that a layout file inflates draws the same
+        ColumnarView inflated = new ColumnarView(activity, null);
+        inflated.width = drawn.getWidth();
+        inflated.heigth = drawn.getHeight();
+        inflated.setDatas(bars);
+        inflated.layout(0, 0, drawn.getWidth(), drawn.getHeight());
+        assertEquals(column(drawn, pad + barWidth / 2), column(draw(inflated), pad + barWidth / 2));
     }
 
     private Map<String, Object> pagerModel(String type, List<Object[]> will, List<Object[]> changed) {
@@ -278,6 +338,24 @@ public class MyCustomerTest {
         settle(list.innerView());
         assertEquals(Color.RED, draw(list.innerView()).getPixel(160, 5));
         assertEquals("pinned above page 1", Arrays.asList(list, 1), Arrays.asList(header.get(header.size() - 1)));
+    }
+
+    @Test
+    public void complexListKeepsTheHeaderPinnedWhenPage0StopsScrollingBehindPage1() {
+        ComplexListWidget list = (ComplexListWidget) show(pagerModel("complexlist", new ArrayList<>(), new ArrayList<>()), 320, 480);
+        MyComplexLayout layout = (MyComplexLayout) list.innerView();
+        ListView rows = layout.views.get(0).getListView();
+        ((ArrayAdapter<Object>) ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter()).addAll(Collections.nCopies(60, "row"));
+        idle(100);
+        // a quick flick up on page 0's list, and page 1 shown while the list still runs
+        long t = SystemClock.uptimeMillis() + 60000;
+        for (int i = 0; i <= 4; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, 160, 400 - 100 * Math.min(i, 3), 0));
+        }
+        list._LUA_switch(1);
+        settle(layout);
+        assertEquals(1, layout.header.getChildCount());
     }
 
     @Test
@@ -326,6 +404,27 @@ public class MyCustomerTest {
     }
 
     @Test
+    public void aHeaderSetAgainReplacesTheOneShown() {
+        MoveUpWidget moveUp = (MoveUpWidget) show(pagerModel("moveup", new ArrayList<>(), new ArrayList<>()), 320, 480);
+        moveUp._LUA_setHeader(map("type", "view"));
+        assertEquals(1, ((MyLayout) moveUp.innerView()).header.getChildCount());
+        ComplexListWidget list = (ComplexListWidget) show(pagerModel("complexlist", new ArrayList<>(), new ArrayList<>()), 320, 480);
+        list._LUA_setHeader(map("type", "view"));
+        MyComplexLayout layout = (MyComplexLayout) list.innerView();
+        assertEquals(1, layout.listheader.getChildCount() + layout.header.getChildCount());
+    }
+
+    @Test
+    public void pagerLayoutsBuiltWithAStyleTakePagesAndSwitch() {
+        MyLayout moveUp = new MyLayout(activity, null, 0);
+        moveUp.setPages(new ArrayList<>(), null, null);
+        moveUp.switch_(0);
+        MyComplexLayout complex = new MyComplexLayout(activity, null, 0);
+        complex.setPages(new ArrayList<>(), null, null);
+        complex.switch_(0);
+    }
+
+    @Test
     public void gridTableShowsEachCellWithItsData() {
         List<Object[]> asked = new ArrayList<>();
         LuaFunction cellData = new LuaFunction(args -> {
@@ -365,6 +464,27 @@ public class MyCustomerTest {
         assertTrue(((ListWidgetCell) corner.getChildAt(0)).getWidget().innerView().isShown());
     }
 
+    @Test
+    public void gridTableShowsColumnTitlesAndReusesItsLeftCells() {
+        List<Object> built = new ArrayList<>();
+        AbstractUIWidget table = show(map("type", "gridtable", "__left_width", 60.0, "__top_height", 30.0,
+                "__column_count", 2.0, "__row_count", 2.0, "__cell_width", 80.0, "__cell_height", 40.0,
+                "__top_data", map("identifier", "title", "photo", "t"), "__layout", new LuaFunction(args -> {
+                    built.add(args[1]);
+                    return map("type", "circleimage", "data", "photo");
+                })), 320, 400);
+        ViewGroup title = (ViewGroup) ((ViewGroup) table.innerView().findViewById(R.id.right_title_container)).getChildAt(0);
+        assertEquals("t", ((CircleImageWidget) ((ListWidgetCell) title.getChildAt(0)).getWidget()).getSrc());
+
+        // rows bound again, as on each reload, take the left cells they had from the pool
+        ((TableWidget) table)._LUA_set__left_data(map("identifier", "left", "photo", "l"));
+        for (int i = 0; i < 3; i++) {
+            table.reload();
+            settle(table.innerView());
+        }
+        assertEquals("one left cell per row", 2, Collections.frequency(built, "left"));
+    }
+
     /** A 100 x 100 picture, red on the left half and blue on the right, in the app's bundle. */
     private File photo() throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
@@ -400,6 +520,19 @@ public class MyCustomerTest {
         assertEquals(Color.BLUE, crop.getPixel(20, 40));
         image.reSet();
         assertEquals(Color.RED, image.getSelectedImage().getImage().getPixel(20, 40));
+
+        // the Base64 JPEGs of the loaded and of the edited picture keep their colours up to the edge
+        for (String base64 : new String[] { image.getImageBase64String(), image.getSelectedImageBase64String() }) {
+            byte[] jpeg = Base64.decode(base64, Base64.DEFAULT);
+            Bitmap decoded = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+            int edge = decoded.getWidth() / 2;
+            assertTrue(near(decoded.getPixel(edge - 4, 40), Color.RED) && near(decoded.getPixel(edge + 4, 40), Color.BLUE));
+        }
+    }
+
+    private static boolean near(int colour, int expected) {
+        return Math.abs(Color.red(colour) - Color.red(expected)) + Math.abs(Color.green(colour) - Color.green(expected))
+                + Math.abs(Color.blue(colour) - Color.blue(expected)) <= 6;
     }
 
     @Test

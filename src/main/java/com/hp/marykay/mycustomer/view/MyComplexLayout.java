@@ -48,8 +48,6 @@ public class MyComplexLayout extends FrameLayout {
     public MyComplexLayout(Context context) {
         super(context);
         mScroller = new Scroller(context);
-        // The three-argument constructor does not run init, so content and header exist only after
-        // init.
         init(getContext());
     }
 
@@ -62,6 +60,7 @@ public class MyComplexLayout extends FrameLayout {
     public MyComplexLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         mScroller = new Scroller(context);
+        init(getContext());
     }
 
     public void setWidget(ViewWidget widget) {
@@ -183,6 +182,10 @@ public class MyComplexLayout extends FrameLayout {
         // A View can have only one parent, so it is detached first; addView would otherwise throw.
         if (view.getParent() != null) {
             ((ViewGroup) view.getParent()).removeView(view);
+        }
+        // The header shown before gives way to this one.
+        if (headerLayout != null && headerLayout.getParent() != null) {
+            ((ViewGroup) headerLayout.getParent()).removeView(headerLayout);
         }
         headerLayout = view;
         // The header goes into the list head once a list is bound, otherwise into the floating
