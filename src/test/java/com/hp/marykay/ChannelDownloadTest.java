@@ -6,6 +6,7 @@ import static com.hp.marykay.ChannelWidgetsTest.idle;
 import static com.hp.marykay.ChannelWidgetsTest.image;
 import static com.hp.marykay.ChannelWidgetsTest.map;
 import static com.hp.marykay.ChannelWidgetsTest.texts;
+import static com.hp.marykay.ChannelWidgetsTest.threads;
 import static com.hp.marykay.ChannelWidgetsTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -21,7 +22,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaPlayer;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.ProgressBar;
@@ -44,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
@@ -312,6 +316,62 @@ public class ChannelDownloadTest {
         find(player.getWindow().getDecorView(), Button.class).stream().filter(b -> "评分".contentEquals(b.getText())).findFirst().get().performClick();
         find(player.getWindow().getDecorView(), RatingBar.class).get(0).setRating(3f);
         assertEquals(Arrays.asList("goScore(7,3.0)"), page.luaBuffers);
+    }
+
+    @Test
+    public void playerTakesANumericGradeAndScreensWithNothingToRateTakeTaps() {
+        GlobalSandbox.sandbox().put("$sn", "S100");
+        View decor = player("{\"id\":\"7\",\"title\":\"Live\",\"isdown\":\"0\",\"url\":\"http://127.0.0.1/7.mp4\",\"filepath\":\"\","
+                + "\"gradevalue\":4.5,\"dbpath\":\"" + page.getDataFile("sqlite.db") + "\"}");
+        assertTrue(texts(decor).contains("Live"));
+        assertTrue(ratingShowsOnTap(decor));
+
+        decor = player("");
+        assertTrue(texts(decor).contains("无视频"));
+        View container = ((ViewGroup) decor.findViewById(android.R.id.content)).getChildAt(0);
+        shadowOf(container).getOnTouchListener().onTouch(container, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 300, 0));
+        assertFalse(ratingShowsOnTap(decor));
+        assertFalse(ratingShowsOnTap(player("{\"simple\":true,\"url\":\"http://127.0.0.1/7.mp4\"}")));
+    }
+
+    /** The window of a player that a Lua page started with the descriptor. */
+    private View player(String param) {
+        page.getGlobalSandbox().nativeActivityService.pushActivity(page, "mediaplayer", map("param", param));
+        return Robolectric.buildActivity(VideoPlayerActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get()
+                .getWindow().getDecorView();
+    }
+
+    /** Taps the score button where it sits, as a finger does. */
+    private static boolean ratingShowsOnTap(View decor) {
+        View score = decor.findViewById(20002);
+        for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+            score.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+        }
+        idle();
+        return find(decor, RatingBar.class).get(0).isShown();
+    }
+
+    @Test
+    public void playerKeepsOneStatusThreadAndEndsItWhenClosed() throws Exception {
+        String path = page.getDataFile("v.mp4").getAbsolutePath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(125000, 0));
+        page.getGlobalSandbox().nativeActivityService.pushActivity(page, "mediaplayer", map("param",
+                "{\"simple\":true,\"url\":\"" + path + "\"}"));
+        ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(VideoPlayerActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
+        ShadowVideoView view = shadowOf(find(player.get().getWindow().getDecorView(), VideoView.class).get(0));
+        MediaPlayer mp = new MediaPlayer();
+        mp.setDataSource(path);
+        mp.prepare();
+        String status = VideoPlayerActivity.class.getName() + "$";
+        long before = threads(status, null);
+        // Prepared again, as after the user comes back to it.
+        view.getOnPreparedListener().onPrepared(mp);
+        view.getOnPreparedListener().onPrepared(mp);
+        Thread.sleep(200);
+        waitFor(() -> threads(status, null) == before + 1);
+        player.pause().stop().destroy();
+        waitFor(() -> threads(status, null) == before);
     }
 
     /** The list row bound to the task. */

@@ -148,6 +148,13 @@ public class ChannelWidgetsTest {
         assertEquals(false, push.get("toTop"));
     }
 
+    /** Threads but this one with code of a class named cls... on their stack, in the state unless it is null. */
+    static long threads(String cls, Thread.State state) {
+        return Thread.getAllStackTraces().entrySet().stream().filter(e -> e.getKey() != Thread.currentThread()
+                && (state == null || e.getKey().getState() == state)
+                && Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().startsWith(cls))).count();
+    }
+
     private static int bitmapWidth(View v) {
         return ((BitmapDrawable) v.getBackground()).getBitmap().getWidth();
     }

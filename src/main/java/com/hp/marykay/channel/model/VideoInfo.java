@@ -38,9 +38,9 @@ public class VideoInfo {
 			r.filepath = map.get("filepath").toString();
 			r.grading = map.get("grading") == null ? false : !map.get("grading").toString().equals("0");
 
-			// gradevalue is read as a string. NumberUtils.toFloat gives 0.0 when it is missing or
-			// not a number.
-			r.gradevalue = NumberUtils.toFloat((String)map.get("gradevalue"));
+			// gradevalue is read as text, so a number and a string both work. NumberUtils.toFloat
+			// gives 0.0 when it is missing or not a number.
+			r.gradevalue = NumberUtils.toFloat(String.valueOf(map.get("gradevalue")));
 		}
 		return r;
 	}

@@ -38,10 +38,13 @@ import com.hp.eos.android.widget.ToolBarWidget;
 import com.hp.marykay.R;
 import com.hp.marykay.channel.model.VideoInfo;
 
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.TimeZone;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.StringUtils;
 
 public class VideoPlayerActivity extends Activity {
@@ -70,7 +73,9 @@ public class VideoPlayerActivity extends Activity {
 
 		public ToolBarView(final VideoPlayerActivity activity) {
 			super(activity);
-			setBackgroundDrawable(new BitmapDrawable(ToolBarWidget.class.getResourceAsStream("toolbar_bg.png")));
+			InputStream background = ToolBarWidget.class.getResourceAsStream("toolbar_bg.png");
+			setBackgroundDrawable(new BitmapDrawable(background));
+			IOUtils.closeQuietly(background);
 			back = new StateButton(activity);
 			// Ids 20001 and 20002 are referenced by the title's RIGHT_OF/LEFT_OF rules below and
 			// must stay in step with them.
@@ -419,21 +424,26 @@ public class VideoPlayerActivity extends Activity {
 				ctrlView.setVisibility(View.VISIBLE);
 				ctrlView.progressBar.setMax(mp.getDuration());
 				Date date = new Date(videoView.getDuration());
-				// Formats elapsed milliseconds as a time of day, so hours are dropped. 125000 ms
-				// shows "02:05", and so does 3725000 ms.
+				// Formats elapsed milliseconds as a time of day in UTC, so hours are dropped. 125000
+				// ms shows "02:05", and so does 3725000 ms.
 				SimpleDateFormat simpDate = new SimpleDateFormat("mm:ss");
+				simpDate.setTimeZone(TimeZone.getTimeZone("UTC"));
 				String exacttime = simpDate.format(date);
 				ctrlView.time.setText(exacttime);
 
-				// Refreshes the progress once a second while playing and waits on the lock while paused.
+				// Refreshes the progress once a second while playing and waits on the lock while
+				// paused. A player prepared again ends the thread of the earlier preparation.
+				if (statusthread != null) {
+					statusthread.interrupt();
+				}
 				statusthread = new Thread() {
 					@Override
 					public void run() {
 						videoView.start();
 
-						// Runs until an exception breaks out. wait() releases the lock, so UI
-						// handlers can take it between refreshes. A paused video blocks here until
-						// notifyAll from the play button or onResume.
+						// Runs until an interrupt or an exception breaks out. wait() releases the
+						// lock, so UI handlers can take it between refreshes. A paused video blocks
+						// here until notifyAll from the play button or onResume.
 						while (true) {
 							synchronized (lock) {
 								try {
@@ -447,6 +457,7 @@ public class VideoPlayerActivity extends Activity {
 											public void run() {
 												Date date = new Date(videoView.getCurrentPosition());
 												SimpleDateFormat simpDate = new SimpleDateFormat("mm:ss");
+												simpDate.setTimeZone(TimeZone.getTimeZone("UTC"));
 												String exacttime = simpDate.format(date);
 												ctrlView.current.setText(exacttime);
 											}
@@ -456,12 +467,14 @@ public class VideoPlayerActivity extends Activity {
 											lock.wait(1000);// 1000 milliseconds
 										} catch (InterruptedException e) {
 											lock.notifyAll();
+											break;
 										}
 									} else {
 										try {
 											lock.wait();
 										} catch (InterruptedException e) {
 											lock.notifyAll();
+											break;
 										}
 									}
 								} catch (Exception e) {
@@ -481,6 +494,10 @@ public class VideoPlayerActivity extends Activity {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
+				// Without a video there is no control bar, and the toolbar stays shown.
+				if (ctrlView == null) {
+					return false;
+				}
 				if (toolbar.getVisibility() == View.VISIBLE) {
 					if (scoreview.getVisibility() == View.VISIBLE) {
 						// While the rating panel is open, clicking the score button runs its "取消"
@@ -512,7 +529,7 @@ public class VideoPlayerActivity extends Activity {
 
 		// The video descriptor comes from the intent extra "param". Otherwise it comes from
 		// NativeActivityServiceImpl.params: that map's "param" entry, or the object's own
-		// toString().
+		// toString(). Without either there is no descriptor.
 		HashMap data = (HashMap) this.getIntent().getSerializableExtra("param");
 		pageSandbox = NativeActivityServiceImpl.pageSandbox;
 
@@ -521,7 +538,7 @@ public class VideoPlayerActivity extends Activity {
 		if (data == null) {
 			if (NativeActivityServiceImpl.params != null && NativeActivityServiceImpl.params instanceof HashMap) {
 				str = (String) ((HashMap) NativeActivityServiceImpl.params).get("param");
-			} else {
+			} else if (NativeActivityServiceImpl.params != null) {
 				str = NativeActivityServiceImpl.params.toString();
 			}
 		} else {
@@ -529,10 +546,11 @@ public class VideoPlayerActivity extends Activity {
 		}
 
 		// An empty descriptor shows an alert and returns early. videoInfo, the video path and
-		// ctrlView are then never set.
+		// ctrlView are then never set, and there is nothing to rate.
 		if (StringUtils.isEmpty(str)) {
 			CAPManager.getLastGlobalSandbox().dialogService.alertAsync("", "对不起，没有可以播放的视频", "ok");
 			this.toolbar.getTitle().setText("无视频");
+			this.toolbar.score.setEnabled(false);
 			return;
 		}
 		videoInfo = VideoInfo.parse(str);
@@ -591,8 +609,9 @@ public class VideoPlayerActivity extends Activity {
 
 		if (videoInfo.isSimple()) {
 			// Alpha 0 hides the score button but keeps its space, so the title stays anchored
-			// between the two buttons.
+			// between the two buttons. Disabled, the hidden button takes no taps.
 			toolbar.score.setAlpha(0);
+			toolbar.score.setEnabled(false);
 		}
 
 	}
@@ -635,6 +654,15 @@ public class VideoPlayerActivity extends Activity {
 	}
 
 	Thread statusthread;
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Ends the status thread, which otherwise waits on the lock for good.
+		if (statusthread != null) {
+			statusthread.interrupt();
+		}
+	}
 
 	/**
 	 * Adding 0.5 before truncating rounds non-negative values half up. 3 dp at density 1.5 is 4.5,
