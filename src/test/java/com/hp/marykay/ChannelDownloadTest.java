@@ -130,17 +130,13 @@ public class ChannelDownloadTest {
         server.stop(0);
     }
 
-    /**
-     * Waits, without running the main looper, until the condition holds and no download worker is
-     * left: the worker changes the widget's lists off the UI thread, so the list must not lay out
-     * in between.
-     */
+    /** Waits until no download worker is left, then runs the main looper until the condition holds. */
     private static void awaitWorker(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !(condition.getAsBoolean() && !downloadRunning()); i++) {
+        for (int i = 0; i < 1000 && downloadRunning(); i++) {
             Thread.sleep(10);
         }
-        assertTrue(condition.getAsBoolean() && !downloadRunning());
-        idle();
+        assertFalse(downloadRunning());
+        waitFor(condition);
     }
 
     private static boolean downloadRunning() {
@@ -192,6 +188,43 @@ public class ChannelDownloadTest {
         assertArrayEquals(new Object[] { "7", 100 }, progress.get(progress.size() - 1));
         assertTrue(widget.downloading.isEmpty());
         waitFor(() -> texts(widget.listView).contains("100%"));
+    }
+
+    @Test
+    public void downloadRestartedBeforeItsStoppedWorkerEndsRunsOnceAndFinishesDuringALayout() throws Exception {
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/v.mp4";
+        page.getAppSandbox().put_value("task", map("id", 7.0, "imageurl", "images/video.png", "length", "125",
+                "size", "0.2", "title", "Lesson", "url", url));
+        ManagementWidget widget = (ManagementWidget) create(activity, page, map("type", "channel.management"), 320, 480);
+        widget.onFront();
+        VideoDownloadTask task = widget.downloading.get(0);
+        waitFor(() -> page.getDataFile("video/7.mp4.part").length() == HALF && task.getView() != null);
+        String worker = DownloadTask.class.getName() + "$DownAsyncTask";
+        // Stop and start again; the stopped worker ends only after that.
+        synchronized (task) {
+            View ctrl = task.getView().findViewById(R.id.btn_ctrl);
+            ctrl.performClick();
+            ctrl.performClick();
+            dropped.countDown();
+            for (int i = 0; i < 1000 && threads(worker, Thread.State.BLOCKED) == 0; i++) {
+                Thread.sleep(10);
+            }
+        }
+        waitFor(() -> threads(worker, null) == 1);
+        assertEquals(DownloadTask.State.RUNNING, task.getState());
+        resume.countDown();
+        // It ends while the list lays out its rows.
+        for (int i = 0; i < 1000 && downloadRunning(); i++) {
+            Thread.sleep(10);
+        }
+        ExpandableListView list = widget.listView;
+        list.forceLayout();
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        waitFor(() -> widget.downloaded.contains(task));
+        assertEquals(Arrays.asList(null, "bytes=" + HALF + "-"), ranges);
+        assertArrayEquals(video, Files.readAllBytes(page.getDataFile("video/7.mp4").toPath()));
     }
 
     @Test

@@ -111,13 +111,15 @@ public class DownloadServiceImpl implements DownloadService {
             if (this.doDownload(url, partFile, monitor)) {
                 File destFile = new File(path);
                 // An existing destination is overwritten by copying, and the .part file is then
-                // deleted. A new destination receives the .part file by renaming.
+                // deleted. A copy that fails deletes it too and fails the download. A new
+                // destination receives the .part file by renaming.
                 if (destFile.exists()) {
                     try {
                         FileUtils.copyFile(partFile, new File(path));
                         partFile.delete();
                     } catch (IOException e) {
                         partFile.delete();
+                        return false;
                     }
                 } else {
                     partFile.renameTo(new File(path));
@@ -179,7 +181,7 @@ public class DownloadServiceImpl implements DownloadService {
             from = destFile.length();
         } else {
             File parent = destFile.getParentFile();
-            if (!parent.exists() || !parent.isDirectory()) {
+            if (parent != null && (!parent.exists() || !parent.isDirectory())) {
                 parent.mkdirs();
             }
         }
@@ -194,7 +196,7 @@ public class DownloadServiceImpl implements DownloadService {
 
         if (from != 0) {
             // Set the range if it not 0
-            request.addHeader("Range", "bytes=" + from + "-");
+            request.setHeader("Range", "bytes=" + from + "-");
         }
 
         HttpResponse response = null;

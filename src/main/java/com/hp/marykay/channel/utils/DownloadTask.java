@@ -166,8 +166,12 @@ public class DownloadTask {
                     });
 
             // Updated under the task lock so start() and stop() see a consistent state. STOP after
-            // a failure lets start() run again.
+            // a failure lets start() run again. A worker that a later start() replaced leaves the
+            // state to the new worker.
             synchronized (DownloadTask.this) {
+                if (DownloadTask.this.asyncTask != this) {
+                    return;
+                }
                 if (done) {
                     DownloadTask.this.state = State.FINISHED;
                 } else {

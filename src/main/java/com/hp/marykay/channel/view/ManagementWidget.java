@@ -742,14 +742,13 @@ public class ManagementWidget extends
                     sub.updateStatus(((VideoDownloadTask) downloadTask).getId(), AsyncTask.Status.FINISHED.ordinal());
                     sub.updateProgress(((VideoDownloadTask) downloadTask).getId(), 100);
                 }
-                // The task moves from downloading to downloaded before the redraw, so it shows
-                // under group 1.
-                downloading.remove(downloadTask);
-                downloaded.add((VideoDownloadTask) downloadTask);
-
+                // The task moves from downloading to downloaded on the UI thread, where the list
+                // reads them, just before the redraw, so it shows under group 1.
                 RuntimeContext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        downloading.remove(downloadTask);
+                        downloaded.add((VideoDownloadTask) downloadTask);
                         expandableListAdapter.notifyDataSetChanged();
                         listView.expandGroup(1);
                     }
