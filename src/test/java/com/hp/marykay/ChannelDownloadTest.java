@@ -258,6 +258,23 @@ public class ChannelDownloadTest {
         assertEquals(Arrays.asList("5", "9"), Arrays.asList(deleted.get(0)[0], deleted.get(1)[0]));
     }
 
+    @Test
+    public void restoredTaskWithANumericIdIsTheOneAnotherPageHandsOver() throws Exception {
+        File part = page.getDataFile("video/5.mp4.part");
+        part.getParentFile().mkdirs();
+        Files.write(part.toPath(), new byte[1024]);
+        ManagementWidget widget = (ManagementWidget) create(activity, page, map("type", "channel.management"), 320, 480);
+        widget.setTasks(new ArrayList<>(Arrays.asList(map("vid", 5.0, "icon", "images/video.png", "size", "1.0",
+                "duration", "60", "title", "Half", "url", "http://127.0.0.1:1/v.mp4"))));
+        page.getAppSandbox().put_value("task", map("id", 5.0, "imageurl", "images/video.png", "length", "60",
+                "size", "1.0", "title", "Half", "url", "http://127.0.0.1:1/v.mp4"));
+        widget.onFront();
+        assertEquals(1, widget.downloading.size());
+        assertEquals("the part file is resumed", 1024, widget.downloading.get(0).getCurrentSize());
+        assertEquals(1, added.size());
+        assertEquals(page.getDataFile("video/5.mp4").getPath(), widget.downloading.get(0).getDest());
+    }
+
     private static void delete(View row) {
         row.findViewById(R.id.btn_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -220,9 +220,9 @@ public class ManagementWidget extends
                     size.setText("大小:" + showingTask.getSize() + " M");
 
                     progressBar.setMax(100);
-                    // Long.MIN_VALUE marks an unknown total size. In that case the percentage is
-                    // worked out from the size field, read as megabytes.
-                    if (showingTask.getTotalSize() != Long.MIN_VALUE) {
+                    // Long.MIN_VALUE or 0 marks an unknown total size. In that case the percentage
+                    // is worked out from the size field, read as megabytes.
+                    if (showingTask.getTotalSize() != Long.MIN_VALUE && showingTask.getTotalSize() != 0) {
                         int v = (int) ((showingTask.getCurrentSize() * 100.0f) / showingTask
                                 .getTotalSize());
                         progressBar.setProgress(v);
@@ -491,7 +491,9 @@ public class ManagementWidget extends
                 videoTask.setTitle(task.get("title").toString());
                 downloaded.add(videoTask);
             } else {
-                // Restored unfinished tasks are listed but not started.
+                // Restored unfinished tasks are listed but not started. Their id is truncated as
+                // above, as a handed-over task's is, so both find the same task and file.
+                task.put("vid", (int) Double.parseDouble(task.get("vid").toString()) + "");
                 this.addDownloadingTask(task, false);
             }
         }
