@@ -21,17 +21,20 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.SeekBar;
 import android.widget.VideoView;
 
+import com.hp.eos.android.sandbox.AppSandbox;
 import com.hp.eos.android.sandbox.GlobalSandbox;
 import com.hp.eos.android.sandbox.PageSandbox;
 import com.hp.marykay.channel.utils.DownloadTask;
@@ -273,6 +276,47 @@ public class ChannelDownloadTest {
         assertEquals("the part file is resumed", 1024, widget.downloading.get(0).getCurrentSize());
         assertEquals(1, added.size());
         assertEquals(page.getDataFile("video/5.mp4").getPath(), widget.downloading.get(0).getDest());
+    }
+
+    @Test
+    public void downloadedRowKeepsItsTasksIconWhenAnEarlierLoadEndsLate() throws Exception {
+        image(page, "a.png", 4, 4);
+        image(page, "b.png", 16, 16);
+        CountDownLatch late = new CountDownLatch(1);
+        server.createContext("/a.png", exchange -> {
+            byte[] png = Files.readAllBytes(page.getFile("images/a.png").toPath());
+            try {
+                late.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                // answer now
+            }
+            exchange.sendResponseHeaders(200, png.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(png);
+            }
+        });
+        List<Object> tasks = new ArrayList<>();
+        for (int i = 0; i < 20; i++) {
+            tasks.add(map("vid", (double) i, "icon", i == 0 ? "http://127.0.0.1:" + server.getAddress().getPort() + "/a.png"
+                    : "images/b.png", "size", "1", "duration", "60", "title", "T" + i, "status", 2.0));
+        }
+        ManagementWidget widget = (ManagementWidget) create(activity, page, map("type", "channel.management"), 320, 480);
+        widget.setTasks(tasks);
+        widget.onFront();
+        VideoDownloadTask first = widget.downloaded.get(0);
+        waitFor(() -> row(widget.listView, first) != null);
+        View row = row(widget.listView, first);
+        // Scrolled down, the first task's row is drawn again for a later one, whose icon loads first.
+        widget.listView.scrollListBy(400);
+        waitFor(() -> row.getTag() != first && icon(row) == 16);
+        late.countDown();
+        waitFor(() -> threads(AppSandbox.class.getName(), null) == 0);
+        idle();
+        assertEquals(16, icon(row));
+    }
+
+    private static int icon(View row) {
+        return ((BitmapDrawable) ((ImageView) row.findViewById(R.id.viewimage)).getDrawable()).getBitmap().getWidth();
     }
 
     private static void delete(View row) {

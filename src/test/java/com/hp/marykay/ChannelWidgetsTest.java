@@ -29,6 +29,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.hp.eos.android.adapter.ERect;
 import com.hp.eos.android.data.AppContext;
 import com.hp.eos.android.model.data.ModelDataFactory;
+import com.hp.eos.android.sandbox.AppSandbox;
 import com.hp.eos.android.sandbox.GlobalSandbox;
 import com.hp.eos.android.sandbox.PageSandbox;
 import com.hp.eos.android.service.AppSwitchService;
@@ -40,6 +41,7 @@ import com.hp.marykay.channel.view.VideoListWidget;
 import com.hp.marykay.channel.widget.ScoreView;
 import com.hp.marykay.channel.widget.VideoCell;
 import com.hp.marykay.plugin.PluginManageWidget;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,11 +51,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -287,6 +294,50 @@ public class ChannelWidgetsTest {
         waitFor(() -> "Two".equals(((VideoCell) list.getChildAt(0)).getTitle().getText().toString()));
         assertSame("the row is recycled", first, list.getChildAt(0));
         assertEquals(1, ((LinearLayout) find(first, ScoreView.class).get(0).getChildAt(2)).getChildCount());
+    }
+
+    @Test
+    public void videoListCellKeepsItsRowsThumbnailWhenAnEarlierLoadEndsLate() throws Exception {
+        for (String name : new String[] { "video.png", "arrow.png", "line.png", "starbg.png", "starhalf.png", "star.png", "v1.png" }) {
+            image(page, name, 8, 8);
+        }
+        image(page, "v2.png", 16, 16);
+        // The first row's thumbnail comes from a server that answers only when let go.
+        CountDownLatch late = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/v1.png", exchange -> {
+            byte[] png = Files.readAllBytes(page.getFile("images/v1.png").toPath());
+            try {
+                late.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                // answer now
+            }
+            exchange.sendResponseHeaders(200, png.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(png);
+            }
+        });
+        server.start();
+        try {
+            VideoListWidget widget = (VideoListWidget) show(activity, page, map("type", "videolist"), 320, 400);
+            ListView list = (ListView) widget.innerView();
+            widget.reloadData("[{\"title\":\"One\",\"imageurl\":\"http://127.0.0.1:" + server.getAddress().getPort() + "/v1.png\"}]");
+            waitFor(() -> list.getChildCount() == 1);
+            ImageView thumbnail = ((VideoCell) list.getChildAt(0)).getThumbnailImage();
+            // The cell is recycled for another row, whose thumbnail loads first.
+            widget.reloadData("[{\"title\":\"Two\",\"imageurl\":\"images/v2.png\"}]");
+            waitFor(() -> imageWidth(thumbnail) == 16);
+            late.countDown();
+            waitFor(() -> threads(AppSandbox.class.getName(), null) == 0);
+            idle();
+            assertEquals(16, imageWidth(thumbnail));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    private static int imageWidth(ImageView v) {
+        return ((BitmapDrawable) v.getDrawable()).getBitmap().getWidth();
     }
 
     @Test

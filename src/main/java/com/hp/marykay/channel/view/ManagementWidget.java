@@ -207,8 +207,11 @@ public class ManagementWidget extends
 
                                 @Override
                                 public void onSucceed(RealtimeDrawable drawable) {
-                                    imageView.setImageBitmap(drawable
-                                            .getBitmap());
+                                    // A recycled row that shows another task by now keeps its image.
+                                    if (view.getTag() == showingTask) {
+                                        imageView.setImageBitmap(drawable
+                                                .getBitmap());
+                                    }
                                 }
 
                                 @Override
@@ -321,8 +324,11 @@ public class ManagementWidget extends
 
                                 @Override
                                 public void onSucceed(RealtimeDrawable drawable) {
-                                    imageView.setImageBitmap(drawable
-                                            .getBitmap());
+                                    // A recycled row that shows another task by now keeps its image.
+                                    if (view.getTag() == showingTask) {
+                                        imageView.setImageBitmap(drawable
+                                                .getBitmap());
+                                    }
                                 }
 
                                 @Override

@@ -77,13 +77,15 @@ public class VideoListWidget extends AbstractUIWidget<VideoListModel>
 				cell.getTime().setText("时长 :  " + length + " 分钟");
 				cell.getScoreView().setScore(NumberUtils.toFloat(map.get("score") == null ? "0" : map.get("score").toString()));
 				// The placeholder is set first so a recycled cell does not keep the previous row's
-				// thumbnail while the new one loads.
+				// thumbnail while the new one loads. The cell's tag is the row it shows, so a load
+				// for a row it showed before is not drawn.
 				cell.getThumbnailImage().setImageBitmap(thumbnailImage);
+				cell.setTag(map);
 				String imageUrl = (String)map.get("imageurl");
 				final VideoCell finalCell = cell;
 				pageSandbox.getAppSandbox().loadImage(imageUrl, new DrawableLoadListener() {
 					public void onSucceed(RealtimeDrawable result) {
-						if (pageSandbox != null) {
+						if (pageSandbox != null && finalCell.getTag() == map) {
 							finalCell.getThumbnailImage().setImageBitmap(result.getBitmap());
 						}
 					}
