@@ -6,6 +6,7 @@ import static com.hp.marykay.ChannelWidgetsTest.idle;
 import static com.hp.marykay.ChannelWidgetsTest.image;
 import static com.hp.marykay.ChannelWidgetsTest.map;
 import static com.hp.marykay.ChannelWidgetsTest.texts;
+import static com.hp.marykay.ChannelWidgetsTest.threads;
 import static com.hp.marykay.ChannelWidgetsTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -20,15 +21,20 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.SeekBar;
 import android.widget.VideoView;
 
+import com.hp.eos.android.sandbox.AppSandbox;
 import com.hp.eos.android.sandbox.GlobalSandbox;
 import com.hp.eos.android.sandbox.PageSandbox;
 import com.hp.marykay.channel.utils.DownloadTask;
@@ -44,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
@@ -126,17 +133,13 @@ public class ChannelDownloadTest {
         server.stop(0);
     }
 
-    /**
-     * Waits, without running the main looper, until the condition holds and no download worker is
-     * left: the worker changes the widget's lists off the UI thread, so the list must not lay out
-     * in between.
-     */
+    /** Waits until no download worker is left, then runs the main looper until the condition holds. */
     private static void awaitWorker(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !(condition.getAsBoolean() && !downloadRunning()); i++) {
+        for (int i = 0; i < 1000 && downloadRunning(); i++) {
             Thread.sleep(10);
         }
-        assertTrue(condition.getAsBoolean() && !downloadRunning());
-        idle();
+        assertFalse(downloadRunning());
+        waitFor(condition);
     }
 
     private static boolean downloadRunning() {
@@ -191,6 +194,43 @@ public class ChannelDownloadTest {
     }
 
     @Test
+    public void downloadRestartedBeforeItsStoppedWorkerEndsRunsOnceAndFinishesDuringALayout() throws Exception {
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/v.mp4";
+        page.getAppSandbox().put_value("task", map("id", 7.0, "imageurl", "images/video.png", "length", "125",
+                "size", "0.2", "title", "Lesson", "url", url));
+        ManagementWidget widget = (ManagementWidget) create(activity, page, map("type", "channel.management"), 320, 480);
+        widget.onFront();
+        VideoDownloadTask task = widget.downloading.get(0);
+        waitFor(() -> page.getDataFile("video/7.mp4.part").length() == HALF && task.getView() != null);
+        String worker = DownloadTask.class.getName() + "$DownAsyncTask";
+        // Stop and start again; the stopped worker ends only after that.
+        synchronized (task) {
+            View ctrl = task.getView().findViewById(R.id.btn_ctrl);
+            ctrl.performClick();
+            ctrl.performClick();
+            dropped.countDown();
+            for (int i = 0; i < 1000 && threads(worker, Thread.State.BLOCKED) == 0; i++) {
+                Thread.sleep(10);
+            }
+        }
+        waitFor(() -> threads(worker, null) == 1);
+        assertEquals(DownloadTask.State.RUNNING, task.getState());
+        resume.countDown();
+        // It ends while the list lays out its rows.
+        for (int i = 0; i < 1000 && downloadRunning(); i++) {
+            Thread.sleep(10);
+        }
+        ExpandableListView list = widget.listView;
+        list.forceLayout();
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        waitFor(() -> widget.downloaded.contains(task));
+        assertEquals(Arrays.asList(null, "bytes=" + HALF + "-"), ranges);
+        assertArrayEquals(video, Files.readAllBytes(page.getDataFile("video/7.mp4").toPath()));
+    }
+
+    @Test
     public void restoredTasksShowTheirProgressAndAreDeletedWithTheirFiles() throws Exception {
         List<Object[]> deleted = new ArrayList<>();
         page.getState().setGlobal("deleteTask", Host.recorder(deleted));
@@ -219,6 +259,64 @@ public class ChannelDownloadTest {
         assertFalse(mp4.exists());
         assertTrue(widget.downloaded.isEmpty());
         assertEquals(Arrays.asList("5", "9"), Arrays.asList(deleted.get(0)[0], deleted.get(1)[0]));
+    }
+
+    @Test
+    public void restoredTaskWithANumericIdIsTheOneAnotherPageHandsOver() throws Exception {
+        File part = page.getDataFile("video/5.mp4.part");
+        part.getParentFile().mkdirs();
+        Files.write(part.toPath(), new byte[1024]);
+        ManagementWidget widget = (ManagementWidget) create(activity, page, map("type", "channel.management"), 320, 480);
+        widget.setTasks(new ArrayList<>(Arrays.asList(map("vid", 5.0, "icon", "images/video.png", "size", "1.0",
+                "duration", "60", "title", "Half", "url", "http://127.0.0.1:1/v.mp4"))));
+        page.getAppSandbox().put_value("task", map("id", 5.0, "imageurl", "images/video.png", "length", "60",
+                "size", "1.0", "title", "Half", "url", "http://127.0.0.1:1/v.mp4"));
+        widget.onFront();
+        assertEquals(1, widget.downloading.size());
+        assertEquals("the part file is resumed", 1024, widget.downloading.get(0).getCurrentSize());
+        assertEquals(1, added.size());
+        assertEquals(page.getDataFile("video/5.mp4").getPath(), widget.downloading.get(0).getDest());
+    }
+
+    @Test
+    public void downloadedRowKeepsItsTasksIconWhenAnEarlierLoadEndsLate() throws Exception {
+        image(page, "a.png", 4, 4);
+        image(page, "b.png", 16, 16);
+        CountDownLatch late = new CountDownLatch(1);
+        server.createContext("/a.png", exchange -> {
+            byte[] png = Files.readAllBytes(page.getFile("images/a.png").toPath());
+            try {
+                late.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                // answer now
+            }
+            exchange.sendResponseHeaders(200, png.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(png);
+            }
+        });
+        List<Object> tasks = new ArrayList<>();
+        for (int i = 0; i < 20; i++) {
+            tasks.add(map("vid", (double) i, "icon", i == 0 ? "http://127.0.0.1:" + server.getAddress().getPort() + "/a.png"
+                    : "images/b.png", "size", "1", "duration", "60", "title", "T" + i, "status", 2.0));
+        }
+        ManagementWidget widget = (ManagementWidget) create(activity, page, map("type", "channel.management"), 320, 480);
+        widget.setTasks(tasks);
+        widget.onFront();
+        VideoDownloadTask first = widget.downloaded.get(0);
+        waitFor(() -> row(widget.listView, first) != null);
+        View row = row(widget.listView, first);
+        // Scrolled down, the first task's row is drawn again for a later one, whose icon loads first.
+        widget.listView.scrollListBy(400);
+        waitFor(() -> row.getTag() != first && icon(row) == 16);
+        late.countDown();
+        waitFor(() -> threads(AppSandbox.class.getName(), null) == 0);
+        idle();
+        assertEquals(16, icon(row));
+    }
+
+    private static int icon(View row) {
+        return ((BitmapDrawable) ((ImageView) row.findViewById(R.id.viewimage)).getDrawable()).getBitmap().getWidth();
     }
 
     private static void delete(View row) {
@@ -312,6 +410,62 @@ public class ChannelDownloadTest {
         find(player.getWindow().getDecorView(), Button.class).stream().filter(b -> "评分".contentEquals(b.getText())).findFirst().get().performClick();
         find(player.getWindow().getDecorView(), RatingBar.class).get(0).setRating(3f);
         assertEquals(Arrays.asList("goScore(7,3.0)"), page.luaBuffers);
+    }
+
+    @Test
+    public void playerTakesANumericGradeAndScreensWithNothingToRateTakeTaps() {
+        GlobalSandbox.sandbox().put("$sn", "S100");
+        View decor = player("{\"id\":\"7\",\"title\":\"Live\",\"isdown\":\"0\",\"url\":\"http://127.0.0.1/7.mp4\",\"filepath\":\"\","
+                + "\"gradevalue\":4.5,\"dbpath\":\"" + page.getDataFile("sqlite.db") + "\"}");
+        assertTrue(texts(decor).contains("Live"));
+        assertTrue(ratingShowsOnTap(decor));
+
+        decor = player("");
+        assertTrue(texts(decor).contains("无视频"));
+        View container = ((ViewGroup) decor.findViewById(android.R.id.content)).getChildAt(0);
+        shadowOf(container).getOnTouchListener().onTouch(container, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 300, 0));
+        assertFalse(ratingShowsOnTap(decor));
+        assertFalse(ratingShowsOnTap(player("{\"simple\":true,\"url\":\"http://127.0.0.1/7.mp4\"}")));
+    }
+
+    /** The window of a player that a Lua page started with the descriptor. */
+    private View player(String param) {
+        page.getGlobalSandbox().nativeActivityService.pushActivity(page, "mediaplayer", map("param", param));
+        return Robolectric.buildActivity(VideoPlayerActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get()
+                .getWindow().getDecorView();
+    }
+
+    /** Taps the score button where it sits, as a finger does. */
+    private static boolean ratingShowsOnTap(View decor) {
+        View score = decor.findViewById(20002);
+        for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+            score.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+        }
+        idle();
+        return find(decor, RatingBar.class).get(0).isShown();
+    }
+
+    @Test
+    public void playerKeepsOneStatusThreadAndEndsItWhenClosed() throws Exception {
+        String path = page.getDataFile("v.mp4").getAbsolutePath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(125000, 0));
+        page.getGlobalSandbox().nativeActivityService.pushActivity(page, "mediaplayer", map("param",
+                "{\"simple\":true,\"url\":\"" + path + "\"}"));
+        ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(VideoPlayerActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
+        ShadowVideoView view = shadowOf(find(player.get().getWindow().getDecorView(), VideoView.class).get(0));
+        MediaPlayer mp = new MediaPlayer();
+        mp.setDataSource(path);
+        mp.prepare();
+        String status = VideoPlayerActivity.class.getName() + "$";
+        long before = threads(status, null);
+        // Prepared again, as after the user comes back to it.
+        view.getOnPreparedListener().onPrepared(mp);
+        view.getOnPreparedListener().onPrepared(mp);
+        Thread.sleep(200);
+        waitFor(() -> threads(status, null) == before + 1);
+        player.pause().stop().destroy();
+        waitFor(() -> threads(status, null) == before);
     }
 
     /** The list row bound to the task. */

@@ -207,8 +207,11 @@ public class ManagementWidget extends
 
                                 @Override
                                 public void onSucceed(RealtimeDrawable drawable) {
-                                    imageView.setImageBitmap(drawable
-                                            .getBitmap());
+                                    // A recycled row that shows another task by now keeps its image.
+                                    if (view.getTag() == showingTask) {
+                                        imageView.setImageBitmap(drawable
+                                                .getBitmap());
+                                    }
                                 }
 
                                 @Override
@@ -220,9 +223,9 @@ public class ManagementWidget extends
                     size.setText("大小:" + showingTask.getSize() + " M");
 
                     progressBar.setMax(100);
-                    // Long.MIN_VALUE marks an unknown total size. In that case the percentage is
-                    // worked out from the size field, read as megabytes.
-                    if (showingTask.getTotalSize() != Long.MIN_VALUE) {
+                    // Long.MIN_VALUE or 0 marks an unknown total size. In that case the percentage
+                    // is worked out from the size field, read as megabytes.
+                    if (showingTask.getTotalSize() != Long.MIN_VALUE && showingTask.getTotalSize() != 0) {
                         int v = (int) ((showingTask.getCurrentSize() * 100.0f) / showingTask
                                 .getTotalSize());
                         progressBar.setProgress(v);
@@ -321,8 +324,11 @@ public class ManagementWidget extends
 
                                 @Override
                                 public void onSucceed(RealtimeDrawable drawable) {
-                                    imageView.setImageBitmap(drawable
-                                            .getBitmap());
+                                    // A recycled row that shows another task by now keeps its image.
+                                    if (view.getTag() == showingTask) {
+                                        imageView.setImageBitmap(drawable
+                                                .getBitmap());
+                                    }
                                 }
 
                                 @Override
@@ -491,7 +497,9 @@ public class ManagementWidget extends
                 videoTask.setTitle(task.get("title").toString());
                 downloaded.add(videoTask);
             } else {
-                // Restored unfinished tasks are listed but not started.
+                // Restored unfinished tasks are listed but not started. Their id is truncated as
+                // above, as a handed-over task's is, so both find the same task and file.
+                task.put("vid", (int) Double.parseDouble(task.get("vid").toString()) + "");
                 this.addDownloadingTask(task, false);
             }
         }
@@ -742,14 +750,13 @@ public class ManagementWidget extends
                     sub.updateStatus(((VideoDownloadTask) downloadTask).getId(), AsyncTask.Status.FINISHED.ordinal());
                     sub.updateProgress(((VideoDownloadTask) downloadTask).getId(), 100);
                 }
-                // The task moves from downloading to downloaded before the redraw, so it shows
-                // under group 1.
-                downloading.remove(downloadTask);
-                downloaded.add((VideoDownloadTask) downloadTask);
-
+                // The task moves from downloading to downloaded on the UI thread, where the list
+                // reads them, just before the redraw, so it shows under group 1.
                 RuntimeContext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        downloading.remove(downloadTask);
+                        downloaded.add((VideoDownloadTask) downloadTask);
                         expandableListAdapter.notifyDataSetChanged();
                         listView.expandGroup(1);
                     }
