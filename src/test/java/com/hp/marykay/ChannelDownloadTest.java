@@ -4,6 +4,8 @@ import static com.hp.marykay.ChannelWidgetsTest.create;
 import static com.hp.marykay.ChannelWidgetsTest.find;
 import static com.hp.marykay.ChannelWidgetsTest.idle;
 import static com.hp.marykay.ChannelWidgetsTest.image;
+import static com.hp.marykay.ChannelWidgetsTest.imageWidth;
+import static com.hp.marykay.ChannelWidgetsTest.lateImage;
 import static com.hp.marykay.ChannelWidgetsTest.map;
 import static com.hp.marykay.ChannelWidgetsTest.texts;
 import static com.hp.marykay.ChannelWidgetsTest.threads;
@@ -21,7 +23,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.view.MotionEvent;
 import android.view.View;
@@ -153,14 +154,19 @@ public class ChannelDownloadTest {
         return false;
     }
 
-    @Test
-    public void downloadIsStoppedResumedAndFinished() throws Exception {
+    /** Another page hands the task over under "task"; the manager takes it when it comes to the front. */
+    private ManagementWidget handOverLesson() {
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/v.mp4";
-        // Another page hands the task over under "task"; the manager takes it when it comes to the front.
         page.getAppSandbox().put_value("task", map("id", 7.0, "imageurl", "images/video.png", "length", "125",
                 "size", "0.2", "title", "Lesson", "url", url));
         ManagementWidget widget = (ManagementWidget) create(activity, page, map("type", "channel.management"), 320, 480);
         widget.onFront();
+        return widget;
+    }
+
+    @Test
+    public void downloadIsStoppedResumedAndFinished() throws Exception {
+        ManagementWidget widget = handOverLesson();
         assertNull(page.getAppSandbox().get("task"));
         assertArrayEquals(new Object[] { "7" }, added.get(0));
         File part = page.getDataFile("video/7.mp4.part");
@@ -195,11 +201,7 @@ public class ChannelDownloadTest {
 
     @Test
     public void downloadRestartedBeforeItsStoppedWorkerEndsRunsOnceAndFinishesDuringALayout() throws Exception {
-        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/v.mp4";
-        page.getAppSandbox().put_value("task", map("id", 7.0, "imageurl", "images/video.png", "length", "125",
-                "size", "0.2", "title", "Lesson", "url", url));
-        ManagementWidget widget = (ManagementWidget) create(activity, page, map("type", "channel.management"), 320, 480);
-        widget.onFront();
+        ManagementWidget widget = handOverLesson();
         VideoDownloadTask task = widget.downloading.get(0);
         waitFor(() -> page.getDataFile("video/7.mp4.part").length() == HALF && task.getView() != null);
         String worker = DownloadTask.class.getName() + "$DownAsyncTask";
@@ -283,18 +285,7 @@ public class ChannelDownloadTest {
         image(page, "a.png", 4, 4);
         image(page, "b.png", 16, 16);
         CountDownLatch late = new CountDownLatch(1);
-        server.createContext("/a.png", exchange -> {
-            byte[] png = Files.readAllBytes(page.getFile("images/a.png").toPath());
-            try {
-                late.await(10, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                // answer now
-            }
-            exchange.sendResponseHeaders(200, png.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(png);
-            }
-        });
+        server.createContext("/a.png", lateImage(page, "a.png", late));
         List<Object> tasks = new ArrayList<>();
         for (int i = 0; i < 20; i++) {
             tasks.add(map("vid", (double) i, "icon", i == 0 ? "http://127.0.0.1:" + server.getAddress().getPort() + "/a.png"
@@ -316,7 +307,7 @@ public class ChannelDownloadTest {
     }
 
     private static int icon(View row) {
-        return ((BitmapDrawable) ((ImageView) row.findViewById(R.id.viewimage)).getDrawable()).getBitmap().getWidth();
+        return imageWidth((ImageView) row.findViewById(R.id.viewimage));
     }
 
     private static void delete(View row) {

@@ -41,6 +41,7 @@ import com.hp.marykay.channel.view.VideoListWidget;
 import com.hp.marykay.channel.widget.ScoreView;
 import com.hp.marykay.channel.widget.VideoCell;
 import com.hp.marykay.plugin.PluginManageWidget;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
@@ -305,18 +306,7 @@ public class ChannelWidgetsTest {
         // The first row's thumbnail comes from a server that answers only when let go.
         CountDownLatch late = new CountDownLatch(1);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/v1.png", exchange -> {
-            byte[] png = Files.readAllBytes(page.getFile("images/v1.png").toPath());
-            try {
-                late.await(10, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                // answer now
-            }
-            exchange.sendResponseHeaders(200, png.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(png);
-            }
-        });
+        server.createContext("/v1.png", lateImage(page, "v1.png", late));
         server.start();
         try {
             VideoListWidget widget = (VideoListWidget) show(activity, page, map("type", "videolist"), 320, 400);
@@ -336,8 +326,24 @@ public class ChannelWidgetsTest {
         }
     }
 
-    private static int imageWidth(ImageView v) {
+    static int imageWidth(ImageView v) {
         return ((BitmapDrawable) v.getDrawable()).getBitmap().getWidth();
+    }
+
+    /** Answers with the page's image only once late is counted down, or after 10 s. */
+    static HttpHandler lateImage(PageSandbox page, String name, CountDownLatch late) {
+        return exchange -> {
+            byte[] png = Files.readAllBytes(page.getFile("images/" + name).toPath());
+            try {
+                late.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                // answer now
+            }
+            exchange.sendResponseHeaders(200, png.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(png);
+            }
+        };
     }
 
     @Test

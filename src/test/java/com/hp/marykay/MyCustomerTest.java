@@ -104,6 +104,17 @@ public class MyCustomerTest {
         }
     }
 
+    /** Drags a wheel up by ten moves of step pixels, holds still, and lifts. */
+    private static void slowDrag(ListView wheel, int step) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 12; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 12 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            wheel.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, 40, 150 - step * Math.min(i, 10), 0));
+            idle(i == 10 ? 300 : 16);
+            draw(wheel);
+        }
+    }
+
     private static Bitmap draw(View view) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
@@ -166,13 +177,7 @@ public class MyCustomerTest {
         // a slow drag up, held still before the finger lifts, leaves 11 o'clock under the wheel's
         // middle, though too far off it for drawing to mark it as picked
         ListView hours = (ListView) picker.innerView().findViewById(R.id.hours);
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i <= 12; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 12 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            hours.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, 40, 150 - 11 * Math.min(i, 10), 0));
-            idle(i == 10 ? 300 : 16);
-            draw(hours);
-        }
+        slowDrag(hours, 11);
         settle(hours);
         assertEquals("11", ((TextView) hours.getChildAt(2)).getText());
         assertEquals("2024-2-29 11:5", picked.get(picked.size() - 1)[0]);
@@ -186,13 +191,7 @@ public class MyCustomerTest {
         idle(600);
         // a slow drag up by a row, from January to February
         ListView month = (ListView) picker.innerView().findViewById(R.id.month);
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i <= 12; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 12 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            month.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, 40, 150 - 6 * Math.min(i, 10), 0));
-            idle(i == 10 ? 300 : 16);
-            draw(month);
-        }
+        slowDrag(month, 6);
         settle(picker.innerView());
         assertEquals("2024-2-29 10:0", picked.get(picked.size() - 1)[0]);
     }

@@ -255,6 +255,12 @@ public class ServicesTest {
             ex.getResponseBody().write(body);
             ex.close();
         });
+        server.createContext("/q", ex -> {
+            byte[] body = ex.getRequestURI().getRawQuery().getBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
         server.start();
         try {
             DownloaderImpl downloader = (DownloaderImpl) registry.getService("simpledownloadservice");
@@ -274,28 +280,10 @@ public class ServicesTest {
             assertEquals(0, downloader.downloadFileNoEncode(base + "/missing", new File(activity.getFilesDir(), "x").getPath(), ok, err));
             awaitCall(calls, 2);
             assertEquals("a 404 fails", "err 0 true", calls.get(1));
-        } finally {
-            server.stop(0);
-        }
-    }
 
-    @Test
-    public void simpleDownloadAsksForTheUrlsOwnQuery() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/q", ex -> {
-            byte[] body = ex.getRequestURI().getRawQuery().getBytes();
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        server.start();
-        try {
-            DownloaderImpl downloader = (DownloaderImpl) registry.getService("simpledownloadservice");
-            File file = new File(activity.getFilesDir(), "q.txt");
-            List<String> calls = new ArrayList<>();
-            LuaFunction done = new LuaFunction(a -> calls.add("done"));
-            downloader.downloadFile("http://127.0.0.1:" + server.getAddress().getPort() + "/q?a=1&b=%D0%BC c#top", file.getPath(), done, done);
-            awaitCall(calls, 1);
+            // the URL's own query is asked for: its &, # and escapes are kept
+            assertEquals(0, downloader.downloadFile(base + "/q?a=1&b=%D0%BC c#top", file.getPath(), ok, err));
+            awaitCall(calls, 3);
             assertEquals("a=1&b=%D0%BC%20c", FileUtils.readFileToString(file, "UTF-8"));
         } finally {
             server.stop(0);
