@@ -23,26 +23,26 @@ public class VideoInfo {
 	 * Entries flagged "simple" keep only url. All other entries need the keys dbpath, id, title,
 	 * isdown and filepath, because each value is read through toString().
 	 */
-	public static VideoInfo parse(String s) {
-		Map<String, Object> map = JSONUtil.toHashMap(s);
-		VideoInfo r = new VideoInfo();
-		r.simple = Boolean.TRUE.equals(map.get("simple"));
-		r.url = (String) map.get("url");
-		if (!r.isSimple()) {
-			r.dbpath = map.get("dbpath").toString();
-			r.id = map.get("id").toString();
-			r.title = map.get("title").toString();
+	public static VideoInfo parse(String json) {
+		Map<String, Object> map = JSONUtil.toHashMap(json);
+		VideoInfo info = new VideoInfo();
+		info.simple = Boolean.TRUE.equals(map.get("simple"));
+		info.url = (String) map.get("url");
+		if (!info.isSimple()) {
+			info.dbpath = map.get("dbpath").toString();
+			info.id = map.get("id").toString();
+			info.title = map.get("title").toString();
 			// Any value whose text is not exactly "0" counts as downloaded, so 1, "1" and true all
 			// give true.
-			r.isdown = !(map.get("isdown").toString().equals("0"));
-			r.filepath = map.get("filepath").toString();
-			r.grading = map.get("grading") == null ? false : !map.get("grading").toString().equals("0");
+			info.isdown = !(map.get("isdown").toString().equals("0"));
+			info.filepath = map.get("filepath").toString();
+			info.grading = map.get("grading") == null ? false : !map.get("grading").toString().equals("0");
 
 			// gradevalue is read as text, so a number and a string both work. NumberUtils.toFloat
 			// gives 0.0 when it is missing or not a number.
-			r.gradevalue = NumberUtils.toFloat(String.valueOf(map.get("gradevalue")));
+			info.gradevalue = NumberUtils.toFloat(String.valueOf(map.get("gradevalue")));
 		}
-		return r;
+		return info;
 	}
 
 	private VideoInfo() {
@@ -84,8 +84,8 @@ public class VideoInfo {
 		return gradevalue;
 	}
 
-	public void setGradeValue(float f) {
-		gradevalue = f;	
+	public void setGradeValue(float gradeValue) {
+		gradevalue = gradeValue;	
 	}
 
 	public boolean isSimple() {
