@@ -212,8 +212,8 @@ public class DownloadServiceImpl implements DownloadService {
             return false;
         }
 
-        StatusLine sl = response.getStatusLine();
-        if (sl == null) {
+        StatusLine statusLine = response.getStatusLine();
+        if (statusLine == null) {
             Log.d(TAG, "Unable to get the response status from: " + url.getUrl());
             if (monitor != null) {
                 monitor.cancel();
@@ -221,8 +221,8 @@ public class DownloadServiceImpl implements DownloadService {
             return false;
         }
 
-        HttpEntity entry = response.getEntity();
-        if (entry == null) {
+        HttpEntity entity = response.getEntity();
+        if (entity == null) {
             Log.d(TAG, "Unable to get the response entry from: " + url.getUrl());
             if (monitor != null) {
                 monitor.cancel();
@@ -230,11 +230,11 @@ public class DownloadServiceImpl implements DownloadService {
             return false;
         }
 
-        int status = sl.getStatusCode();
+        int status = statusLine.getStatusCode();
         // Get the total length from Content-Length by HTTP code 200
         if (status == HttpStatus.SC_OK) {
-            to = entry.getContentLength();
-            total = entry.getContentLength();
+            to = entity.getContentLength();
+            total = entity.getContentLength();
 
         } else if (status == HttpStatus.SC_PARTIAL_CONTENT) {
             // Get the total and offset range from Content-Range by HTTP code
@@ -307,7 +307,7 @@ public class DownloadServiceImpl implements DownloadService {
             }
 
             try {
-                instream = entry.getContent();
+                instream = entity.getContent();
 
                 byte buffer[] = new byte[DEFAULT_BUFFER_SIZE];
                 int readBytes;
@@ -341,7 +341,7 @@ public class DownloadServiceImpl implements DownloadService {
                 try {
                     // Consuming the entity releases the connection held by the single-connection
                     // manager.
-                    entry.consumeContent();
+                    entity.consumeContent();
                 } catch (IOException ignore) {
 
                 }
