@@ -144,8 +144,8 @@ public class AdvertisementWidget extends AbstractUIWidget<AdvertisementModel> im
 				}
 
 				@Override
-				public void onSucceed(RealtimeDrawable bitmap) {
-					view.setBackgroundDrawable(bitmap);
+				public void onSucceed(RealtimeDrawable drawable) {
+					view.setBackgroundDrawable(drawable);
 				}
 				
 			});
@@ -163,8 +163,8 @@ public class AdvertisementWidget extends AbstractUIWidget<AdvertisementModel> im
 		// Call this method only once per widget: re-adding controllerView and restarting the Timer
 		// thread would both throw.
 		innerView.addView(controllerView, params);
-		AppSandbox member = getPageSandbox().getAppSandbox();
-		ESize size = member.scale.getRefSize(member.
+		AppSandbox appSandbox = getPageSandbox().getAppSandbox();
+		ESize size = appSandbox.scale.getRefSize(appSandbox.
 				getGlobalSandbox().deviceService.getAppWindowSize());
 		controllerView.init(size, ads);
 		timer.start();
@@ -179,7 +179,7 @@ public class AdvertisementWidget extends AbstractUIWidget<AdvertisementModel> im
 		 * It starts stopped; start() switches to running before the thread begins, so run() does
 		 * not return at once.
 		 */
-		private int STATE = 2;
+		private int STATE = STATE_STOP;
 
 		@Override
 		public void run() {
