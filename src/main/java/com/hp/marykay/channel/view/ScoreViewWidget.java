@@ -58,11 +58,11 @@ public class ScoreViewWidget extends
     public void setData(Object data) {
         // Only String data is parsed. Any other type, or an unparsable string, sets the score to
         // 0.
-        float v = 0;
+        float score = 0;
         if (data instanceof String) {
-            v = NumberUtils.toFloat(data.toString());
+            score = NumberUtils.toFloat(data.toString());
         }
-        this.model.setScoreValue(v);
+        this.model.setScoreValue(score);
         this.reload();
     }
 
@@ -91,9 +91,9 @@ public class ScoreViewWidget extends
 
         // Stars drawn equal the rounded score, so 3.2 gives 3 full stars and drops the fraction,
         // while 3.5 or 3.7 gives 4 stars.
-        int c = Math.round(this.model.getScoreValue());
+        int starCount = Math.round(this.model.getScoreValue());
 
-        for (int i = 0; i < c; i++) {
+        for (int i = 0; i < starCount; i++) {
             View view = new View(RuntimeContext.getContext());
 
             // Only the star whose index is within one below the score is drawn half, e.g. for 3.5
