@@ -45,7 +45,7 @@ public class VideoListWidget extends AbstractUIWidget<VideoListModel>
 		listView = new ListView(RuntimeContext.getContext());
 		// A zero cache color hint keeps the list from painting an opaque fill while scrolling, so
 		// the transparent background stays visible.
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setBackgroundColor(Color.TRANSPARENT);
 		thumbnailImage = pageSandbox.getAppSandbox().loadImage("images/video.png");
 
@@ -82,11 +82,10 @@ public class VideoListWidget extends AbstractUIWidget<VideoListModel>
 				cell.getThumbnailImage().setImageBitmap(thumbnailImage);
 				cell.setTag(map);
 				String imageUrl = (String)map.get("imageurl");
-				final VideoCell finalCell = cell;
 				pageSandbox.getAppSandbox().loadImage(imageUrl, new DrawableLoadListener() {
 					public void onSucceed(RealtimeDrawable result) {
-						if (pageSandbox != null && finalCell.getTag() == map) {
-							finalCell.getThumbnailImage().setImageBitmap(result.getBitmap());
+						if (pageSandbox != null && cell.getTag() == map) {
+							cell.getThumbnailImage().setImageBitmap(result.getBitmap());
 						}
 					}
 
