@@ -70,7 +70,7 @@ public class ManagementWidget extends
 
         listView = new ExpandableListView(RuntimeContext.getContext());
         listView.setGroupIndicator(null);
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setDividerHeight(0);
         listView.setBackgroundColor(Color.TRANSPARENT);
 
@@ -196,11 +196,11 @@ public class ManagementWidget extends
 
                     // Duration is read as seconds and shown in minutes to one decimal, e.g. "125"
                     // gives 2.083 and then round(20.83)/10 = 2.1.
-                    float t = (showingTask.getDuration() == null ? 0
+                    float minutes = (showingTask.getDuration() == null ? 0
                             : (Float.parseFloat(showingTask.getDuration()) / 60));
                     time.setText(view.getContext().getString(
                             R.string.mw_lable_loading_process,
-                            String.valueOf(Math.round(t * 10) / 10f)));
+                            String.valueOf(Math.round(minutes * 10) / 10f)));
                     imageView.setImageBitmap(placeholder);
                     getPageSandbox().getAppSandbox().loadImage(
                             showingTask.getIcon(), new DrawableLoadListener() {
@@ -226,19 +226,19 @@ public class ManagementWidget extends
                     // Long.MIN_VALUE or 0 marks an unknown total size. In that case the percentage
                     // is worked out from the size field, read as megabytes.
                     if (showingTask.getTotalSize() != Long.MIN_VALUE && showingTask.getTotalSize() != 0) {
-                        int v = (int) ((showingTask.getCurrentSize() * 100.0f) / showingTask
+                        int percent = (int) ((showingTask.getCurrentSize() * 100.0f) / showingTask
                                 .getTotalSize());
-                        progressBar.setProgress(v);
-                        progressText.setText(v + "%");
+                        progressBar.setProgress(percent);
+                        progressText.setText(percent + "%");
                     } else {
-                        float s = showingTask.getSize() == null ? showingTask
+                        float sizeMb = showingTask.getSize() == null ? showingTask
                                 .getTotalSize() : Float
                                 .parseFloat(showingTask.getSize());
                         // For example, size "12.5" and 6,553,600 bytes received give 6553600*100 /
                         // (12.5*1048576) = 50.
-                        int v = (int) ((showingTask.getCurrentSize() * 100.0f) / (s * 1024 * 1024));
-                        progressBar.setProgress(v);
-                        progressText.setText(v + "%");
+                        int percent = (int) ((showingTask.getCurrentSize() * 100.0f) / (sizeMb * 1024 * 1024));
+                        progressBar.setProgress(percent);
+                        progressText.setText(percent + "%");
                     }
 
                     // The icon shows stop while the task runs and download otherwise.
@@ -337,10 +337,10 @@ public class ManagementWidget extends
                                 }
                             });
                     title.setText(showingTask.getTitle());
-                    float t = (showingTask.getDuration() == null ? 0
+                    float minutes = (showingTask.getDuration() == null ? 0
                             : (Float.parseFloat(showingTask.getDuration()) / 60));
                     // Same seconds-to-minutes rounding as the downloading row.
-                    time.setText("时长:" + Math.round(t * 10) / 10f + " 分钟");
+                    time.setText("时长:" + Math.round(minutes * 10) / 10f + " 分钟");
                     size.setText("大小:" + showingTask.getSize() + " M");
 
                     // Max and progress are equal, so the bar is always drawn full for finished
@@ -480,8 +480,8 @@ public class ManagementWidget extends
      * otherwise toString throws. Entries are appended to the existing lists, and only the
      * downloading path checks for an existing id.
      */
-    private void parseTasks(List<Object> model) {
-        for (Object obj : model) {
+    private void parseTasks(List<Object> tasks) {
+        for (Object obj : tasks) {
             Map<String, Object> task = (Map<String, Object>) obj;
             Object status = task.get("status");
             // Status is compared as a number, so "2", "2.0" and 2 all count as downloaded. A
@@ -538,8 +538,8 @@ public class ManagementWidget extends
             public void run() {
                 try {
                     Thread.sleep(500);
-                } catch (InterruptedException e1) {
-                    e1.printStackTrace();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                 }
                 RuntimeContext.runOnUiThread(new Runnable() {
                     public void run() {
@@ -565,10 +565,10 @@ public class ManagementWidget extends
         boolean exist = false;
         for (VideoDownloadTask t : downloading) {
             String tid = t.getId();
-            Object v = task.get("vid");
-            if (tid == null || v == null)
+            Object vid = task.get("vid");
+            if (tid == null || vid == null)
                 continue;
-            if (tid.toString().equals(v.toString())) {
+            if (tid.equals(vid.toString())) {
                 exist = true;
                 break;
             }
@@ -576,10 +576,10 @@ public class ManagementWidget extends
         if (!exist) {
             for (VideoDownloadTask t : downloaded) {
                 String tid = t.getId();
-                Object v = task.get("vid");
-                if (tid == null || v == null)
+                Object vid = task.get("vid");
+                if (tid == null || vid == null)
                     continue;
-                if (tid.toString().equals(v.toString())) {
+                if (tid.equals(vid.toString())) {
                     exist = true;
                     break;
                 }
@@ -670,7 +670,7 @@ public class ManagementWidget extends
         }
 
         @Override
-        public boolean isChildSelectable(int arg0, int arg1) {
+        public boolean isChildSelectable(int groupPosition, int childPosition) {
             return false;
         }
 
@@ -714,12 +714,12 @@ public class ManagementWidget extends
                             // A total size of 0 means it is not known yet, so "calculating" is
                             // shown instead of a percentage.
                             if (downloadTask.getTotalSize() != 0) {
-                                int r = (int) ((downloadTask.getCurrentSize() * 100.0f) / downloadTask
+                                int percent = (int) ((downloadTask.getCurrentSize() * 100.0f) / downloadTask
                                         .getTotalSize());
 
                                 progressBar.setMax(100);
-                                progressBar.setProgress(r);
-                                progressText.setText(r + "%");
+                                progressBar.setProgress(percent);
+                                progressText.setText(percent + "%");
                             } else {
                                 progressBar.setMax(100);
                                 progressBar.setProgress(0);
