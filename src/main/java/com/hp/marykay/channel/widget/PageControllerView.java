@@ -26,7 +26,7 @@ public class PageControllerView extends LinearLayout {
 
 	private ViewPager pager;
 
-	private LinearLayout indicat;
+	private LinearLayout indicator;
 
 	public PageControllerView(Context context, ViewPager pager) {
 		super(context);
@@ -40,10 +40,10 @@ public class PageControllerView extends LinearLayout {
 		title.setSingleLine();
 		title.setEllipsize(TextUtils.TruncateAt.END);
 		this.addView(title, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-		indicat = new LinearLayout(context);
-		indicat.setOrientation(LinearLayout.HORIZONTAL);
-		indicat.setGravity(Gravity.CENTER);
-		this.addView(indicat, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+		indicator = new LinearLayout(context);
+		indicator.setOrientation(LinearLayout.HORIZONTAL);
+		indicator.setGravity(Gravity.CENTER);
+		this.addView(indicator, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
 	}
 
@@ -66,31 +66,30 @@ public class PageControllerView extends LinearLayout {
 					LayoutParams.WRAP_CONTENT);
 			// Each dot gets width/20 on both sides, for example 36 px each side at 720 px.
 			layoutParams.setMargins((int) (size.width / 20f), 0, (int) (size.width / 20f), 0);
-			indicat.addView(imageView, layoutParams);
+			indicator.addView(imageView, layoutParams);
 		}
 		
 		// This replaces any listener already set on the pager.
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			public void onPageSelected(int pos) {
-				for (int i = 0; i < indicat.getChildCount(); i++) {
+				for (int i = 0; i < indicator.getChildCount(); i++) {
 					if (pos == i) {
-						((ImageView) indicat.getChildAt(i)).setImageBitmap(fullImage);
+						((ImageView) indicator.getChildAt(i)).setImageBitmap(fullImage);
 					} else {
-						((ImageView) indicat.getChildAt(i)).setImageBitmap(emptyImage);
+						((ImageView) indicator.getChildAt(i)).setImageBitmap(emptyImage);
 					}
 				}
 				// The ads list needs at least as many entries as the pager has pages. The title
 				// stays empty until the first page change.
 				Map<String, String> map = (Map<String, String>) ads.get(pos);
-				String titleString = map.get("title");
-				title.setText(titleString);
+				title.setText(map.get("title"));
 			}
 			
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}
