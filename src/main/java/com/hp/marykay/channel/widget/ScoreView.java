@@ -80,8 +80,8 @@ public class ScoreView extends RelativeLayout {
 		int count = Math.round(score);
 		for (int i = 0; i < count; i++) {
 			View cell = new View(RuntimeContext.getContext());
-			float temp = score - i;
-			if (temp > 0 && temp < 1)
+			float remainder = score - i;
+			if (remainder > 0 && remainder < 1)
 				cell.setBackgroundDrawable(new BitmapDrawable(this.half));
 			else {
 				cell.setBackgroundDrawable(new BitmapDrawable(this.full));
