@@ -26,7 +26,7 @@ public class VideoCell extends RelativeLayout{
 
 	private TextView time;
 
-	private ImageView aImageView;
+	private ImageView arrowImageView;
 
 	private ImageView lineImageView;
 
@@ -79,16 +79,16 @@ public class VideoCell extends RelativeLayout{
 		time.setId(1003);
 
 		// 跳转image
-		aImageView = new ImageView(context);
-		aImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-		aImageView.setImageBitmap(pageSandbox.getAppSandbox().loadImage("images/arrow.png"));
-		android.widget.RelativeLayout.LayoutParams aParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+		arrowImageView = new ImageView(context);
+		arrowImageView.setScaleType(ImageView.ScaleType.FIT_XY);
+		arrowImageView.setImageBitmap(pageSandbox.getAppSandbox().loadImage("images/arrow.png"));
+		RelativeLayout.LayoutParams arrowParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
 		// The arrow sits right of the title, and width/20 is kept free on its right.
-		aParams.addRule(RelativeLayout.RIGHT_OF, 1002);
-		aParams.addRule(RelativeLayout.CENTER_VERTICAL);
-		aParams.setMargins(0, 0, (int) (size.width / 20f), 0);
-		addView(aImageView, aParams);
+		arrowParams.addRule(RelativeLayout.RIGHT_OF, 1002);
+		arrowParams.addRule(RelativeLayout.CENTER_VERTICAL);
+		arrowParams.setMargins(0, 0, (int) (size.width / 20f), 0);
+		addView(arrowImageView, arrowParams);
 
 		// 分割线
 		lineImageView = new ImageView(context);
@@ -130,8 +130,8 @@ public class VideoCell extends RelativeLayout{
 	public ImageView getThumbnailImage() {
 		return thumbnailImage;
 	}
-	public ImageView getaImageView() {
-		return aImageView;
+	public ImageView getArrowImageView() {
+		return arrowImageView;
 	}
 	public ImageView getLineImageView() {
 		return lineImageView;
