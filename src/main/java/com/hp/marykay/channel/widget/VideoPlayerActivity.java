@@ -81,7 +81,7 @@ public class VideoPlayerActivity extends Activity {
 			// must stay in step with them.
 			back.setId(20001);
 			back.setText("返回");
-			back.setTextColor(android.graphics.Color.WHITE);
+			back.setTextColor(Color.WHITE);
 			back.setTextSize(15);
 			back.setBackgroundDrawable(getResources().getDrawable(R.drawable.top_icon_bg),
 					getResources().getDrawable(R.drawable.top_icon_bg), new ColorDrawable(Color.argb(100, 5, 5, 5)));
@@ -105,10 +105,10 @@ public class VideoPlayerActivity extends Activity {
 				}
 			});
 
-			RelativeLayout.LayoutParams lpBack = new RelativeLayout.LayoutParams(OSUtils.dip2pix((float) 70),
+			RelativeLayout.LayoutParams lpBack = new RelativeLayout.LayoutParams(OSUtils.dip2pix(70),
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
 			lpBack.addRule(RelativeLayout.CENTER_VERTICAL);
-			lpBack.setMargins(OSUtils.dip2pix((float) 5), OSUtils.dip2pix((float) 5), 0, 0);
+			lpBack.setMargins(OSUtils.dip2pix(5), OSUtils.dip2pix(5), 0, 0);
 			addView(back, lpBack);
 
 			score = new StateButton(activity);
@@ -119,7 +119,7 @@ public class VideoPlayerActivity extends Activity {
 			score.setTextSize(15);
 			score.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// The button's label is its state. "评分" opens the rating panel and "取消" closes
 					// it. Any other label means the video has already been rated, so the button is
 					// disabled.
@@ -143,13 +143,13 @@ public class VideoPlayerActivity extends Activity {
 				}
 			});
 
-			RelativeLayout.LayoutParams lpRes = new RelativeLayout.LayoutParams(OSUtils.dip2pix((float) 70),
+			RelativeLayout.LayoutParams lpScore = new RelativeLayout.LayoutParams(OSUtils.dip2pix(70),
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
-			lpRes.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			lpRes.addRule(RelativeLayout.CENTER_VERTICAL);
+			lpScore.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			lpScore.addRule(RelativeLayout.CENTER_VERTICAL);
 
-			lpRes.setMargins(0, OSUtils.dip2pix((float) 5), OSUtils.dip2pix((float) 5), 0);
-			addView(score, lpRes);
+			lpScore.setMargins(0, OSUtils.dip2pix(5), OSUtils.dip2pix(5), 0);
+			addView(score, lpScore);
 
 			title = new TextView(activity);
 			title.setSingleLine();
@@ -199,7 +199,7 @@ public class VideoPlayerActivity extends Activity {
 			ctrl.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					synchronized (lock) {
 						try {
 							if (videoView.isPlaying()) {
@@ -293,28 +293,28 @@ public class VideoPlayerActivity extends Activity {
 			super(context);
 			setBackgroundColor(Color.argb(100, 5, 5, 5));
 
-			RelativeLayout foo = new RelativeLayout(context);
-			LayoutParams fooParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			fooParams.addRule(CENTER_HORIZONTAL);
+			RelativeLayout panel = new RelativeLayout(context);
+			LayoutParams panelParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+			panelParams.addRule(CENTER_HORIZONTAL);
 
 			TextView msg = new TextView(context);
 			msg.setText("请点击星星来评分");
 			msg.setTextColor(Color.WHITE);
 			msg.setId(2001);
-			foo.addView(msg, fooParams);
+			panel.addView(msg, panelParams);
 
-			fooParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			fooParams.addRule(BELOW, 2001);
-			fooParams.addRule(CENTER_HORIZONTAL);
-			RelativeLayout rel = (RelativeLayout) View.inflate(context, R.layout.channel_video_ratingbar, null);
-			ratingBar = (RatingBar) rel.findViewById(R.id.rb);
-			foo.addView(rel, fooParams);
+			panelParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+			panelParams.addRule(BELOW, 2001);
+			panelParams.addRule(CENTER_HORIZONTAL);
+			RelativeLayout ratingBarLayout = (RelativeLayout) View.inflate(context, R.layout.channel_video_ratingbar, null);
+			ratingBar = (RatingBar) ratingBarLayout.findViewById(R.id.rb);
+			panel.addView(ratingBarLayout, panelParams);
 
-			int p = dipToPx(context, 8);
-			setPadding(0, p, p, p);
+			int padding = dipToPx(context, 8);
+			setPadding(0, padding, padding, padding);
 			ratingBar.setMax(5);
 			ratingBar.setProgress(0);
-			ratingBar.setStepSize((float) 0.5);
+			ratingBar.setStepSize(0.5f);
 			ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
 				public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
 					// Rating once records the score, persists it and hides the panel. updateRate
@@ -328,7 +328,7 @@ public class VideoPlayerActivity extends Activity {
 
 			LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			params.addRule(ALIGN_PARENT_RIGHT);
-			addView(foo, params);
+			addView(panel, params);
 		}
 
 		@Override
@@ -393,11 +393,11 @@ public class VideoPlayerActivity extends Activity {
 		RelativeLayout rl = new RelativeLayout(VideoPlayerActivity.this);
 		container.addView(rl, videoViewLayout);
 
-		RelativeLayout.LayoutParams fooParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+		RelativeLayout.LayoutParams videoParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT);
-		fooParams2.addRule(RelativeLayout.CENTER_IN_PARENT);
+		videoParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-		rl.addView(videoView, fooParams2);
+		rl.addView(videoView, videoParams);
 
 		videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			public void onCompletion(MediaPlayer mp) {
@@ -533,27 +533,27 @@ public class VideoPlayerActivity extends Activity {
 		HashMap data = (HashMap) this.getIntent().getSerializableExtra("param");
 		pageSandbox = NativeActivityServiceImpl.pageSandbox;
 
-		String str = null;
+		String descriptor = null;
 
 		if (data == null) {
 			if (NativeActivityServiceImpl.params != null && NativeActivityServiceImpl.params instanceof HashMap) {
-				str = (String) ((HashMap) NativeActivityServiceImpl.params).get("param");
+				descriptor = (String) ((HashMap) NativeActivityServiceImpl.params).get("param");
 			} else if (NativeActivityServiceImpl.params != null) {
-				str = NativeActivityServiceImpl.params.toString();
+				descriptor = NativeActivityServiceImpl.params.toString();
 			}
 		} else {
-			str = data.get("param").toString();
+			descriptor = data.get("param").toString();
 		}
 
 		// An empty descriptor shows an alert and returns early. videoInfo, the video path and
 		// ctrlView are then never set, and there is nothing to rate.
-		if (StringUtils.isEmpty(str)) {
+		if (StringUtils.isEmpty(descriptor)) {
 			CAPManager.getLastGlobalSandbox().dialogService.alertAsync("", "对不起，没有可以播放的视频", "ok");
 			this.toolbar.getTitle().setText("无视频");
 			this.toolbar.score.setEnabled(false);
 			return;
 		}
-		videoInfo = VideoInfo.parse(str);
+		videoInfo = VideoInfo.parse(descriptor);
 		this.toolbar.getTitle().setText(videoInfo.getTitle());
 
 		videoView.setVideoPath(videoInfo.isDown() ? videoInfo.getFilePath() : videoInfo.getUrl());
@@ -561,9 +561,9 @@ public class VideoPlayerActivity extends Activity {
 		// The database is looked up only for a non-simple video that is not already marked as
 		// graded. An existing row for this video id and "$sn" marks it graded.
 		if (!(videoInfo.isSimple() || videoInfo.isGrading())) {
-			String graingPath = videoInfo.getDbPath();
+			String dbPath = videoInfo.getDbPath();
 
-			SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(graingPath, null);
+			SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dbPath, null);
 			if (db == null) {
 				videoInfo.setGrading(false);
 			} else {
@@ -670,21 +670,20 @@ public class VideoPlayerActivity extends Activity {
 	 */
 	public static int dipToPx(Context context, float dipValue) {
 		final float scale = context.getResources().getDisplayMetrics().density;
-		int pxValue = (int) (dipValue * scale + 0.5f);
-		return pxValue;
+		return (int) (dipValue * scale + 0.5f);
 	}
 
 	private void updateRate(String vid, String userSN, float score) {
-		String graingPath = videoInfo.getDbPath();
-		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(graingPath, null);
+		String dbPath = videoInfo.getDbPath();
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dbPath, null);
 		try {
 			// Deleting before inserting keeps at most one score row per video id and user.
 			db.delete("scores", "vid = ? and sn = ?", new String[] { vid, userSN });
-			ContentValues childValues = new ContentValues();
-			childValues.put("vid", vid);
-			childValues.put("sn", userSN);
-			childValues.put("value", score);
-			db.insert("scores", null, childValues);
+			ContentValues values = new ContentValues();
+			values.put("vid", vid);
+			values.put("sn", userSN);
+			values.put("value", score);
+			db.insert("scores", null, values);
 		} catch (SQLException sqle) {
 			Log.w(TAG, "Unable to update the score for video: " + vid, sqle);
 		} finally {
