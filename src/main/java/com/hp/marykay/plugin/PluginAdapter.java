@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,7 +104,7 @@ public class PluginAdapter extends BaseAdapter {
 			tvInstall.setLayoutParams(rlp);
 			tvInstall.setText("未安装");
 			tvInstall.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
-			tvInstall.setTextColor(0xFFFFFFFF);
+			tvInstall.setTextColor(Color.WHITE);
 			holder.tvInstall = tvInstall;
 			((ViewGroup) convertView).addView(tvInstall);
 

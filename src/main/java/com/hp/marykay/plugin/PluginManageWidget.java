@@ -1,5 +1,6 @@
 package com.hp.marykay.plugin;
 
+import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -55,14 +56,14 @@ public class PluginManageWidget extends
 		// The status text uses this id in its BELOW rule. Ids only need to be unique within their
 		// parent RelativeLayout.
 		mainView.setId(0x0395); 
-		LinearLayout linearLayout1 = new LinearLayout(
+		LinearLayout colorStrip = new LinearLayout(
 				layout.getContext());
 		// A 6dp-wide, 34dp-tall colour strip on the header's left edge. The text's 10dp left
 		// margin leaves a 4dp gap after it.
-		linearLayout1.setLayoutParams(new RelativeLayout.LayoutParams(
+		colorStrip.setLayoutParams(new RelativeLayout.LayoutParams(
 				OSUtils.dip2pix(6), OSUtils.dip2pix(34)));
-		linearLayout1.setBackgroundColor(0xFFFF928D);
-		mainView.addView(linearLayout1);
+		colorStrip.setBackgroundColor(0xFFFF928D);
+		mainView.addView(colorStrip);
 		TextView mainViewText = new TextView(
 				layout.getContext());
 		RelativeLayout.LayoutParams lp = 
@@ -72,22 +73,22 @@ public class PluginManageWidget extends
 		lp.leftMargin = OSUtils.dip2pix(10);
 		lp.addRule(RelativeLayout.CENTER_VERTICAL);
 		mainViewText.setLayoutParams(lp);
-		mainViewText.setTextColor(0xFFFFFFFF);
+		mainViewText.setTextColor(Color.WHITE);
 		mainViewText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
 		mainViewText.setText("主程序");
 		mainView.addView(mainViewText);
 		patch.addView(mainView);
 		TextView statusTextView = new TextView(
 				layout.getContext());
-		RelativeLayout.LayoutParams lp1 = 
+		RelativeLayout.LayoutParams statusParams = 
 				new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		lp1.leftMargin = OSUtils.dip2pix(18);
-		lp1.topMargin = OSUtils.dip2pix(5);
+		statusParams.leftMargin = OSUtils.dip2pix(18);
+		statusParams.topMargin = OSUtils.dip2pix(5);
 		// Depends on the id set on mainView above.
-		lp1.addRule(RelativeLayout.BELOW, mainView.getId());
-		statusTextView.setLayoutParams(lp1);
+		statusParams.addRule(RelativeLayout.BELOW, mainView.getId());
+		statusTextView.setLayoutParams(statusParams);
 		statusTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
 		statusTextView.setTextColor(0xFFBABABA);
 		statusTextView.setText("已是最新版本，无需升级");
@@ -104,21 +105,21 @@ public class PluginManageWidget extends
 		patch.setLayoutParams(llp);
 		layout.addView(patch);
 		
-		RelativeLayout mainView = new RelativeLayout(
+		RelativeLayout pluginsView = new RelativeLayout(
 				layout.getContext());
-		mainView.setLayoutParams(new RelativeLayout.LayoutParams(
+		pluginsView.setLayoutParams(new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT));
-		mainView.setBackgroundColor(0xFF696969);
+		pluginsView.setBackgroundColor(0xFF696969);
 		// The ListView's BELOW rule refers to this id within this card only.
-		mainView.setId(0x0396); 
-		LinearLayout linearLayout1 = new LinearLayout(
+		pluginsView.setId(0x0396); 
+		LinearLayout colorStrip = new LinearLayout(
 				layout.getContext());
-		linearLayout1.setLayoutParams(new RelativeLayout.LayoutParams(
+		colorStrip.setLayoutParams(new RelativeLayout.LayoutParams(
 				OSUtils.dip2pix(6), OSUtils.dip2pix(34)));
-		linearLayout1.setBackgroundColor(0xFF3CB7F3);
-		mainView.addView(linearLayout1);
-		TextView mainViewText = new TextView(
+		colorStrip.setBackgroundColor(0xFF3CB7F3);
+		pluginsView.addView(colorStrip);
+		TextView pluginsViewText = new TextView(
 				layout.getContext());
 		RelativeLayout.LayoutParams lp = 
 				new RelativeLayout.LayoutParams(
@@ -126,24 +127,24 @@ public class PluginManageWidget extends
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		lp.leftMargin = OSUtils.dip2pix(10);
 		lp.addRule(RelativeLayout.CENTER_VERTICAL);
-		mainViewText.setLayoutParams(lp);
-		mainViewText.setTextColor(0xFFFFFFFF);
-		mainViewText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
-		mainViewText.setText("扩展模块");
-		mainView.addView(mainViewText);
-		patch.addView(mainView);
+		pluginsViewText.setLayoutParams(lp);
+		pluginsViewText.setTextColor(Color.WHITE);
+		pluginsViewText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
+		pluginsViewText.setText("扩展模块");
+		pluginsView.addView(pluginsViewText);
+		patch.addView(pluginsView);
 		
 		// The card wraps its content, so its height follows the ListView's measured height.
 		lvPlugins = new ListView(layout.getContext());
-		RelativeLayout.LayoutParams lp1 = 
+		RelativeLayout.LayoutParams listParams = 
 				new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		lp1.leftMargin = OSUtils.dip2pix(10);
-		lp1.rightMargin = OSUtils.dip2pix(10);
-		lp1.topMargin = OSUtils.dip2pix(5);
-		lp1.addRule(RelativeLayout.BELOW, mainView.getId());
-		lvPlugins.setLayoutParams(lp1);
+		listParams.leftMargin = OSUtils.dip2pix(10);
+		listParams.rightMargin = OSUtils.dip2pix(10);
+		listParams.topMargin = OSUtils.dip2pix(5);
+		listParams.addRule(RelativeLayout.BELOW, pluginsView.getId());
+		lvPlugins.setLayoutParams(listParams);
 		patch.addView(lvPlugins);
 	}
 
