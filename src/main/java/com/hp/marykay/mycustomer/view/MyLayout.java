@@ -96,7 +96,7 @@ public class MyLayout extends MoveupLayout {
         content.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -141,7 +141,7 @@ public class MyLayout extends MoveupLayout {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
                 // onchange fires only after the swipe settles on a page different from the last
                 // one reported.
                 if (index != oldindex) {
@@ -213,12 +213,12 @@ public class MyLayout extends MoveupLayout {
 
     }
 
-    public void setHeaderHeigth(float position) {
-        headerHeight = position;
+    public void setHeaderHeigth(float height) {
+        headerHeight = height;
     }
 
-    public void setKeepHeigth(float position) {
-        keepHeight = position;
+    public void setKeepHeigth(float height) {
+        keepHeight = height;
     }
 
     ViewGroup listheader;
