@@ -20,6 +20,7 @@ import com.hp.eos.android.widget.ViewWidget;
 import com.hp.eos.luajava.LuaFunction;
 import com.hp.eos.view.refreshable.PullToRefreshBase;
 import com.hp.marykay.mycustomer.model.ComplexListModel;
+import com.hp.marykay.mycustomer.widget.ComplexListWidget;
 
 import java.util.List;
 
@@ -197,12 +198,12 @@ public class MyComplexLayout extends FrameLayout {
         }
     }
 
-    public void setHeaderHeigth(float position) {
-        headerHeight = position;
+    public void setHeaderHeigth(float height) {
+        headerHeight = height;
     }
 
-    public void setKeepHeigth(float position) {
-        keepHeight = position;
+    public void setKeepHeigth(float height) {
+        keepHeight = height;
     }
 
     public void setDragDownMinMovement(float dragDownMinMovement) {
@@ -295,9 +296,8 @@ public class MyComplexLayout extends FrameLayout {
 
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
-            if (scrollState == 0 && current == 0) {
-                // The state value 0 is SCROLL_STATE_IDLE. Placement is re-checked once scrolling
-                // stops.
+            if (scrollState == SCROLL_STATE_IDLE && current == 0) {
+                // Placement is re-checked once scrolling stops.
                 if (-getListScrollY(currentfirst) >= - headerHeight) {
                     if (listheader.getChildCount() == 0) {
                         if (headerLayout.getParent() != null) {
@@ -317,17 +317,17 @@ public class MyComplexLayout extends FrameLayout {
         // This returns how far the list has scrolled: the recorded heights above the first visible
         // row minus that row's top. Rows 0 and 1 at 300 and 100 px, with row 2 at top -40, give
         // 440. Rows never recorded count as 0.
-        public int getListScrollY(int mCurrentfirstVisibleItem) {
+        public int getListScrollY(int firstVisibleItem) {
             int height = 0;
-            for (int i = 0; i < mCurrentfirstVisibleItem; i++) {
+            for (int i = 0; i < firstVisibleItem; i++) {
                 ItemRecod recod = recordSp.get(current).get(i);
                 if (recod != null) {
                     height += recod.height;
                 }
             }
-            ItemRecod recod = recordSp.get(current).get(mCurrentfirstVisibleItem);
+            ItemRecod recod = recordSp.get(current).get(firstVisibleItem);
             if (recod == null) {
-                recod = (MyComplexLayout.this).new ItemRecod();
+                recod = new ItemRecod();
             }
             return height - recod.top;
         }
@@ -375,8 +375,8 @@ public class MyComplexLayout extends FrameLayout {
                 header.setLayoutParams(header_param);
                 header.postInvalidate();
                 // The Lua callback fires only when the state changes, not on every frame.
-                if (2 != headerState) {
-                    headerState = 2;
+                if (ComplexListWidget.HEADERSTATEFLOOR != headerState) {
+                    headerState = ComplexListWidget.HEADERSTATEFLOOR;
                     final Object changed = model.getOnHeaderStateChanged();
                     if (changed instanceof LuaFunction) {
                         ((LuaFunction) changed).executeWithoutReturnValue(widget,
@@ -394,8 +394,8 @@ public class MyComplexLayout extends FrameLayout {
                 header.setLayoutParams(header_param);
 
                 header.postInvalidate();
-                if (1 != headerState) {
-                    headerState = 1;
+                if (ComplexListWidget.HEADERSTATENONE != headerState) {
+                    headerState = ComplexListWidget.HEADERSTATENONE;
                     final Object changed = model.getOnHeaderStateChanged();
                     if (changed instanceof LuaFunction) {
                         ((LuaFunction) changed).executeWithoutReturnValue(widget, headerState);
