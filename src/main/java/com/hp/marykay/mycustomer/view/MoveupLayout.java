@@ -188,11 +188,10 @@ public class MoveupLayout extends FrameLayout
         final float y = MotionEventCompat.getY(ev, pointerIndex);
         final float dy = y - mLastMotionY;
         final float yDiff = Math.abs(dy);
-        final int mTouchSlop2 = mTouchSlop;
         // A drag starts only when vertical movement passes the slop and exceeds horizontal
         // movement. With a slop of 16, dy 20 and dx 10 starts a drag, while dx 20 and dy 10 rules
         // it out.
-        if (yDiff > mTouchSlop2 && yDiff > xDiff)
+        if (yDiff > mTouchSlop && yDiff > xDiff)
         {
             // The origin moves to the current position, so later movement is measured from where
             // the drag began.
@@ -210,7 +209,7 @@ public class MoveupLayout extends FrameLayout
         }
         // Reached only when no vertical drag began. Horizontal movement past the slop rules out a
         // drag for the rest of the gesture.
-        if (xDiff > mTouchSlop2)
+        if (xDiff > mTouchSlop)
         {
             // 起始 跟 移动的坐标差
             mIsUnableToDrag = true;
