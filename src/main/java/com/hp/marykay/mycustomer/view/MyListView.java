@@ -93,7 +93,7 @@ public class MyListView extends ListView {
 		// vertically by dis_y.
 		mMatrix.preTranslate(-centerX, -centerY);
 		mMatrix.postScale(scaleXY, scaleXY);
-		mMatrix.postTranslate(x + centerX, y + centerY * (float) (-dis_y));
+		mMatrix.postTranslate(x + centerX, y + centerY * (-dis_y));
 
 		if (mPaint == null) {
 			mPaint = new Paint();
