@@ -417,7 +417,7 @@ public class MyCalendar_All extends LinearLayout {
 							if (flag) {
 								// smoothScrollToPositionFromTop with a duration is used from API
 								// 12 on. Older versions jump with setSelection.
-								if (Build.VERSION.SDK_INT > 11) {
+								if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 									mListView
 									.smoothScrollToPositionFromTop(
 											mListView.select_number - 2, 0, 200);
