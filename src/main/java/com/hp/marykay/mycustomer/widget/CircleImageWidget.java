@@ -194,9 +194,9 @@ public class CircleImageWidget extends AbstractUIWidget<CircleImageModel>
 		// Acts only when the model's data is a String key. A String value becomes the src, and
 		// anything else goes to the superclass.
 		if (model.getData() instanceof String) {
-			Object obj = data.get(model.getData());
-			if (obj instanceof String) {
-				setData((String) obj);
+			Object value = data.get(model.getData());
+			if (value instanceof String) {
+				setData(value);
 			} else {
 				super.setDataProvider(data);
 			}
@@ -239,7 +239,7 @@ public class CircleImageWidget extends AbstractUIWidget<CircleImageModel>
 		// A String reloads on the calling thread. A map posts the reload through setSrc, and
 		// setScale runs before that reload, so the new scale is used.
 		if (value instanceof String) {
-			model.setSrc((String) value);
+			model.setSrc(value);
 			reload();
 		} else if (value instanceof Map) {
 			Map<?, ?> data = (Map<?, ?>) value;
