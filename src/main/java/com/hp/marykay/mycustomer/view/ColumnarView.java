@@ -62,14 +62,14 @@ public class ColumnarView extends View
         text_number_paint.setColor(Color.BLACK);
         text_number_paint.setTextSize(sp2px(context, textsize));
 
-        Rect dex = new Rect();
+        Rect textBounds = new Rect();
         // The height of "1" reserves vertical room for the value text above the bars.
-        text_number_paint.getTextBounds("1", 0, 1, dex);
+        text_number_paint.getTextBounds("1", 0, 1, textBounds);
 
-        textNumberSizeHeight = dex.height();
+        textNumberSizeHeight = textBounds.height();
 
-        text_paint.getTextBounds("1", 0, 1, dex);
-        textSizeHeight = dex.height();
+        text_paint.getTextBounds("1", 0, 1, textBounds);
+        textSizeHeight = textBounds.height();
 
         line_paint = new Paint();
         line_paint.setColor(Color.DKGRAY);
