@@ -59,17 +59,17 @@ public class TableWidget extends AbstractUIWidget<TableModel> {
         // Inflated from the root activity with no parent. Sizes come from the layout params set
         // later in reBuildHeight and initData, not from a container.
         mTableView = (LinearLayout) LayoutInflater.from(RuntimeContext.getRootActivity()).inflate(R.layout.layout_tab_view, null);
-        list_content = (FloatListView) mTableView.findViewById(
+        list_content = mTableView.findViewById(
                 R.id.list_content);
         tab_content = mTableView.findViewById(R.id.tab_content);
         tab_header_content = mTableView.findViewById(R.id.tab_header_content);
-        left_title_container = (LinearLayout) mTableView
+        left_title_container = mTableView
                 .findViewById(R.id.left_title_container);
 
-        right_title_container = (LinearLayout) mTableView
+        right_title_container = mTableView
                 .findViewById(R.id.right_title_container);
 
-        titleHorsv = (SyncHorizontalScrollView) mTableView
+        titleHorsv = mTableView
                 .findViewById(R.id.title_horsv);
         // The title strip gets the same model as the rows so its cell widths match theirs.
         titleHorsv.setModel(this.model);
@@ -102,8 +102,7 @@ public class TableWidget extends AbstractUIWidget<TableModel> {
             list_content.setScrollParentScrollDistance(scale.getActualLength(headerheight));
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) tab_content.getLayoutParams();
             int toph = scale.getActualLength(getInteger(model.get__top_height(), this));
-            int paddingh = 0;
-            paddingh = scale.getActualLength(headerheight) - toph;
+            int paddingh = scale.getActualLength(headerheight) - toph;
             if (paddingh <= 0) {
                 paddingh = 0;
             } else {
@@ -209,9 +208,9 @@ public class TableWidget extends AbstractUIWidget<TableModel> {
             return 0f;
         if (value instanceof LuaFunction) {
             if (xy != null && xy.length > 0)
-                value = (Object) ((LuaFunction) value).executeWithReturnValue(this, xy[0]);
+                value = ((LuaFunction) value).executeWithReturnValue(this, xy[0]);
             else
-                value = (Object) ((LuaFunction) value).executeWithReturnValue(this);
+                value = ((LuaFunction) value).executeWithReturnValue(this);
         }
         if (value instanceof Double) {
             BigDecimal bg = new BigDecimal(((Double) value).doubleValue());
@@ -232,7 +231,7 @@ public class TableWidget extends AbstractUIWidget<TableModel> {
         if (value == null)
             return 0;
         if (value instanceof LuaFunction)
-            value = (Object) ((LuaFunction) value).executeWithReturnValue(widget);
+            value = ((LuaFunction) value).executeWithReturnValue(widget);
         if (value instanceof Double) {
             return ((Double) value).intValue();
         }
@@ -246,7 +245,7 @@ public class TableWidget extends AbstractUIWidget<TableModel> {
         if (value == null)
             return null;
         if (value instanceof LuaFunction)
-            value = (Object) ((LuaFunction) value).executeWithReturnValue(this, id);
+            value = ((LuaFunction) value).executeWithReturnValue(this, id);
         if (value instanceof Map) {
             return (Map<?, ?>) value;
         }
@@ -395,8 +394,8 @@ public class TableWidget extends AbstractUIWidget<TableModel> {
 
     }
 
-    public void _LUA_setNoAlign(boolean align){
-        model.setNoAlign(align);
+    public void _LUA_setNoAlign(boolean noAlign){
+        model.setNoAlign(noAlign);
     }
     public boolean _LUA_getNoAlign(){
         return model.noAlign;
