@@ -72,13 +72,13 @@ public class MyRightAdapter extends BaseAdapter
 	/**
 	 * 创建可供复用的Cell
 	 */
-	private ListWidgetCell createReuseCell(String identifier, UIModel model) {
+	private ListWidgetCell createReuseCell(String identifier, UIModel layoutModel) {
 		ListWidgetCell cell = new ListWidgetCell(RuntimeContext.getContext());
 		cell.setWillNotDraw(true);
 		cell.setAlwaysDrawnWithCacheEnabled(true);
 		cell.setClipChildren(true);
 		cell.identifier = identifier;
-		AbstractUIWidget widget = WidgetFactory.createWidget(model, cell,
+		AbstractUIWidget widget = WidgetFactory.createWidget(layoutModel, cell,
 				mTableWidget.getPageSandbox());
 		long t = System.currentTimeMillis();
 		widget.createView();
@@ -92,13 +92,13 @@ public class MyRightAdapter extends BaseAdapter
 	 * empty, and the caller then builds a new cell.
 	 */
 	private ListWidgetCell getReuseCell(String identifier) {
-		ArrayList<ListWidgetCell> objs = reuseMap.get(identifier);
-		if (objs == null) {
-			objs = new ArrayList<ListWidgetCell>();
-			reuseMap.put(identifier, objs);
+		ArrayList<ListWidgetCell> cells = reuseMap.get(identifier);
+		if (cells == null) {
+			cells = new ArrayList<ListWidgetCell>();
+			reuseMap.put(identifier, cells);
 		}
-		if (objs.size() > 0) {
-			ListWidgetCell cell = objs.remove(objs.size() - 1);
+		if (cells.size() > 0) {
+			ListWidgetCell cell = cells.remove(cells.size() - 1);
 			return cell;
 		} else {
 			return null;
@@ -110,19 +110,19 @@ public class MyRightAdapter extends BaseAdapter
 	 * next bind detaches it.
 	 */
 	private void returnReuseCell(ListWidgetCell cell) {
-		ArrayList<ListWidgetCell> objs = reuseMap.get(cell.identifier);
-		if (objs == null) {
-			objs = new ArrayList<ListWidgetCell>();
-			reuseMap.put(cell.identifier, objs);
+		ArrayList<ListWidgetCell> cells = reuseMap.get(cell.identifier);
+		if (cells == null) {
+			cells = new ArrayList<ListWidgetCell>();
+			reuseMap.put(cell.identifier, cells);
 		}
-		objs.add(cell);
+		cells.add(cell);
 		return;
 	}
 
 	public Object getItemLeft(int position) {
-		Object obj = model.get__left_data();
-		if (obj != null) {
-			return getMap(obj, position);
+		Object items = model.get__left_data();
+		if (items != null) {
+			return getMap(items, position);
 		} else {
 			return null;
 		}
@@ -150,9 +150,8 @@ public class MyRightAdapter extends BaseAdapter
 		// A row with no left data gets an untagged empty frame, so nothing is pooled from it
 		// later.
 		if (itemmap == null) {
-			FrameLayout layout = new FrameLayout(
+			return new FrameLayout(
 					RuntimeContext.getRootActivity());
-			return layout;
 		}
 		Object identifierobj = itemmap.get("identifier");
 		String identifier = null;
@@ -198,8 +197,8 @@ public class MyRightAdapter extends BaseAdapter
 				// when it resumes.
 				widget.suspendLayout();
 				widget.setDataProvider(itemmap);
-				ESize s = new ESize(alloc_width, alloc_height);
-				widget.setCurrentRect(widget.measureRect(s));
+				ESize size = new ESize(alloc_width, alloc_height);
+				widget.setCurrentRect(widget.measureRect(size));
 				widget.resumeLayout();
 				widget.reloadRect();
 
@@ -221,14 +220,14 @@ public class MyRightAdapter extends BaseAdapter
 	 * The source is either a LuaFunction, called with the table widget and the argument, or a
 	 * value used as it is. Any result that is not a Map gives null.
 	 */
-	public Map<?, ?> getMap(Object source, Object param1) {
+	public Map<?, ?> getMap(Object source, Object position) {
 		Object result = null;
 		if (source == null) {
 			return null;
 		}
 		if (source instanceof LuaFunction) {
 			LuaFunction callback = (LuaFunction) source;
-			result = callback.executeWithReturnValue(mTableWidget, param1);
+			result = callback.executeWithReturnValue(mTableWidget, position);
 		} else {
 			result = source;
 		}
@@ -243,15 +242,15 @@ public class MyRightAdapter extends BaseAdapter
 		}
 	}
 
-	public Map<?, ?> getMap(Object source, Object param1, Object param2) {
+	public Map<?, ?> getMap(Object source, Object row, Object column) {
 		Object result = null;
 		if (source == null) {
 			return null;
 		}
 		if (source instanceof LuaFunction) {
 			LuaFunction callback = (LuaFunction) source;
-			result = callback.executeWithReturnValue(mTableWidget, param1,
-					param2);
+			result = callback.executeWithReturnValue(mTableWidget, row,
+					column);
 		} else {
 			result = source;
 		}
@@ -266,14 +265,14 @@ public class MyRightAdapter extends BaseAdapter
 		}
 	}
 
-	public Map<?, ?> getMap(Object source, String param1) {
+	public Map<?, ?> getMap(Object source, String identifier) {
 		Object result = null;
 		if (source == null) {
 			return null;
 		}
 		if (source instanceof LuaFunction) {
 			LuaFunction callback = (LuaFunction) source;
-			result = callback.executeWithReturnValue(mTableWidget, param1);
+			result = callback.executeWithReturnValue(mTableWidget, identifier);
 		} else {
 			result = source;
 		}
@@ -304,16 +303,15 @@ public class MyRightAdapter extends BaseAdapter
 	/**
 	 * Replaces only the model. It does not signal a change and keeps the old scale and left width.
 	 */
-	public void reSetTable(TableModel m) {
-		model = m;
+	public void reSetTable(TableModel tableModel) {
+		model = tableModel;
 	}
 
 	@Override
 	public int getCount() {
 		// The row count is truncated toward zero, so 3.9 gives 3 rows.
-		int result = (int) this.mTableWidget.getFloatValue(model
+		return (int) this.mTableWidget.getFloatValue(model
 				.get__row_count());
-		return result;
 	}
 
 	@Override
@@ -347,64 +345,62 @@ public class MyRightAdapter extends BaseAdapter
 
 			// A newly inflated row registers its scroll view in the shared map. It then starts at
 			// the current shared offset, so it lines up with the rows already on screen.
-			SyncHorizontalScrollView currentlistview = (SyncHorizontalScrollView) view
+			SyncHorizontalScrollView scrollView = view
 					.findViewById(R.id.scroll_content);
 
 			// item_width is set only when cell_width is a plain number. When it is not, snapping
 			// uses the child positions instead.
 			if (this.model.get__cell_width() instanceof Number) {
-				currentlistview.item_width = (int) scale
+				scrollView.item_width = scale
 						.getActualLength(this.mTableWidget
 								.getFloatValue(model.get__cell_width(),
 										position));
 			}
-			currentlistview.setModel(model);
-			views.put(currentlistview, "");
-			currentlistview.setScrollView(views);
-			currentlistview.scrollTo(
+			scrollView.setModel(model);
+			views.put(scrollView, "");
+			scrollView.setScrollView(views);
+			scrollView.scrollTo(
 					SyncHorizontalScrollView.currentscroll, 0);
 
-			FrameLayout.LayoutParams mLayoutParams = (FrameLayout.LayoutParams) currentlistview
+			FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) scrollView
 					.getLayoutParams();
 			float left_width = this.mTableWidget
 					.getFloatValue(model.get__left_width());
 			// The scroll area is shifted right by the scaled left width, so it starts beside the
 			// fixed column.
-			mLayoutParams.leftMargin = (int) scale.getActualLength(left_width);
+			layoutParams.leftMargin = scale.getActualLength(left_width);
 		} else {
-			SyncHorizontalScrollView currentlistview = (SyncHorizontalScrollView) view
+			SyncHorizontalScrollView scrollView = view
 					.findViewById(R.id.scroll_content);
 			if (this.model.get__cell_width() instanceof Number) {
-				currentlistview.item_width = (int) scale
+				scrollView.item_width = scale
 						.getActualLength(this.mTableWidget
 								.getFloatValue(model.get__cell_width(),
 										position));
 			}
 
-			currentlistview.setModel(model);
+			scrollView.setModel(model);
 
-			FrameLayout.LayoutParams mLayoutParams = (FrameLayout.LayoutParams) currentlistview
+			FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) scrollView
 					.getLayoutParams();
 			float left_width = this.mTableWidget
 					.getFloatValue(model.get__left_width());
-			mLayoutParams.leftMargin = (int) scale.getActualLength(left_width);
+			layoutParams.leftMargin = scale.getActualLength(left_width);
 		}
 
-		FrameLayout leftview = (FrameLayout) view
+		FrameLayout leftview = view
 				.findViewById(R.id.left_content);
 		// Either way the left column ends with exactly one freshly bound child. A rebound row hands
 		// its old child to getViewLeft, which returns that child's cell to the pool.
 		if (leftview.getChildCount() == 0) {
-			View view1 = getViewLeft(position, null, leftview);
-			leftview.addView(view1);
+			leftview.addView(getViewLeft(position, null, leftview));
 		} else {
 			View old = leftview.getChildAt(0);
 			leftview.removeAllViews();
-			View view1 = getViewLeft(position, old, leftview);
-			leftview.addView(view1);
+			leftview.addView(getViewLeft(position, old, leftview));
 		}
 
-		LinearLayout layoutview = (LinearLayout) view
+		LinearLayout layoutview = view
 				.findViewById(R.id.content);
 		int count = (int) this.mTableWidget.getFloatValue(model
 				.get__column_count());
@@ -415,9 +411,8 @@ public class MyRightAdapter extends BaseAdapter
 		}
 		layoutview.removeAllViews();
 		for (int i = 0; i < count; ++i) {
-			View view1 = getView(position, i,
-					idleview.size() > 0 ? idleview.remove(0) : null);
-			layoutview.addView(view1);
+			layoutview.addView(getView(position, i,
+					idleview.size() > 0 ? idleview.remove(0) : null));
 		}
 		return view;
 	}
@@ -442,9 +437,8 @@ public class MyRightAdapter extends BaseAdapter
 
 		Map itemmap = (Map) getItem(rowposition, column);
 		if (itemmap == null) {
-			FrameLayout layout = new FrameLayout(
+			return new FrameLayout(
 					RuntimeContext.getRootActivity());
-			return layout;
 		}
 		Object identifierobj = itemmap.get("identifier");
 		String identifier = null;
@@ -485,17 +479,17 @@ public class MyRightAdapter extends BaseAdapter
 			if (widget != null) {
 				widget.suspendLayout();
 				widget.setDataProvider(itemmap);
-				ESize s = new ESize(alloc_width, alloc_height);
-				widget.setCurrentRect(widget.measureRect(s));
+				ESize size = new ESize(alloc_width, alloc_height);
+				widget.setCurrentRect(widget.measureRect(size));
 				widget.resumeLayout();
 				widget.reloadRect();
 
 				// The container is given the scaled size so the horizontal LinearLayout can place
 				// the columns side by side.
-				LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(
-						(int) scale.getActualLength(alloc_width),
-						(int) scale.getActualLength((float) alloc_height));
-				view.setLayoutParams(mLayoutParams);
+				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+						scale.getActualLength(alloc_width),
+						scale.getActualLength(alloc_height));
+				view.setLayoutParams(layoutParams);
 
 				if (widget.innerView().getParent() != null) {
 					((ViewGroup) widget.innerView().getParent())
