@@ -34,7 +34,7 @@ public class InitLeftTitle {
     private ArrayList<ListWidgetCell> allCells = new ArrayList<ListWidgetCell>();
     public InitLeftTitle(LinearLayout content,TableWidget mTableWidget){
         this.content = content;
-        this.model = (TableModel) mTableWidget.getModel();
+        this.model = mTableWidget.getModel();
         this.mTableWidget = mTableWidget;
         // Only position 0 is built, once, at construction.
         content.addView(getView(0,null));
@@ -98,12 +98,12 @@ public class InitLeftTitle {
     }
 
     @SuppressWarnings("unchecked")
-    public Map<?, ?> getMap(Object item, String position) {
+    public Map<?, ?> getMap(Object item, String identifier) {
         if(item == null){
             return null;
         }
         if (item instanceof LuaFunction) {
-            item = ((LuaFunction) item).executeWithReturnValue(mTableWidget, position);
+            item = ((LuaFunction) item).executeWithReturnValue(mTableWidget, identifier);
         }
         if (item instanceof Map) {
             return (Map<?, ?>) item;
@@ -143,11 +143,11 @@ public class InitLeftTitle {
             // Without data, an empty placeholder is returned in place of the container.
             return new FrameLayout(RuntimeContext.getRootActivity());
         }
-        Map tmpItem= (Map)itemObj;
+        Map itemMap= (Map)itemObj;
         String cellIdentifier = null;
-        Object obj = tmpItem.get("identifier");
-        if (obj != null && obj instanceof String) {
-            cellIdentifier = (String) obj;
+        Object identifierObj = itemMap.get("identifier");
+        if (identifierObj != null && identifierObj instanceof String) {
+            cellIdentifier = (String) identifierObj;
         }
         UIModel layoutModel = null;
         // Height comes from the top height, and width from the table widget's current rect.
@@ -196,7 +196,7 @@ public class InitLeftTitle {
                 // Data and measured rect are applied while layout is suspended. Layout is then
                 // resumed and the rect reloaded.
                 widget.suspendLayout();
-                widget.setDataProvider(tmpItem);
+                widget.setDataProvider(itemMap);
                 widget.setCurrentRect(widget.measureRect(new ESize(viewWidth,item_height)));
                 widget.resumeLayout();
                 widget.reloadRect();

@@ -31,7 +31,7 @@ public class InitRightTitle {
     private HashMap<String, ArrayList<ListWidgetCell>> reuseMap = new HashMap<String, ArrayList<ListWidgetCell>>();
     public InitRightTitle(LinearLayout content,TableWidget mTableWidget){
         this.content = content;
-        this.model = (TableModel) mTableWidget.getModel();
+        this.model = mTableWidget.getModel();
         this.mTableWidget = mTableWidget;
         reload();
     }
@@ -66,8 +66,7 @@ public class InitRightTitle {
         content.removeAllViews();
         for(int i = 0;i<mTableWidget.getFloatValue(model.get__column_count());i++){
             // A null convertView gives each header a new container.
-            View vv = getView(i,null);
-            content.addView(vv);
+            content.addView(getView(i,null));
 
         }
 
@@ -102,12 +101,12 @@ public class InitRightTitle {
     }
 
     @SuppressWarnings("unchecked")
-    public Map<?, ?> getMap(Object item, String position) {
+    public Map<?, ?> getMap(Object item, String identifier) {
         if(item == null){
             return null;
         }
         if (item instanceof LuaFunction) {
-            item = ((LuaFunction) item).executeWithReturnValue(mTableWidget, position);
+            item = ((LuaFunction) item).executeWithReturnValue(mTableWidget, identifier);
         }
         if (item instanceof Map) {
             return (Map<?, ?>) item;
@@ -146,11 +145,11 @@ public class InitRightTitle {
             // Without data, an empty placeholder is returned in place of the container.
             return new FrameLayout(RuntimeContext.getRootActivity());
         }
-        Map tmpItem= (Map)itemObj;
+        Map itemMap= (Map)itemObj;
         String cellIdentifier = null;
-        Object obj = tmpItem.get("identifier");
-        if (obj != null && obj instanceof String) {
-            cellIdentifier = (String) obj;
+        Object identifierObj = itemMap.get("identifier");
+        if (identifierObj != null && identifierObj instanceof String) {
+            cellIdentifier = (String) identifierObj;
         }
         UIModel layoutModel = null;
         int item_height = (int) this.mTableWidget.getFloatValue(this.model.get__top_height());
@@ -162,7 +161,7 @@ public class InitRightTitle {
                 // The layout lookup in get__layout runs only when the layout and an identifier are
                 // both present. Otherwise no cell is created.
                 if (model.get__layout() != null&&cellIdentifier != null) {
-                    Map<?, ?> data = (Map<String, Object>) getMap(model.get__layout(),cellIdentifier);
+                    Map<?, ?> data = getMap(model.get__layout(),cellIdentifier);
                     if (data != null) {
 
                         layoutModel = WidgetFactory.createModel(ModelDataFactory
@@ -197,16 +196,16 @@ public class InitRightTitle {
                 // resumed and the rect reloaded.
                 widget.suspendLayout();
 
-                widget.setDataProvider(tmpItem);
+                widget.setDataProvider(itemMap);
                 widget.setCurrentRect(widget.measureRect(new ESize(viewWidth,item_height)));
                 widget.resumeLayout();
                 widget.reloadRect();
-                ViewGroup p = null;
+                ViewGroup innerParent = null;
                 // The widget's inner view is moved from its current parent into this container,
                 // next to the cell.
                 if (widget.innerView().getParent() != null) {
-                    p = (ViewGroup) widget.innerView().getParent();
-                    p.removeView(widget.innerView());
+                    innerParent = (ViewGroup) widget.innerView().getParent();
+                    innerParent.removeView(widget.innerView());
                 }
                 contentView.addView(widget.innerView());
             } else {

@@ -103,12 +103,12 @@ public class MyLeftAdapter extends BaseAdapter {
     }
 
     @SuppressWarnings("unchecked")
-    public Map<?, ?> getMap(Object item, String position) {
+    public Map<?, ?> getMap(Object item, String identifier) {
         if (item == null) {
             return null;
         }
         if (item instanceof LuaFunction) {
-            item = ((LuaFunction) item).executeWithReturnValue(mTableWidget, position);
+            item = ((LuaFunction) item).executeWithReturnValue(mTableWidget, identifier);
         }
         if (item instanceof Map) {
             return (Map<?, ?>) item;
@@ -165,11 +165,11 @@ public class MyLeftAdapter extends BaseAdapter {
             // container.
             return new FrameLayout(RuntimeContext.getRootActivity());
         }
-        Map tmpItem = (Map) itemObj;
+        Map itemMap = (Map) itemObj;
         String cellIdentifier = null;
-        Object obj = tmpItem.get("identifier");
-        if (obj != null && obj instanceof String) {
-            cellIdentifier = (String) obj;
+        Object identifierObj = itemMap.get("identifier");
+        if (identifierObj != null && identifierObj instanceof String) {
+            cellIdentifier = (String) identifierObj;
         }
         UIModel layoutModel = null;
         // Height is evaluated per row from the cell height at this position. Width is the shared
@@ -182,7 +182,7 @@ public class MyLeftAdapter extends BaseAdapter {
             if (layoutModel == null) {
                 // A layout is built only when get__layout and an identifier both exist.
                 if (model.get__layout() != null && cellIdentifier != null) {
-                    Map<?, ?> data = (Map<?, ?>) getMap(model.get__layout(), cellIdentifier);
+                    Map<?, ?> data = getMap(model.get__layout(), cellIdentifier);
                     if (data != null) {
 
                         layoutModel = WidgetFactory
@@ -208,8 +208,8 @@ public class MyLeftAdapter extends BaseAdapter {
             // A pooled cell may still sit in another row's container. A View can have only one
             // parent.
             if (cell.getParent() != null) {
-                ViewGroup parent1 = (ViewGroup) cell.getParent();
-                parent1.removeView(cell);
+                ViewGroup cellParent = (ViewGroup) cell.getParent();
+                cellParent.removeView(cell);
             }
             contentView.addView(cell);
             AbstractUIWidget widget = cell.getWidget();
@@ -218,18 +218,18 @@ public class MyLeftAdapter extends BaseAdapter {
                 // resumed and the rect reloaded.
                 widget.suspendLayout();
 
-                widget.setDataProvider(tmpItem);
+                widget.setDataProvider(itemMap);
 
                 widget.setCurrentRect(widget
                         .measureRect(new ESize(item_width, itemHeight)));
                 widget.resumeLayout();
                 widget.reloadRect();
-                ViewGroup p = null;
+                ViewGroup innerParent = null;
                 // The widget's inner view is detached from its current parent and placed directly
                 // in this container.
                 if (widget.innerView().getParent() != null) {
-                    p = (ViewGroup) widget.innerView().getParent();
-                    p.removeView(widget.innerView());
+                    innerParent = (ViewGroup) widget.innerView().getParent();
+                    innerParent.removeView(widget.innerView());
                 }
                 contentView.addView(widget.innerView());
             } else {
