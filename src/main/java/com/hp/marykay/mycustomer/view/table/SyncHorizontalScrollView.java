@@ -162,46 +162,46 @@ public class SyncHorizontalScrollView extends HorizontalScrollView
 		if ((viewGroup != null) && (viewGroup.getChildCount() > 0))
 		{
 			int count = viewGroup.getChildCount();
-			int[] pos_temp = new int[count];
+			int[] edges = new int[count];
 			int last_pos = 0;
 			for (int i = 0; i < count; i++)
 			{
-				pos_temp[i] = (int) viewGroup.getChildAt(i).getX();
-				if (pos_temp[i] > x)
+				edges[i] = (int) viewGroup.getChildAt(i).getX();
+				if (edges[i] > x)
 				{
 					if (i > 0)
 					{
-						int c1 = Math.abs(pos_temp[i] - x);
-						int c2 = Math.abs(pos_temp[i - 1] - x);
-						if (c1 > c2)
+						int nextDistance = Math.abs(edges[i] - x);
+						int prevDistance = Math.abs(edges[i - 1] - x);
+						if (nextDistance > prevDistance)
 						{
-							return pos_temp[i - 1];
+							return edges[i - 1];
 						}
 						else
 						{
-							return pos_temp[i];
+							return edges[i];
 						}
 					}
 					else
 					{
-						return pos_temp[i];
+						return edges[i];
 					}
 				}
-				last_pos = pos_temp[i];
+				last_pos = edges[i];
 			}
 			return last_pos;
 		}
 		else
 		{
-			int mo = getScrollX() % item_width;
-			int mx = getScrollX() / item_width;
-			if (mo > (item_width / 4))
+			int offset = getScrollX() % item_width;
+			int column = getScrollX() / item_width;
+			if (offset > (item_width / 4))
 			{
-				return (mx + 1) * item_width;
+				return (column + 1) * item_width;
 			}
 			else
 			{
-				return mx * item_width;
+				return column * item_width;
 			}
 		}
 	}
@@ -221,14 +221,13 @@ public class SyncHorizontalScrollView extends HorizontalScrollView
 		// setScrollView must have been called before the first scroll change. Android skips
 		// onScrollChanged when scrollTo lands on the same offset, so mirroring stops after one
 		// pass.
-		for (Map.Entry<SyncHorizontalScrollView, String> pp : views.entrySet())
+		for (Map.Entry<SyncHorizontalScrollView, String> entry : views.entrySet())
 		{
 			currentscroll = l;
-			SyncHorizontalScrollView scrollview = pp.getKey();
+			SyncHorizontalScrollView scrollview = entry.getKey();
 			if (scrollview != this)
 			{
-				SyncHorizontalScrollView hispb = pp.getKey();
-				hispb.scrollTo(l, t);
+				scrollview.scrollTo(l, t);
 			}
 		}
 	}
