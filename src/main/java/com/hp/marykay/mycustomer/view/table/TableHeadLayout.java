@@ -205,15 +205,15 @@ public class TableHeadLayout extends FrameLayout {
 		
 		// Estimates the scroll offset from recorded rows. If rows 0 and 1 are 100 px each and row
 		// 2 has top -30, the result is 200 + 30 = 230. Rows never recorded count as 0.
-		public int getListScrollY(int mCurrentfirstVisibleItem){
+		public int getListScrollY(int firstVisibleItem){
 			 int height = 0;
-	          for (int i = 0; i < mCurrentfirstVisibleItem; i++) {
-	              ItemRecod temp = recordSp.get(i);
-	              if(temp !=null) {
-	                  height=height+ temp.height;
+	          for (int i = 0; i < firstVisibleItem; i++) {
+	              ItemRecod record = recordSp.get(i);
+	              if(record !=null) {
+	                  height=height+ record.height;
 	              }
 	          }
-	          ItemRecod itemRecod = recordSp.get( mCurrentfirstVisibleItem);
+	          ItemRecod itemRecod = recordSp.get( firstVisibleItem);
 	          if(itemRecod == null) {
 	              itemRecod = new ItemRecod();
 	          }
