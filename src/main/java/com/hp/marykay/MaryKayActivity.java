@@ -16,7 +16,6 @@ import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.util.Log;
 import android.view.KeyEvent;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -182,7 +181,7 @@ public class MaryKayActivity extends PageContainerActivity  implements Salesforc
 				// second separator is dropped.
 				String push_launch =  "app:/" + link.split("://")[1] + "/";
 				Log.i(TAG,"deep link push_launch: " + push_launch);
-				globalSandbox.put("push_launch", push_launch.toString());
+				globalSandbox.put("push_launch", push_launch);
 				try {
 					String currentAppId = ApplicationModelManager.getInstance().currentApp().getId();
 					// While the login or bootstrap app is showing, only "push_launch" is stored
@@ -229,35 +228,35 @@ public class MaryKayActivity extends PageContainerActivity  implements Salesforc
 			if (extras.containsKey("app")) {
 				String app = extras.getString("app");
 				String push_launch =  "app:/" + app + "/";
-				globalSandbox.put("push_launch", push_launch.toString());
+				globalSandbox.put("push_launch", push_launch);
 			}
 			else if (extras.containsKey("orderid")) {
 				String orderid = extras.getString("orderid");
 				String push_launch =  "app:/MyCustomers-" + this.getString(R.string.country_code) + "/" + orderid;
-				globalSandbox.put("push_launch", push_launch.toString());
+				globalSandbox.put("push_launch", push_launch);
 			}
 			else if (extras.containsKey("alarmid")) {
 				String alarmid = extras.getString("alarmid");
 				String push_launch =  "app:/Alarm-" + this.getString(R.string.country_code) + "/" + alarmid;
-				globalSandbox.put("push_launch", push_launch.toString());
+				globalSandbox.put("push_launch", push_launch);
 			}
 			else if (extras.containsKey("newsid")) {
 				String newsId = extras.getString("newsid");
 				String push_launch =  "app:/News-" + this.getString(R.string.country_code) + "/" + newsId;
-				globalSandbox.put("push_launch", push_launch.toString());
+				globalSandbox.put("push_launch", push_launch);
 			}
 			else if (extras.containsKey("mybiz")) {
 				String mybiz = extras.getString("mybiz");
 				String push_launch =  "app:/MyBusiness-" + this.getString(R.string.country_code) + "/" + mybiz;
-				globalSandbox.put("push_launch", push_launch.toString());
+				globalSandbox.put("push_launch", push_launch);
 			}
 			else if (extras.containsKey("MyBizBirthday".toLowerCase())) {
 				String push_launch =  "app:/MyBusiness-" + this.getString(R.string.country_code) + "/" + "MyBizBirthday";
-				globalSandbox.put("push_launch", push_launch.toString());
+				globalSandbox.put("push_launch", push_launch);
 			}
 			else if (extras.containsKey("MyBizAnniversary".toLowerCase())) {
 				String push_launch =  "app:/MyBusiness-" + this.getString(R.string.country_code) + "/" + "MyBizAnniversary";
-				globalSandbox.put("push_launch", push_launch.toString());
+				globalSandbox.put("push_launch", push_launch);
 			}
 			// Runs for any non-null extras, even when none of the keys above matched.
 			ScheduleClient.callPushCallback();
@@ -335,8 +334,8 @@ public class MaryKayActivity extends PageContainerActivity  implements Salesforc
 			@Override
 			public void getPermissionFail(int code) {
 				Log.i(TAG,"permission fail");
-				Intent localIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", MaryKayActivity.this.getPackageName(), null));
-				startActivity(localIntent);
+				Intent settingsIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", MaryKayActivity.this.getPackageName(), null));
+				startActivity(settingsIntent);
 			}
 		}, PermissionHelper.STORAGE.intValue());
 	}
@@ -379,10 +378,9 @@ public class MaryKayActivity extends PageContainerActivity  implements Salesforc
 		Cursor cursor = managedQuery(ContactsContract.CommonDataKinds.Email.CONTENT_URI, projection, "contact_id=?",
 				new String []{String.valueOf(contactId)}, null );
 		if (cursor.moveToFirst()) {
-			int nameColumn = cursor.getColumnIndex("data1");
+			int emailColumn = cursor.getColumnIndex("data1");
 			if (!cursor.isAfterLast()) {
-				String namePk = cursor.getString(nameColumn);
-				return namePk;
+				return cursor.getString(emailColumn);
 			}
 		}
 		return "";
@@ -453,7 +451,7 @@ public class MaryKayActivity extends PageContainerActivity  implements Salesforc
 		switch(requestCode) {
 			// Contact picker result. When the result is not OK, the failure is only logged and
 			// ContactPickerImpl gets neither success nor cancel.
-			case 131:
+			case ContactPickerImpl.SELECT_PHONE_NUMBER:
 				if (resultCode == RESULT_OK) { 
 					Cursor cursor = null;
 					try {
@@ -510,7 +508,7 @@ public class MaryKayActivity extends PageContainerActivity  implements Salesforc
 			// Image picker result. The picked bitmap is written as JPEG at quality 100 to
 			// "ava.jpg" in the cache dir, overwriting any earlier file, then cropped to a 1:1
 			// aspect.
-			case 234:
+			case ImagePickerImpl.REQUEST_ID:
 				Log.i(TAG,"image has been chousen");
 				Bitmap bitmap = ImagePicker.getImageFromResult(this, requestCode, resultCode, data);
 				if(bitmap != null) {
@@ -537,9 +535,9 @@ public class MaryKayActivity extends PageContainerActivity  implements Salesforc
 						// If writing the file or starting the crop fails, the resized, uncropped
 						// image is returned straight away instead.
 						Bitmap resized = ImagePickerImpl.getResizedBitmap(bitmap);
-						LuaImage imm = LuaImage.create(resized);
+						LuaImage image = LuaImage.create(resized);
 						try {
-							ImagePickerImpl.success(imm);
+							ImagePickerImpl.success(image);
 						} catch (Exception ex) {
 						}
 					}
@@ -559,8 +557,7 @@ public class MaryKayActivity extends PageContainerActivity  implements Salesforc
 				break;
 			case RESULT_CROP:
 				Log.i("MKActivity","RESULT_CROP");
-				// 0 is RESULT_CANCELED.
-				if (resultCode == 0) {
+				if (resultCode == RESULT_CANCELED) {
 					try {
 						ImagePickerImpl.cancel();
 					} catch (Exception e) {}
@@ -569,13 +566,13 @@ public class MaryKayActivity extends PageContainerActivity  implements Salesforc
 					String pathfile = data.getStringExtra("image-path");
 					Bitmap bmp = BitmapFactory.decodeFile(pathfile);
 					Bitmap resized = ImagePickerImpl.getResizedBitmap(bmp);
-					LuaImage imm = LuaImage.create(resized);
+					LuaImage image = LuaImage.create(resized);
 					try {
-						ImagePickerImpl.success(imm);
+						ImagePickerImpl.success(image);
 					} catch (Exception e) {}
 					// The LuaImage is recycled as soon as success returns, so the receiver must
 					// not keep it.
-					imm.recycle();
+					image.recycle();
 					if(bmp!= null && !bmp.isRecycled()) {
 						bmp.recycle();
 					}
@@ -624,16 +621,16 @@ public class MaryKayActivity extends PageContainerActivity  implements Salesforc
 	}
 
 	@Override
-	public void initialEnvironment(GlobalSandbox paramGlobalSandbox) throws InitializeException {
-		EOSMap spec = paramGlobalSandbox.getMap("$deviceInfo");
+	public void initialEnvironment(GlobalSandbox sandbox) throws InitializeException {
+		EOSMap deviceInfo = sandbox.getMap("$deviceInfo");
 		try {
 			PackageInfo pak = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_ACTIVITIES);
 			// Publishes the version name as "app.version" in "$deviceInfo", or "UNKNOWN" when the
 			// package lookup fails.
-			spec.put_value("app.version", pak.versionName);
+			deviceInfo.put_value("app.version", pak.versionName);
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.w(TAG,"Unable to find the package name for this activity.", e);
-			spec.put_value("app.version","UNKNOWN");
+			deviceInfo.put_value("app.version","UNKNOWN");
 		}
 
 	}
@@ -667,8 +664,8 @@ public class MaryKayActivity extends PageContainerActivity  implements Salesforc
 	}
 
 	@Override
-	public void registerGlobalServices(GlobalSandbox paramGlobalSandbox) throws InitializeException {
-		ESRegistry registry = paramGlobalSandbox.getESRegistry();
+	public void registerGlobalServices(GlobalSandbox sandbox) throws InitializeException {
+		ESRegistry registry = sandbox.getESRegistry();
 		registry.registerService("omniture", OmnitureService_c.class, getApplication());
 		registry.registerService("beautycontest", BeautyContestServiceImpl.class, getApplication());
 		registry.registerService("genericdownload", GenericDownloadServiceImpl.class); 
@@ -689,7 +686,7 @@ public class MaryKayActivity extends PageContainerActivity  implements Salesforc
 		registry.registerService("pdfviewer", PdfViewerImpl.class, this);
 		registry.registerService("gtm",GtmService.class, this);
 		registry.registerService("touchid", FingerprintService.class, this.getApplication());
-		paramGlobalSandbox.imageCropService = ImageCropServiceImpl.imageCropService;
+		sandbox.imageCropService = ImageCropServiceImpl.imageCropService;
 	}
 
 	@Override
@@ -701,7 +698,7 @@ public class MaryKayActivity extends PageContainerActivity  implements Salesforc
 			public void run() {
 				InputStream is = null;
 				// check version and save to global
-				boolean coyp = true;
+				boolean copy = true;
 				String nowVersion;
 				try {
 					PackageInfo pak = getPackageManager().getPackageInfo(getPackageName(),
@@ -723,12 +720,12 @@ public class MaryKayActivity extends PageContainerActivity  implements Salesforc
 							"$global");
 				} else {
 					// same version: copy only when the file is missing
-					coyp = !file.exists();
+					copy = !file.exists();
 				}
 				// "release_page" is set on every start, whichever branch ran.
 				GlobalSandbox.sandbox().put_value( "release_page", file.getAbsolutePath());
 				// copy
-				if (coyp) {
+				if (copy) {
 					try {
 						is = getAssets().open("releasenote.json", AssetManager.ACCESS_BUFFER);
 						// Copy failures are ignored, so the file may be missing afterwards.
@@ -738,7 +735,7 @@ public class MaryKayActivity extends PageContainerActivity  implements Salesforc
 						IOUtils.closeQuietly(is);
 					}
 				}
-				((ViewGroup)getWindow().getDecorView()).postDelayed(new Runnable() {
+				getWindow().getDecorView().postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						//动画结束，删除试图
