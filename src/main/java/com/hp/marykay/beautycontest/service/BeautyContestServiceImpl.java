@@ -135,8 +135,7 @@ public class BeautyContestServiceImpl extends AbstractLuaTableCompatible impleme
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                boolean b = pictureFile.delete();
-                                if(b){
+                                if(pictureFile.delete()){
                                     callback_deletePicture.executeWithReturnValue(mSaveFileName);
                                 }
                             }
@@ -152,41 +151,41 @@ public class BeautyContestServiceImpl extends AbstractLuaTableCompatible impleme
 
 
     public boolean isLowMemory(){
-        Log.d("getTotalMemory()", String.valueOf((int)getTotalMemory()));
+        Log.d("getTotalMemory()", String.valueOf(getTotalMemory()));
 
         // /proc/meminfo reports kB, so the limit is 524288 kB, that is 512 MB. A failed read
         // yields 0 and therefore also counts as low memory.
-        return ((int)getTotalMemory() <= 1024 * 512);
+        return (getTotalMemory() <= 1024 * 512);
     }
 
     private long getTotalMemory() {
-        String str1 = "/proc/meminfo";// 系统内存信息文件
-        String str2;
-        String[] arrayOfString;
-        long initial_memory = 0;
+        String meminfoPath = "/proc/meminfo";// 系统内存信息文件
+        String firstLine;
+        String[] fields;
+        long totalMemory = 0;
 
         try {
-            FileReader localFileReader = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(
-                    localFileReader, 8192);
-            str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
+            FileReader fileReader = new FileReader(meminfoPath);
+            BufferedReader reader = new BufferedReader(
+                    fileReader, 8192);
+            firstLine = reader.readLine();// 读取meminfo第一行，系统总内存大小
 
             // A first line such as "MemTotal:  2048000 kB" splits into ["MemTotal:", "2048000",
             // "kB"], so index 1 holds the size in kB.
-            arrayOfString = str2.split("\\s+");
-            for (String num : arrayOfString) {
-                Log.i(str2, num + "\t");
+            fields = firstLine.split("\\s+");
+            for (String num : fields) {
+                Log.i(firstLine, num + "\t");
             }
 
             // 获得系统总内存，单位是KB
-            initial_memory = Integer.valueOf(arrayOfString[1]).intValue();
+            totalMemory = Integer.valueOf(fields[1]).intValue();
 
-            localBufferedReader.close();
+            reader.close();
 
         } catch (IOException e) {
         }
         // Stays 0 when the file cannot be read.
-        return initial_memory;
+        return totalMemory;
     }
 
     @Override
