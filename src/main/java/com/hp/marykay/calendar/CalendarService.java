@@ -93,8 +93,7 @@ public class CalendarService extends AbstractLuaTableCompatible implements IServ
 				CalendarContract.ACCOUNT_TYPE_LOCAL);
 		values.put(CalendarContract.Calendars.NAME, internalName);
 		values.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, title);
-		// 700 equals CalendarContract.Calendars.CAL_ACCESS_OWNER.
-		values.put(CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL, 700);
+		values.put(CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL, CalendarContract.Calendars.CAL_ACCESS_OWNER);
 		values.put(CalendarContract.Calendars.OWNER_ACCOUNT,
 				ACCOUNT_NAME);
 		values.put(CalendarContract.Calendars.VISIBLE, 1);
@@ -140,7 +139,7 @@ public class CalendarService extends AbstractLuaTableCompatible implements IServ
 			id = prefs.getLong("calendar_id", 0);
 			if(id == 0)
 			{
-				id= get(ctx,title);
+				id= findCalendar(ctx,title);
 				if(id == 0)
 					id= addCalendar(ctx,title);
 				SharedPreferences.Editor editor = prefs.edit();
@@ -181,12 +180,12 @@ public class CalendarService extends AbstractLuaTableCompatible implements IServ
 			Calendar calDate = Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
 			// For date "86400" the end reference is 86400000 ms and the start is 86399400 ms. The
 			// subtraction is 600 ms, not 600 s.
-			Date mydate= new Date(Long.parseLong(date,10)*1000L);
-			Date endates = new Date(Long.parseLong(date,10)*1000L-600L);
-			calDate.setTime(endates);
+			Date endTime= new Date(Long.parseLong(date,10)*1000L);
+			Date startTime = new Date(Long.parseLong(date,10)*1000L-600L);
+			calDate.setTime(startTime);
 			SimpleDateFormat sdf=new SimpleDateFormat("yyyyMMdd");
 			Calendar endDate = Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
-			endDate.setTime(mydate);
+			endDate.setTime(endTime);
 
 			// Both values are truncated to midnight UTC. A timestamp exactly at midnight therefore
 			// starts on the previous day because of the 600 ms offset.
@@ -209,7 +208,7 @@ public class CalendarService extends AbstractLuaTableCompatible implements IServ
 			}
 			// sdf uses the device's default time zone, not UTC, so the UNTIL day follows local
 			// time.
-			String str=sdf.format(endDate.getTime());
+			String until=sdf.format(endDate.getTime());
 			ContentResolver cr = context.getContentResolver();
 
 			ContentValues cv = new ContentValues();
@@ -220,20 +219,20 @@ public class CalendarService extends AbstractLuaTableCompatible implements IServ
 			cv.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault() .getID());
 
 			cv.put(CalendarContract.Events.CALENDAR_ID, getCalendar(context,id));
-			cv.put("rrule", "FREQ=DAILY;UNTIL="+ str);
+			cv.put("rrule", "FREQ=DAILY;UNTIL="+ until);
 			cv.put("duration","+P1H");
 			cv.put("hasAlarm",1);
 			// An event matching start, title, description and calendar is not inserted again; its
 			// existing id is returned instead.
-			String eventEixstID=checkEventExist(context,cv);
-			if(eventEixstID.equals("false")){
+			String existingEventID=checkEventExist(context,cv);
+			if(existingEventID.equals("false")){
 				Uri eventUri = cr.insert(CalendarContract.Events.CONTENT_URI, cv);
 				eventID = Long.parseLong(eventUri.getLastPathSegment());
 			Log.i("Calendar","event added " + eventID);
 			return eventID+"";}
 			else {
-				Log.i("Calendar","event exists "+eventEixstID );
-				return eventEixstID;
+				Log.i("Calendar","event exists "+existingEventID );
+				return existingEventID;
 			}
 
 		}catch(Exception e) { Log.e("Calendar", "cant add: "+e); return "0"; }
@@ -248,9 +247,8 @@ public class CalendarService extends AbstractLuaTableCompatible implements IServ
 		try	{
 			if(!checkForPermissions()) { askForPermissions(); }
 			ContentResolver cr = context.getContentResolver();
-			ContentValues cv = new ContentValues();
 			Uri deleteEventuri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, Long.parseLong(id, 10));
-			int rows = context.getContentResolver().delete(deleteEventuri, null, null);
+			int rows = cr.delete(deleteEventuri, null, null);
 			Log.i("Calendar", "Events deleted: " + rows);
 			if(rows>0){return "true";}else{return "false";}
 		}
@@ -290,17 +288,16 @@ public class CalendarService extends AbstractLuaTableCompatible implements IServ
 			String[] projection = new String[]{"dtstart","title","description","calendar_id"};
 
 			// Values are compared as strings, so a missing key is compared as "null".
-			String v1=values.get("dtstart")+"";
-			String v2= values.get("title")+"";
-			String v3= values.get("description")+"";
-			String v4= values.get("calendar_id")+"";
+			String dtstart=values.get("dtstart")+"";
+			String title= values.get("title")+"";
+			String description= values.get("description")+"";
+			String calendarId= values.get("calendar_id")+"";
 
-			String[] valuesStrings = new String[]{v1,v2,v3,v4};
+			String[] selectionArgs = new String[]{dtstart,title,description,calendarId};
 			// Yields "dtstart = ? AND title = ? AND description = ? AND calendar_id = ?", with
 			// arguments in projection order.
 			String selection =  TextUtils.join(" = ? AND ",projection) + " = ?";
 			Uri uri = Uri.parse("content://com.android.calendar/events");
-			String[] selectionArgs = valuesStrings;
 
 			ContentResolver cr = ctx.getContentResolver();
 			Cursor cursor = cr.query(uri, new String[]{"_id"}, selection, selectionArgs, null);
@@ -315,7 +312,7 @@ public class CalendarService extends AbstractLuaTableCompatible implements IServ
 		return id;
 	}
 //按显示名查找日历，返回其id
-	private static long get(Context ctx, String id){
+	private static long findCalendar(Context ctx, String title){
 		if(!checkForPermissions()) { askForPermissions(); }
 		Log.i("Calendar", "Try to find calendar");
 
@@ -334,7 +331,7 @@ public class CalendarService extends AbstractLuaTableCompatible implements IServ
 			accName = calendarsCursor.getString(PROJECTION_ACCOUNT_NAME_INDEX);
 			ownAcc = calendarsCursor.getString(PROJECTION_OWNER_ACCOUNT_INDEX);
 			Log.i("Calendar", calID + " " + dispName + " " + accName );
-			if (dispName.equals(id)) { calendarsCursor.close(); return _id; }
+			if (dispName.equals(title)) { calendarsCursor.close(); return _id; }
 		}
 		calendarsCursor.close();
 		return 0;
