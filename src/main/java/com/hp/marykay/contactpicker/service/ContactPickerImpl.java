@@ -40,8 +40,8 @@ public class ContactPickerImpl extends AbstractLuaTableCompatible implements
 		activity = ac;
 	}
 
-	public ContactPickerImpl(Context page) {
-		this.context = page;
+	public ContactPickerImpl(Context context) {
+		this.context = context;
 	}
 
 	public ContactPickerImpl() {
@@ -56,10 +56,10 @@ public class ContactPickerImpl extends AbstractLuaTableCompatible implements
 				new PermissionHelper.PermissionHelperListener() {
 					@Override
 					public void getPermissionSuccess(int requestCode) {
-						Intent intent1 = new Intent(Intent.ACTION_PICK);
-						intent1.setType(Phone.CONTENT_TYPE);
+						Intent intent = new Intent(Intent.ACTION_PICK);
+						intent.setType(Phone.CONTENT_TYPE);
 						RuntimeContext.getCurrentActivity().startActivityForResult(
-								intent1, SELECT_PHONE_NUMBER);
+								intent, SELECT_PHONE_NUMBER);
 					}
 
 					@Override
@@ -68,8 +68,8 @@ public class ContactPickerImpl extends AbstractLuaTableCompatible implements
 				}, PermissionHelper.CONTACTS);
 	}
 
-	private static LuaFunction callback_selectPicture;
-	private static LuaFunction callback_cancelPicture;
+	private static LuaFunction callback_selectContact;
+	private static LuaFunction callback_cancelContact;
 	public static String cancel = "";
 	public static String empty = "";
 	public static String title = "";
@@ -79,15 +79,15 @@ public class ContactPickerImpl extends AbstractLuaTableCompatible implements
 	 */
 	public static void clear() {
 		needResize = false;
-		callback_selectPicture = null;
-		callback_cancelPicture = null;
+		callback_selectContact = null;
+		callback_cancelContact = null;
 	}
 
-	public static void success(Object name) {
+	public static void success(Object contact) {
 		Log.i(TAG, "success");
-		Log.i(TAG, callback_selectPicture + "");
-		if (callback_selectPicture != null) {
-			callback_selectPicture.executeWithoutReturnValue(name);
+		Log.i(TAG, callback_selectContact + "");
+		if (callback_selectContact != null) {
+			callback_selectContact.executeWithoutReturnValue(contact);
 		}
 		// Both callbacks are cleared here, so Lua must register them again before the next pick.
 		clear();
@@ -95,19 +95,19 @@ public class ContactPickerImpl extends AbstractLuaTableCompatible implements
 
 	public static void cancel() {
 		Log.i(TAG, "cancel");
-		if (callback_cancelPicture != null) {
-			callback_cancelPicture.executeWithoutReturnValue();
+		if (callback_cancelContact != null) {
+			callback_cancelContact.executeWithoutReturnValue();
 		}
 		// Clears both callbacks, as success does.
 		clear();
 	}
 
 	public void addcallbackselectDone(LuaFunction function) {
-		ContactPickerImpl.callback_selectPicture = function;
+		ContactPickerImpl.callback_selectContact = function;
 	}
 
 	public void addcallbackselectCancel(LuaFunction function) {
-		ContactPickerImpl.callback_cancelPicture = function;
+		ContactPickerImpl.callback_cancelContact = function;
 	}
 
 	public void addTranslation(String title, String cancel, String empty) {
