@@ -88,8 +88,8 @@ public class ImagePickerImpl extends AbstractLuaTableCompatible implements IServ
 		ImagePickerImpl.callback_selectPicture = callback_selectPicture;
 	}
 
-	public void addcallbackselectCancel(LuaFunction callback_selectPicture) {
-		ImagePickerImpl.callback_cancelPicture = callback_selectPicture;
+	public void addcallbackselectCancel(LuaFunction callback_cancelPicture) {
+		ImagePickerImpl.callback_cancelPicture = callback_cancelPicture;
 	}
 
 	/**
@@ -109,10 +109,7 @@ public class ImagePickerImpl extends AbstractLuaTableCompatible implements IServ
 		if(!needResize){
 			return bm;
 		}
-		int newWidth = width;
-		int newHeight = height;
-		Bitmap resizedBitmap = Bitmap.createScaledBitmap(bm, newWidth, newHeight, false);
-		return resizedBitmap;
+		return Bitmap.createScaledBitmap(bm, width, height, false);
 	}
 
 	@Override
