@@ -43,26 +43,26 @@ public class MarykayBusyDialog extends BusyDialog {
 		}
 
 		if (containerView instanceof ViewGroup) {
-			final GifView gf1 = (GifView) this.findViewById(R.id.gifview);
-			gf1.setGifImage(R.drawable.loading);
-			gf1.setGifImageType(GifView.GifImageType.COVER);
-			// gf1 has no measured size until layout, so sizing waits for the first global layout
+			final GifView gifView = (GifView) this.findViewById(R.id.gifview);
+			gifView.setGifImage(R.drawable.loading);
+			gifView.setGifImageType(GifView.GifImageType.COVER);
+			// gifView has no measured size until layout, so sizing waits for the first global layout
 			// and then removes the listener, so the size is not reapplied on every pass.
-			gf1.getViewTreeObserver().addOnGlobalLayoutListener(
+			gifView.getViewTreeObserver().addOnGlobalLayoutListener(
 					new ViewTreeObserver.OnGlobalLayoutListener() {
 						@Override
 						public void onGlobalLayout() {
-							float width2 = width * 0.3f;
+							float containerWidth = width * 0.3f;
 							// 80% of the container width: 324 gives 259, and the top margin below
 							// is 12.
-							int validWidth = (int) (width2 - width2 * 0.2f);
-							View viewTmp = findViewById(R.id.gifview_content);
+							int validWidth = (int) (containerWidth - containerWidth * 0.2f);
+							View gifContent = findViewById(R.id.gifview_content);
 
-							gf1.setShowDimension(validWidth, validWidth);
+							gifView.setShowDimension(validWidth, validWidth);
 							RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-									gf1.getWidth(), gf1.getHeight());
+									gifView.getWidth(), gifView.getHeight());
 							lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-							viewTmp.setLayoutParams(lp);
+							gifContent.setLayoutParams(lp);
 
 							RelativeLayout.LayoutParams lpgifview = new RelativeLayout.LayoutParams(
 									validWidth, validWidth);
@@ -70,9 +70,9 @@ public class MarykayBusyDialog extends BusyDialog {
 									.addRule(RelativeLayout.CENTER_HORIZONTAL);
 							lpgifview.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 							lpgifview.topMargin = (int) (validWidth * 0.05);
-							gf1.setLayoutParams(lpgifview);
+							gifView.setLayoutParams(lpgifview);
 
-							gf1.getViewTreeObserver()
+							gifView.getViewTreeObserver()
 									.removeGlobalOnLayoutListener(this);
 						}
 					});
