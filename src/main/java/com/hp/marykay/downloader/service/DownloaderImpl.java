@@ -66,19 +66,19 @@ public class DownloaderImpl extends AbstractLuaTableCompatible implements IServi
 
 
 
-    class Cont  {
-        public String k;
-        public String v;
-        public Cont(String k,String v)
+    class Header  {
+        public String name;
+        public String value;
+        public Header(String name,String value)
         {
-            this.k=k;this.v=v;
+            this.name=name;this.value=value;
         }
     }
 
-    public static  List<Cont> headers = new CopyOnWriteArrayList<Cont>();
-    public void addHeader(String k,String v)
+    public static  List<Header> headers = new CopyOnWriteArrayList<Header>();
+    public void addHeader(String name,String value)
     {
-        headers.add(new Cont(k,v));
+        headers.add(new Header(name,value));
     }
 
     public void clearHeaders()
@@ -106,7 +106,7 @@ public class DownloaderImpl extends AbstractLuaTableCompatible implements IServi
                 if (needEncoding){
                 newUrl = encodeURIComponent(urlString);}
                 Log.i(TAG,"got url "+newUrl);
-                String ck = "";
+                String cookieHeader = "";
                 int redirects = 0;
                 List<String> allCookies = null;
                 // follow redirects manually, carrying cookies along
@@ -121,24 +121,24 @@ public class DownloaderImpl extends AbstractLuaTableCompatible implements IServi
                     conn.setInstanceFollowRedirects(false);
                     conn.setRequestProperty("User-Agent", "Mozilla/5.0...");
 
-                    for (Cont c : headers)
-                        conn.setRequestProperty(c.k, c.v);
+                    for (Header header : headers)
+                        conn.setRequestProperty(header.name, header.value);
 
 
                     try {
-                        HttpsURLConnection connSC = (HttpsURLConnection) conn;
-                        connSC.setSSLSocketFactory(new TLSSocketFactory());
+                        HttpsURLConnection httpsConn = (HttpsURLConnection) conn;
+                        httpsConn.setSSLSocketFactory(new TLSSocketFactory());
                     } catch (Throwable t) {
                         Log.e(TAG, "cant set tls");
                     }
 
-                    ck = "";
+                    cookieHeader = "";
                     if (allCookies != null)
                         for (String c : allCookies) {
-                            ck = ck + c.split(";")[0] + "; ";
+                            cookieHeader = cookieHeader + c.split(";")[0] + "; ";
                         }
 
-                    conn.addRequestProperty("Cookie", ck);
+                    conn.addRequestProperty("Cookie", cookieHeader);
                     int status = conn.getResponseCode();
                     if (status != HttpURLConnection.HTTP_MOVED_TEMP
                             && status != HttpURLConnection.HTTP_MOVED_PERM) {
@@ -151,7 +151,7 @@ public class DownloaderImpl extends AbstractLuaTableCompatible implements IServi
                     if (location.contains("ya.ru")){
                         encodeURIComponent(urlString);
                         newUrl=encodeURIComponent(urlString);
-                        ck = "";
+                        cookieHeader = "";
                         continue;
                     }
                     URL base = new URL(newUrl);
@@ -161,8 +161,8 @@ public class DownloaderImpl extends AbstractLuaTableCompatible implements IServi
                     allCookies = conn.getHeaderFields().get("Set-Cookie");
                     Log.i(TAG, "got cookies: " + (allCookies == null ? 0 : allCookies.size()));
                     if (allCookies != null)
-                        for (String o : allCookies)
-                            Log.i(TAG, "cookies: " + o.split(";")[0].split("=")[0]);
+                        for (String cookie : allCookies)
+                            Log.i(TAG, "cookies: " + cookie.split(";")[0].split("=")[0]);
                     conn.disconnect();
                 }
                 Log.i(TAG, "final url "+newUrl);
@@ -171,20 +171,20 @@ public class DownloaderImpl extends AbstractLuaTableCompatible implements IServi
                 HttpURLConnection conn = (HttpURLConnection) new URL(newUrl).openConnection();
                 conn.setConnectTimeout(15000);
                 conn.setReadTimeout(15000);
-                ck = "";
+                cookieHeader = "";
                 if (allCookies != null)
-                    for (String o : allCookies)
-                        ck = ck + o.split(";")[0] + "; ";
+                    for (String cookie : allCookies)
+                        cookieHeader = cookieHeader + cookie.split(";")[0] + "; ";
 
-                conn.addRequestProperty("Cookie", ck);
+                conn.addRequestProperty("Cookie", cookieHeader);
 
-                for (Cont c : headers)
-                    conn.setRequestProperty(c.k, c.v);
+                for (Header header : headers)
+                    conn.setRequestProperty(header.name, header.value);
 
                 conn.setUseCaches(true);
                 try {
-                    HttpsURLConnection connSC = (HttpsURLConnection) conn;
-                    connSC.setSSLSocketFactory(new TLSSocketFactory());
+                    HttpsURLConnection httpsConn = (HttpsURLConnection) conn;
+                    httpsConn.setSSLSocketFactory(new TLSSocketFactory());
                 } catch (Throwable t) {
                     Log.e(TAG, "cant set tls");
                 }
