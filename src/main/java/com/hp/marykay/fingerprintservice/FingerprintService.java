@@ -150,8 +150,6 @@ public class FingerprintService extends AbstractLuaTableCompatible implements
         if (in == null || in.isEmpty()) {
             return null;
         }
-        Hashtable<String, Object> result = new Hashtable<String, Object>(in);
-
-        return result;
+        return new Hashtable<String, Object>(in);
     }
 }
