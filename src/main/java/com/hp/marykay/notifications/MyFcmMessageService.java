@@ -116,7 +116,7 @@ public class MyFcmMessageService extends FirebaseMessagingService {
      * Builds one notification whose tap opens MaryKayActivity with the data as lowercase-keyed
      * extras.
      */
-    private void sendNotification(String msg, String title, String c, Bundle data) {
+    private void sendNotification(String msg, String title, String color, Bundle data) {
         Log.i("push", "sendNotification");
         createChannel();
         NotificationManager mNotificationManager = (NotificationManager)
@@ -148,12 +148,12 @@ public class MyFcmMessageService extends FirebaseMessagingService {
             // "channelID" must match the id registered in createChannel.
             notification = new Notification.Builder(this, "channelID");
         }
-        // Default color, kept when c is null or Color.parseColor throws.
-        int c_color = 0xffdd6f95;
+        // Default color, kept when color is null or Color.parseColor throws.
+        int colorValue = 0xffdd6f95;
 
         try {
-            if (c != null)
-                c_color = Color.parseColor(c);
+            if (color != null)
+                colorValue = Color.parseColor(color);
         } catch (Throwable t) {
 
         }
@@ -163,7 +163,7 @@ public class MyFcmMessageService extends FirebaseMessagingService {
                 .setContentTitle(title)
                 .setStyle(new Notification.BigTextStyle()
                         .bigText(msg))
-                .setColor(c_color)
+                .setColor(colorValue)
                 .setAutoCancel(true)
                 .setContentText(msg);
         notification.setContentIntent(contentIntent);
