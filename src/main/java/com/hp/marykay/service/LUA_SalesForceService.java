@@ -84,7 +84,7 @@ public class LUA_SalesForceService extends AbstractLuaTableCompatible implements
                                 SFMCSdk.requestSdk(new SFMCSdkReadyListener() {
                                     @Override
                                     public void ready(SFMCSdk sfmcSdk) {
-                                        sfmcSdk.identity.setProfileId((String) SalesforceSDKManager.getInstance().getAdminSettingsManager().getPrefs(ua).get("contact_system_id"));
+                                        sfmcSdk.identity.setProfileId(SalesforceSDKManager.getInstance().getAdminSettingsManager().getPrefs(ua).get("contact_system_id"));
                                     }
                                 });
                                 Log.i(TAG, "contact_system_id set ok");
