@@ -56,7 +56,7 @@ public class LUA_ShareService implements LuaTableCompatibleState,IService {
 		// "<package>.fileprovider" authority, because plain file URIs may not be passed to other
 		// apps there. Older versions use the file URI directly.
 		if (!StringUtils.isEmpty(url)) {
-			if (Build.VERSION.SDK_INT >= 24)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 				urlForShare = FileProvider.getUriForFile(OSUtils.getSandbox(L).getGlobalSandbox().getContext(),
 						OSUtils.getSandbox(L)
 								.getGlobalSandbox()

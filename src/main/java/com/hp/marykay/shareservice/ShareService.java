@@ -68,9 +68,8 @@ public class ShareService extends AbstractLuaTableCompatible implements IService
 
 		// The path is resolved under the configured storage home on external storage. For example,
 		// "a.pdf" becomes <external>/<storageHome>/a.pdf.
-		File test = new File(Environment.getExternalStorageDirectory(), SystemConfig.CURRENT.getStorageHome() + "/" + path);
+		File fileAttachment = new File(Environment.getExternalStorageDirectory(), SystemConfig.CURRENT.getStorageHome() + "/" + path);
 
-		File fileAttachment = test;
 		Uri fileUri = getUri(fileAttachment);
 
 		return startSendData(fileUri, mime_type, title);
@@ -78,9 +77,8 @@ public class ShareService extends AbstractLuaTableCompatible implements IService
 
 	public static int shareDataTest(String path, String mime_type, String title) {
 
-		File test = new File(Environment.getExternalStorageDirectory(), SystemConfig.CURRENT.getStorageHome() + "/" + path);
+		File fileAttachment = new File(Environment.getExternalStorageDirectory(), SystemConfig.CURRENT.getStorageHome() + "/" + path);
 
-		File fileAttachment = test;
 		Uri fileUri = getUri(fileAttachment);
 
 		return startSendData(fileUri, mime_type, title);
@@ -123,8 +121,7 @@ public class ShareService extends AbstractLuaTableCompatible implements IService
 		try {
 			Uri uri = Uri.parse(url);
 			PackageManager pm = RuntimeContext.getCurrentActivity().getPackageManager();
-			int r = pm.queryIntentActivities(new Intent(Intent.ACTION_VIEW, uri), PackageManager.MATCH_DEFAULT_ONLY).size();
-			return r;
+			return pm.queryIntentActivities(new Intent(Intent.ACTION_VIEW, uri), PackageManager.MATCH_DEFAULT_ONLY).size();
 		} catch (Throwable e) {
 			return 0;
 		}
@@ -147,7 +144,7 @@ public class ShareService extends AbstractLuaTableCompatible implements IService
 		intent.setData(uri);
 		intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		// Grant temporary read permission to the content URI.
-		if (Build.VERSION.SDK_INT <= 19)
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT)
 		{
 			// On API 19 and below the intent flag alone is not relied on, so each matching package
 			// is granted read access explicitly.
