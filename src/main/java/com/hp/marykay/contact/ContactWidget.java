@@ -122,13 +122,13 @@ public class ContactWidget extends AbstractUIWidget<ContactModel> implements
 				ContactsContract.PhoneLookup.NUMBER };
 		Cursor cursor = RuntimeContext.getContext().getContentResolver()
 				.query(personUri, projection, null, null, null);
-		boolean flag = false;
+		boolean exists = false;
 		if (cursor != null) {
-			flag = cursor.moveToFirst();
+			exists = cursor.moveToFirst();
 			cursor.close();
 		}
 		// A null cursor or an empty result both count as a new number.
-		return !flag;
+		return !exists;
 	}
 
 	/**
