@@ -364,11 +364,11 @@ public class CustomWebViewWidget extends AbstractUIWidget<CustomWebViewModel> im
     }
 
     @Override
-    public void setDecidePolicyHandler(LuaFunction h)
+    public void setDecidePolicyHandler(LuaFunction decidePolicyHandler)
     {
         try
         {
-            theWebViewClient.checkUrl = h;
+            theWebViewClient.checkUrl = decidePolicyHandler;
         }
         catch (Throwable e1)
         {
@@ -376,23 +376,23 @@ public class CustomWebViewWidget extends AbstractUIWidget<CustomWebViewModel> im
         }
     }
 
-    public void _COROUTINE_setFinishHandler(LuaFunction h)
+    public void _COROUTINE_setFinishHandler(LuaFunction finishHandler)
     {
-        setFinishHandler(h);
+        setFinishHandler(finishHandler);
     }
 
-    public void _LUA_setFinishHandler(LuaFunction h)
+    public void _LUA_setFinishHandler(LuaFunction finishHandler)
     {
-        setFinishHandler(h);
+        setFinishHandler(finishHandler);
     }
 
     @Override
-    public void setFinishHandler(LuaFunction h)
+    public void setFinishHandler(LuaFunction finishHandler)
     {
 
         try
         {
-            theWebViewClient.onFinish = h;
+            theWebViewClient.onFinish = finishHandler;
         }
         catch (Throwable e1)
         {
@@ -403,11 +403,11 @@ public class CustomWebViewWidget extends AbstractUIWidget<CustomWebViewModel> im
     }
 
     @Override
-    public void setFinishWithErrorHandler(LuaFunction h)
+    public void setFinishWithErrorHandler(LuaFunction finishWithErrorHandler)
     {
         try
         {
-            theWebViewClient.onError = h;
+            theWebViewClient.onError = finishWithErrorHandler;
         }
         catch (Throwable e1)
         {
@@ -464,7 +464,7 @@ public class CustomWebViewWidget extends AbstractUIWidget<CustomWebViewModel> im
         }
 
         webView = new WebView(context);
-        webView.setBackgroundColor(0xFFFFFFFF);
+        webView.setBackgroundColor(Color.WHITE);
         mainView = new FrameLayout(context);
         bar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
         mainView.addView(webView);
@@ -485,7 +485,7 @@ public class CustomWebViewWidget extends AbstractUIWidget<CustomWebViewModel> im
 
         webSettings.setJavaScriptEnabled(true);
 
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView,true);
         }
 
@@ -608,7 +608,7 @@ public class CustomWebViewWidget extends AbstractUIWidget<CustomWebViewModel> im
         }
         else
         {
-            webView.setBackgroundColor(0x00000000);
+            webView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
@@ -803,7 +803,7 @@ public class CustomWebViewWidget extends AbstractUIWidget<CustomWebViewModel> im
         }
 
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
             uri = FileProvider.getUriForFile(webView.getContext(), webView.getContext().getPackageName() + ".fileprovider", f);
         }

@@ -23,10 +23,10 @@ public interface CustomWebViewWidgetDelegate extends Delegate {
 	/**
 	 * load text as HTML format to the widget.
 	 * 
-	 * @param text	plain text or HTML format content to load.
+	 * @param data	plain text or HTML format content to load.
 	 */
 	@UIThread
-	void loadHTML(Object base, String text);
+	void loadHTML(Object data, String baseAppFolder);
 
 	/**
 	 * load the webpage from URI to the widget.
