@@ -74,7 +74,7 @@ public class ThubnailHandle extends RelativeLayout implements ScrollHandle {
     String filename = null;
     int fullwidth = 0;
     LinearLayout group = null;
-    FrameLayout fl = null;
+    FrameLayout strip = null;
     LinearLayout centertext = null;
     TextView ctext = null;
     ImageView[] frames;
@@ -142,15 +142,15 @@ public class ThubnailHandle extends RelativeLayout implements ScrollHandle {
         float pdfViewHeight = pdfView.getHeight();
 
         {
-            // The bottom 10% of the original height holds the strip; e.g. height 1000 gives val
-            // 100 and iheight 90 after the two 5 px margins.
-            float val = pdfViewHeight*(1-0.9f);
-            iheight = (int)(val-(shift*2));
+            // The bottom 10% of the original height holds the strip; e.g. height 1000 gives
+            // bottomSpace 100 and iheight 90 after the two 5 px margins.
+            float bottomSpace = pdfViewHeight*(1-0.9f);
+            iheight = (int)(bottomSpace-(shift*2));
 
             fullwidth = 0;
-            fl = new MyHSV(RuntimeContext.getCurrentActivity());
-            fl.setVerticalScrollBarEnabled(false);
-            fl.setHorizontalScrollBarEnabled(false);
+            strip = new MyHSV(RuntimeContext.getCurrentActivity());
+            strip.setVerticalScrollBarEnabled(false);
+            strip.setHorizontalScrollBarEnabled(false);
 
             group = new LinearLayout(RuntimeContext.getCurrentActivity());
 
@@ -158,13 +158,13 @@ public class ThubnailHandle extends RelativeLayout implements ScrollHandle {
             Log.i("PDF",""+pdfView.getHeight());
             // Shrinks the PDF to 88% and moves it down 2%, so it ends at 90%, where the strip
             // starts.
-            pdfView.getLayoutParams().height = (int)((float)pdfView.getHeight()*0.88f);
+            pdfView.getLayoutParams().height = (int)(pdfView.getHeight()*0.88f);
             pdfView.setLayoutParams(pdfView.getLayoutParams());
             Log.i("PDF",""+pdfView.getLayoutParams().height);
-            pdfView.setY((int)((float)pdfView.getHeight()*0.02f));
+            pdfView.setY((int)(pdfView.getHeight()*0.02f));
             {
-                LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-                group.setLayoutParams(lp2);
+                LinearLayout.LayoutParams groupParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
+                group.setLayoutParams(groupParams);
             }
 
             Uri uri = Uri.fromFile(new File(filename));
@@ -174,28 +174,28 @@ public class ThubnailHandle extends RelativeLayout implements ScrollHandle {
             for(Bitmap img : images) {
                 // Keeps the page aspect ratio at strip height; e.g. a 612x792 page at height 90
                 // gives width 69 (integer division).
-                Bitmap img2 = Bitmap.createScaledBitmap(img,img.getWidth()*iheight/img.getHeight(),iheight,false);
+                Bitmap thumbnail = Bitmap.createScaledBitmap(img,img.getWidth()*iheight/img.getHeight(),iheight,false);
 
-                ImageView cc = new ImageView(RuntimeContext.getCurrentActivity());
-                cc.setImageBitmap(img2);
-                cc.setX(shift);
-                cc.setY(0);
-                group.addView(cc);
-                frames.add(cc);
+                ImageView thumbnailView = new ImageView(RuntimeContext.getCurrentActivity());
+                thumbnailView.setImageBitmap(thumbnail);
+                thumbnailView.setX(shift);
+                thumbnailView.setY(0);
+                group.addView(thumbnailView);
+                frames.add(thumbnailView);
 
                 // Only the last page's width is kept; setCurrent treats every page as this wide.
-                iwidth = img2.getWidth();
-                fullwidth+=img2.getWidth();
+                iwidth = thumbnail.getWidth();
+                fullwidth+=thumbnail.getWidth();
 
                 // Each spacer adds shift px to fullwidth, matching the (iwidth + shift) step in
                 // setCurrent.
-                Bitmap img3 = Bitmap.createBitmap(shift,1,Bitmap.Config.ARGB_8888);
-                ImageView dd = new ImageView(RuntimeContext.getCurrentActivity());
-                dd.setImageBitmap(img3);
-                dd.setX(4000);
-                dd.setY(0);
-                group.addView(dd);
-                fullwidth+=img3.getWidth();
+                Bitmap spacer = Bitmap.createBitmap(shift,1,Bitmap.Config.ARGB_8888);
+                ImageView spacerView = new ImageView(RuntimeContext.getCurrentActivity());
+                spacerView.setImageBitmap(spacer);
+                spacerView.setX(4000);
+                spacerView.setY(0);
+                group.addView(spacerView);
+                fullwidth+=spacer.getWidth();
             }
             this.frames = frames.toArray(new ImageView[images.size()]);
             // Also absorbs an empty document, where frames[0] does not exist.
@@ -212,11 +212,11 @@ public class ThubnailHandle extends RelativeLayout implements ScrollHandle {
             {
                 // Trailing padding is not counted in fullwidth.
                 Bitmap blank = Bitmap.createBitmap(1000,1,Bitmap.Config.ARGB_8888);
-                ImageView cc = new ImageView(RuntimeContext.getCurrentActivity());
-                cc.setImageBitmap(blank);
-                cc.setX(4000);
-                cc.setY(0);
-                group.addView(cc);
+                ImageView blankView = new ImageView(RuntimeContext.getCurrentActivity());
+                blankView.setImageBitmap(blank);
+                blankView.setX(4000);
+                blankView.setY(0);
+                group.addView(blankView);
             }
 
 
@@ -252,7 +252,7 @@ public class ThubnailHandle extends RelativeLayout implements ScrollHandle {
         }
 
         // setBackground exists only from API 16.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             setBackgroundDrawable(drawable);
         } else {
             setBackground(drawable);
@@ -262,16 +262,16 @@ public class ThubnailHandle extends RelativeLayout implements ScrollHandle {
         lp.setMargins(0, 0, 0, 0);
 
         LayoutParams tvlp = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-        tvlp.addRule(CENTER_IN_PARENT, -1);
+        tvlp.addRule(CENTER_IN_PARENT, TRUE);
         addView(textView, tvlp);
 
         // Strip starts shift px below the 90% line of the unshrunk height.
-        fl.setY(pdfViewHeight * 0.9f + shift);
+        strip.setY(pdfViewHeight * 0.9f + shift);
 
         {
             lp.addRule(ruleAnchor);
-            fl.addView(group);
-            ((ViewGroup)pdfView.getParent()).addView(fl);
+            strip.addView(group);
+            ((ViewGroup)pdfView.getParent()).addView(strip);
 
             pdfView.addView(this, lp);
             this.pdfView = pdfView;
@@ -281,15 +281,15 @@ public class ThubnailHandle extends RelativeLayout implements ScrollHandle {
         {
             centertext = new LinearLayout(RuntimeContext.getCurrentActivity());
             // A 200x80 box centred horizontally, straddling the top edge of the strip.
-            LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(200,80);
-            centertext.setLayoutParams(lp2);
+            LinearLayout.LayoutParams centerTextParams = new LinearLayout.LayoutParams(200,80);
+            centertext.setLayoutParams(centerTextParams);
             centertext.setX(pdfView.getWidth()/2.0f-100);
             centertext.setY(pdfViewHeight * 0.9f - 40);
             centertext.setAlpha(0.8f);
             centertext.setBackgroundColor(Color.BLACK);
             ctext = new TextView(RuntimeContext.getCurrentActivity());
-            RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
-            ctext.setLayoutParams(lp3);
+            RelativeLayout.LayoutParams ctextParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
+            ctext.setLayoutParams(ctextParams);
             ctext.setGravity(Gravity.CENTER);
             ctext.setTextColor(Color.WHITE);
 
@@ -304,7 +304,7 @@ public class ThubnailHandle extends RelativeLayout implements ScrollHandle {
     private void setCurrent(int i) {
         for(ImageView f : frames) {
             try {
-                f.setBackgroundColor(0);
+                f.setBackgroundColor(Color.TRANSPARENT);
                 f.setPadding(0,0,0,0);
                 f.setCropToPadding(false);
             }
@@ -346,7 +346,7 @@ public class ThubnailHandle extends RelativeLayout implements ScrollHandle {
     public void destroyLayout() {
         pdfView.removeView(this);
         this.removeView(textView);
-        ((ViewGroup)pdfView.getParent()).removeView(fl);
+        ((ViewGroup)pdfView.getParent()).removeView(strip);
         ((ViewGroup)pdfView.getParent()).removeView(centertext);
     }
 
@@ -359,9 +359,9 @@ public class ThubnailHandle extends RelativeLayout implements ScrollHandle {
             handler.removeCallbacks(hidePageScrollerRunnable);
         }
         // position is a fraction 0..1 of the scroll axis length.
-        float c_position = (pdfView.isSwipeVertical() ? pdfView.getHeight() : pdfView.getWidth()) * position;
+        float pixelPosition = (pdfView.isSwipeVertical() ? pdfView.getHeight() : pdfView.getWidth()) * position;
 
-        setPosition(c_position);
+        setPosition(pixelPosition);
         this.movePreview(position);
     }
 
@@ -490,10 +490,10 @@ public class ThubnailHandle extends RelativeLayout implements ScrollHandle {
                 if (pdfView.isSwipeVertical()) {
                     setPosition(event.getRawY() - currentPos + relativeHandlerMiddle);
                     // Handle centre over handle length becomes the document's 0..1 offset.
-                    pdfView.setPositionOffset(relativeHandlerMiddle / (float) getHeight(), false);
+                    pdfView.setPositionOffset(relativeHandlerMiddle / getHeight(), false);
                 } else {
                     setPosition(event.getRawX() - currentPos + relativeHandlerMiddle);
-                    pdfView.setPositionOffset(relativeHandlerMiddle / (float) getWidth(), false);
+                    pdfView.setPositionOffset(relativeHandlerMiddle / getWidth(), false);
                 }
                 movePreview((event.getRawX() - currentPos + relativeHandlerMiddle) / pdfView.getWidth() );
                 return true;
@@ -521,7 +521,7 @@ public class ThubnailHandle extends RelativeLayout implements ScrollHandle {
      */
     List<Bitmap> generateImagesFromPdf(Uri pdfUri) {
 
-        int pageNumber = 0;
+        int pageCount = 0;
         PdfiumCore pdfiumCore = new PdfiumCore(RuntimeContext.getCurrentActivity());
 
         List<Bitmap> bmp_res = new ArrayList<Bitmap>();
@@ -530,10 +530,10 @@ public class ThubnailHandle extends RelativeLayout implements ScrollHandle {
         try {
             pdfDocument = pdfiumCore.newDocument(RuntimeContext.getCurrentActivity().getContentResolver().openFileDescriptor(pdfUri, "r"));
 
-            pageNumber = pdfiumCore.getPageCount(pdfDocument);
+            pageCount = pdfiumCore.getPageCount(pdfDocument);
 
 
-            for(int i=0;i<pageNumber;i++){
+            for(int i=0;i<pageCount;i++){
                 pdfiumCore.openPage(pdfDocument, i);
 
                 int width = pdfiumCore.getPageWidthPoint(pdfDocument, i);
