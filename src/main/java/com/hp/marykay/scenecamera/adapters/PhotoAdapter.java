@@ -89,8 +89,8 @@ public class PhotoAdapter extends BaseAdapter implements
 		}
 	}
 
-	public void setHandler(Handler h) {
-		onLoadedHandler = h;
+	public void setHandler(Handler handler) {
+		onLoadedHandler = handler;
 	}
 
 	/**
@@ -236,7 +236,7 @@ public class PhotoAdapter extends BaseAdapter implements
 		img3View.getLayoutParams().height = imageWidth;
 
 		// A single listener serves all three cells and picks the image by the clicked view's id.
-		View.OnClickListener flistener = new View.OnClickListener() {
+		View.OnClickListener listener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				LuaImage img = null;
@@ -255,9 +255,9 @@ public class PhotoAdapter extends BaseAdapter implements
 				cameraFragment.onPictureChanged(img.getImageFile());
 			}
 		};
-		img1View.setOnClickListener(flistener);
-		img2View.setOnClickListener(flistener);
-		img3View.setOnClickListener(flistener);
+		img1View.setOnClickListener(listener);
+		img2View.setOnClickListener(listener);
+		img3View.setOnClickListener(listener);
 
 		convertView.setTag(position);
 
@@ -265,15 +265,15 @@ public class PhotoAdapter extends BaseAdapter implements
 	}
 
 	private Bitmap load(LuaImage img) {
-		BitmapFactory.Options o = new BitmapFactory.Options();
-		o.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(img.getPath(), o);
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(img.getPath(), options);
 		Log.i("scenecamera",
-				String.format("w = %s, h = %s", o.outWidth, o.outHeight));
+				String.format("w = %s, h = %s", options.outWidth, options.outHeight));
 
-		o.inSampleSize = BitmapUtil.computeSampleSize(o, -1, 62500);
-		o.inJustDecodeBounds = false;
-		Bitmap bmp = BitmapFactory.decodeFile(img.getPath(), o);
+		options.inSampleSize = BitmapUtil.computeSampleSize(options, -1, 62500);
+		options.inJustDecodeBounds = false;
+		Bitmap bmp = BitmapFactory.decodeFile(img.getPath(), options);
 		Log.i("scenecamera",
 				String.format("w = %s, h = %s", bmp.getWidth(), bmp.getHeight()));
 		return bmp;

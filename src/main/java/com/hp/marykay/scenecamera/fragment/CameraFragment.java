@@ -241,10 +241,10 @@ public class CameraFragment extends Fragment {
 		if (masks != null) {
 			for (final Mask mask : masks) {
 				final File thumbnail = new File(mask.getThumbnail());
-				final Bitmap mt = BitmapFactory.decodeFile(thumbnail.getAbsolutePath());
+				final Bitmap thumbnailBitmap = BitmapFactory.decodeFile(thumbnail.getAbsolutePath());
 
 				mb = new MaskButton(MaskButton.Type.MASK, mask.getPath(), context, maskLayout, mbHandler, sizeUtil.getScale(), mask.getName(),
-						new BitmapDrawable(mt));
+						new BitmapDrawable(thumbnailBitmap));
 				maskLayout.addView(mb.getView());
 
 				// The first mask becomes the selected button, matching the mask handed to
@@ -302,8 +302,8 @@ public class CameraFragment extends Fragment {
 		gotoGalleryBtn.getLayoutParams().width = sizeUtil.getScaledSize(46);
 		gotoGalleryBtn.getLayoutParams().height = sizeUtil.getScaledSize(46);
 
-		final AlbumUtil alb = new AlbumUtil();
-		final LuaImage firstImage = alb.getFirstImage();
+		final AlbumUtil albumUtil = new AlbumUtil();
+		final LuaImage firstImage = albumUtil.getFirstImage();
 		if (firstImage != null) {
 			loadFirstImage(gotoGalleryBtn, firstImage.getThumbnail());
 			firstImage.recycle();
@@ -493,14 +493,13 @@ public class CameraFragment extends Fragment {
 		}
 		final double ratio = cameraPreviewSize.width * 1.0 / cameraPreviewSize.height;
 		final double basePicHeight = basePicSize * 1.0;
-		final int a = (int) (ratio * basePicHeight);
-		final int b = basePicSize;
-		final int mL = (cameraAreaLyt.getWidth() - b) / 2;
-		final int mT = (cameraAreaLyt.getHeight() - a) / 2;
+		final int surfaceHeight = (int) (ratio * basePicHeight);
+		final int marginLeft = (cameraAreaLyt.getWidth() - basePicSize) / 2;
+		final int marginTop = (cameraAreaLyt.getHeight() - surfaceHeight) / 2;
 		FrameLayout.LayoutParams mlp = (FrameLayout.LayoutParams) surfaceView.getLayoutParams();
-		mlp.width = b;
-		mlp.height = a;
-		mlp.setMargins(mL, mT, mL, mT);
+		mlp.width = basePicSize;
+		mlp.height = surfaceHeight;
+		mlp.setMargins(marginLeft, marginTop, marginLeft, marginTop);
 		surfaceView.setLayoutParams(mlp);
 		FrameLayout previewArea = (FrameLayout) getRoot().findViewById(R.id.previewArea);
 		imagePreview = (ZoomImageView) cameraAreaLyt.findViewById(R.id.gpuimage);
@@ -863,8 +862,8 @@ public class CameraFragment extends Fragment {
 	 */
 	public void showAlbum() {
 		if (!isAlbumInited) {
-			final AlbumUtil alb = new AlbumUtil();
-			final List<HashMap<String, Object>> list = alb.load();
+			final AlbumUtil albumUtil = new AlbumUtil();
+			final List<HashMap<String, Object>> list = albumUtil.load();
 			final ListView albumList = (ListView) albumAreaLyt.findViewById(R.id.albumList);
 			albumList.setAdapter(new AlbumAdapter(context, this, list));
 			albumList.setDivider(new ColorDrawable(Color.parseColor("#d4d4d4")));
@@ -877,21 +876,21 @@ public class CameraFragment extends Fragment {
 
 	public void showPhoto(final List<LuaImage> photoes) {
 
-		final PhotoAdapter ap = new PhotoAdapter(context, this, photoes);
+		final PhotoAdapter adapter = new PhotoAdapter(context, this, photoes);
 		// The adapter posts an OnLoaded, which is processed on this handler's thread before the
 		// list is refreshed.
-		ap.setHandler(new Handler() {
+		adapter.setHandler(new Handler() {
 			@Override
 			public void handleMessage(final Message msg) {
 				super.handleMessage(msg);
 				final PhotoAdapter.OnLoaded loaded = (PhotoAdapter.OnLoaded) msg.obj;
 				loaded.process();
-				ap.notifyDataSetChanged();
+				adapter.notifyDataSetChanged();
 			}
 		});
 		final ListView photoList = (ListView) photoAreaLyt.findViewById(R.id.photoList);
-		photoList.setAdapter(ap);
-		photoList.setOnScrollListener(ap);
+		photoList.setAdapter(adapter);
+		photoList.setOnScrollListener(adapter);
 		photoList.setDivider(new ColorDrawable(Color.parseColor("#ffffff")));
 		photoList.setDividerHeight(sizeUtil.getScaledSize(2));
 
@@ -907,7 +906,7 @@ public class CameraFragment extends Fragment {
 		Bitmap bitmap = BitmapFactory.decodeFile(pictureFile.getAbsolutePath(), options);
 		Log.i("scenecamera", String.format("w = %s, h = %s", options.outWidth, options.outHeight));
 
-		options.inSampleSize = BitmapUtil.computeSampleSize(options, -1, 1280 * 1280);
+		options.inSampleSize = BitmapUtil.computeSampleSize(options, -1, IMAGE_SIZE * IMAGE_SIZE);
 		options.inJustDecodeBounds = false;
 		bitmap = BitmapFactory.decodeFile(pictureFile.getAbsolutePath(), options);
 		Log.i("scenecamera", String.format("w = %s, h = %s", bitmap.getWidth(), bitmap.getHeight()));
@@ -1083,11 +1082,11 @@ public class CameraFragment extends Fragment {
 	public void switchToScenePanel() {
 		final View maskPickerPanel = getRoot().findViewById(R.id.maskPickerScrl);
 		final View effectPickerPanel = getRoot().findViewById(R.id.effctPickerScrl);
-		final int b = maskPickerPanel.getBottom();
+		final int bottom = maskPickerPanel.getBottom();
 
 		final AnimatorSet as = new AnimatorSet();
-		as.play(ObjectAnimator.ofFloat(maskPickerPanel, "translationY", (float) b, 0)).with(
-				ObjectAnimator.ofFloat(effectPickerPanel, "translationY", 0, (float) b));
+		as.play(ObjectAnimator.ofFloat(maskPickerPanel, "translationY", bottom, 0)).with(
+				ObjectAnimator.ofFloat(effectPickerPanel, "translationY", 0, bottom));
 		as.start();
 
 		getSceneBtn().setImageResource(R.drawable.scncmr_scene_btn_pressed);
@@ -1095,17 +1094,17 @@ public class CameraFragment extends Fragment {
 	}
 
 	/**
-	 * Here maskPickerPanel holds the effect picker, which slides in from its bottom offset, while
-	 * the mask picker slides out by the same amount.
+	 * The effect picker slides in from its bottom offset, while the mask picker slides out by the
+	 * same amount.
 	 */
 	public void switchToEffectPanel() {
-		final View maskPickerPanel = getRoot().findViewById(R.id.effctPickerScrl);
-		final View effectPickerPanel = getRoot().findViewById(R.id.maskPickerScrl);
-		final int b = maskPickerPanel.getBottom();
+		final View effectPickerPanel = getRoot().findViewById(R.id.effctPickerScrl);
+		final View maskPickerPanel = getRoot().findViewById(R.id.maskPickerScrl);
+		final int bottom = effectPickerPanel.getBottom();
 
 		final AnimatorSet as = new AnimatorSet();
-		as.play(ObjectAnimator.ofFloat(maskPickerPanel, "translationY", (float) b, 0)).with(
-				ObjectAnimator.ofFloat(effectPickerPanel, "translationY", 0, (float) b));
+		as.play(ObjectAnimator.ofFloat(effectPickerPanel, "translationY", bottom, 0)).with(
+				ObjectAnimator.ofFloat(maskPickerPanel, "translationY", 0, bottom));
 		as.start();
 
 		getSceneBtn().setImageResource(R.drawable.scncmr_scene_btn);
