@@ -64,7 +64,7 @@ public interface IBitmapService extends IInterface {
                     // Code 1 is TRANSACTION_transferBitmapFile. The call goes to the registered
                     // default implementation only when transact returns false and a default is
                     // set. Otherwise readException rethrows any exception the remote side wrote.
-                    if (this.mRemote.transact(1, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_transferBitmapFile, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
                         _reply.readException();
                     } else {
                         Stub.getDefaultImpl().transferBitmapFile(tempPathName, transFilePath, startX, startY, boxWidth, boxHeight, rx0, ry0, rx1, ry1, rx2, ry2, rx3, ry3, boxSize, width, height, viewWidth, viewHeight);
@@ -104,12 +104,12 @@ public interface IBitmapService extends IInterface {
 
         @Override // android.os.Binder
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code == 1) {
+            if (code == TRANSACTION_transferBitmapFile) {
                 data.enforceInterface(DESCRIPTOR);
                 transferBitmapFile(data.readString(), data.readString(), data.readInt(), data.readInt(), data.readInt(), data.readInt(), data.readFloat(), data.readFloat(), data.readFloat(), data.readFloat(), data.readFloat(), data.readFloat(), data.readFloat(), data.readFloat(), data.readFloat(), data.readInt(), data.readInt(), data.readInt(), data.readInt());
                 reply.writeNoException();
                 return true;
-            } else if (code != 1598968902) {
+            } else if (code != INTERFACE_TRANSACTION) {
                 return super.onTransact(code, data, reply, flags);
             } else {
                 reply.writeString(DESCRIPTOR);

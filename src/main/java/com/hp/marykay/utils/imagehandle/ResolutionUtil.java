@@ -19,7 +19,7 @@ public class ResolutionUtil {
     private float ratio;
 
     public ResolutionUtil() {
-        setDefinedSize(640, 960);
+        setDefinedSize(IPHONE_WIDTH, IPHONE_HEIGHT);
     }
 
     public void setDefinedSize(int definedWidth, int definedHeight) {
@@ -65,7 +65,7 @@ public class ResolutionUtil {
     }
 
     public float getRatioToIPhone() {
-        return Math.min(this.screenHeight / 960.0f, this.screenWidth / 640.0f);
+        return Math.min(this.screenHeight / IPHONE_HEIGHT, this.screenWidth / IPHONE_WIDTH);
     }
 
     public int getCoordinateToIPhone(int coord) {
