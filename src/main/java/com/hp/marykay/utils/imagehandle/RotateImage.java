@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.MimeTypeMap;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -43,9 +45,8 @@ public class RotateImage extends MonitoredActivity implements View.OnClickListen
         if (this.mBitmap == null) {
             this.mBitmap = Util.INPUT_BITMAP;
         }
-        // 1024 is the window full-screen flag.
-        getWindow().addFlags(1024);
-        startFaceDetection();
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        showBitmap();
     }
 
     private void buildContentView() {
@@ -53,27 +54,24 @@ public class RotateImage extends MonitoredActivity implements View.OnClickListen
         RelativeLayout layout = new RelativeLayout(this);
         containerView.addView(layout);
         this.mImageView = new RotateImageView(this);
-        this.mImageView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        this.mImageView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         layout.addView(this.mImageView);
         RelativeLayout buttonContainer = new RelativeLayout(this);
-        RelativeLayout.LayoutParams containerLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
-        // 12 aligns the container to the parent's bottom and 14 centres it horizontally.
-        containerLayoutParams.addRule(12);
-        containerLayoutParams.addRule(14);
+        RelativeLayout.LayoutParams containerLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        containerLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        containerLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         buttonContainer.setPadding(10, 0, 10, 0);
         layout.addView(buttonContainer, containerLayoutParams);
         this.btnCrop = new Button(this);
-        RelativeLayout.LayoutParams cropLayoutParams = new RelativeLayout.LayoutParams(100, -2);
-        // 9 aligns to the parent's left edge.
-        cropLayoutParams.addRule(9);
+        RelativeLayout.LayoutParams cropLayoutParams = new RelativeLayout.LayoutParams(100, ViewGroup.LayoutParams.WRAP_CONTENT);
+        cropLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         this.btnCrop.setLayoutParams(cropLayoutParams);
         this.btnCrop.setText("Crop");
         this.btnCrop.setOnClickListener(this);
         buttonContainer.addView(this.btnCrop);
         this.btnDiscard = new Button(this);
-        RelativeLayout.LayoutParams discardLayoutParams = new RelativeLayout.LayoutParams(100, -2);
-        // 11 aligns to the parent's right edge.
-        discardLayoutParams.addRule(11);
+        RelativeLayout.LayoutParams discardLayoutParams = new RelativeLayout.LayoutParams(100, ViewGroup.LayoutParams.WRAP_CONTENT);
+        discardLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         this.btnDiscard.setLayoutParams(discardLayoutParams);
         this.btnDiscard.setText("Discard");
         this.btnDiscard.setOnClickListener(this);
@@ -81,7 +79,7 @@ public class RotateImage extends MonitoredActivity implements View.OnClickListen
         setContentView(containerView);
     }
 
-    private void startFaceDetection() {
+    private void showBitmap() {
         if (isFinishing()) {
             return;
         }
@@ -92,14 +90,14 @@ public class RotateImage extends MonitoredActivity implements View.OnClickListen
             @Override // java.lang.Runnable
             public void run() {
                 final CountDownLatch latch = new CountDownLatch(1);
-                final Bitmap b = RotateImage.this.mBitmap;
+                final Bitmap bitmap = RotateImage.this.mBitmap;
                 RotateImage.this.mHandler.post(new Runnable() {
                     @Override // java.lang.Runnable
                     public void run() {
-                        if (!(b == RotateImage.this.mBitmap || b == null)) {
-                            RotateImage.this.mImageView.setImageBitmapResetBase(b, true);
+                        if (!(bitmap == RotateImage.this.mBitmap || bitmap == null)) {
+                            RotateImage.this.mImageView.setImageBitmapResetBase(bitmap, true);
                             RotateImage.this.mBitmap.recycle();
-                            RotateImage.this.mBitmap = b;
+                            RotateImage.this.mBitmap = bitmap;
                         }
                         // A scale of exactly 1 means no zoom has been applied, so the image is
                         // centred on both axes.
@@ -157,10 +155,10 @@ public class RotateImage extends MonitoredActivity implements View.OnClickListen
         if (result != null) {
             Bundle extras = result.getExtras();
             if (extras != null) {
-                Bitmap bitmap = (Bitmap) extras.getParcelable("data");
+                Bitmap bitmap = extras.getParcelable("data");
                 if (bitmap != null) {
                     Util.OUTPUT_BITMAP = bitmap;
-                    setResult(-1);
+                    setResult(RESULT_OK);
                 } else {
                     AlertDialog.Builder dialog = new AlertDialog.Builder(this);
                     dialog.setTitle("Internal Error");

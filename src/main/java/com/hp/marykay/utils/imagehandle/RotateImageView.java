@@ -19,7 +19,7 @@ class RotateImageView extends ImageViewTouchBase {
      */
     private float MAX_RATIO = 2.0f;
     private float MIN_RATIO = 0.2f;
-    private int mode = 0;
+    private int mode = NONE;
     private PointF oldPointF1 = null;
     private PointF oldPointF2 = null;
 
@@ -44,7 +44,7 @@ class RotateImageView extends ImageViewTouchBase {
     }
 
     private float distanceBetweenPoints(PointF point1, PointF point2) {
-        return (float) Math.sqrt(Math.pow((double) (point1.x - point2.x), 2.0d) + Math.pow((double) (point1.y - point2.y), 2.0d));
+        return (float) Math.sqrt(Math.pow(point1.x - point2.x, 2.0d) + Math.pow(point1.y - point2.y, 2.0d));
     }
 
     private PointF vectorBetweenPoints(PointF point1, PointF point2) {
@@ -53,22 +53,21 @@ class RotateImageView extends ImageViewTouchBase {
 
     @Override // android.view.View, android.graphics.drawable.Drawable.Callback
     public boolean onTouchEvent(MotionEvent event) {
-        // Masking with 255 strips the pointer index. The codes are 0 DOWN, 1 UP, 2 MOVE, 5
-        // POINTER_DOWN and 6 POINTER_UP, matching the names in dumpEvent.
-        switch (event.getAction() & 255) {
-            case 0:
+        // Masking strips the pointer index.
+        switch (event.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN:
                 this.oldPointF1 = new PointF(event.getX(), event.getY());
-                this.mode = 1;
+                this.mode = ONE;
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
             // Lifting any finger ends the gesture. A finger still down does not drag until a new
             // gesture starts.
-            case 6:
-                this.mode = 0;
+            case MotionEvent.ACTION_POINTER_UP:
+                this.mode = NONE;
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 int currentMode = this.mode;
-                if (currentMode == 1) {
+                if (currentMode == ONE) {
                     PointF newPoint = new PointF(event.getX(0), event.getY(0));
                     // Moves of 10 px or less are ignored and oldPointF1 is kept, so slow drags
                     // build up until they pass the threshold.
@@ -76,7 +75,7 @@ class RotateImageView extends ImageViewTouchBase {
                         drag(this.oldPointF1, newPoint);
                         this.oldPointF1 = newPoint;
                     }
-                } else if (currentMode == 2 && event.getPointerCount() == 2) {
+                } else if (currentMode == TWO && event.getPointerCount() == 2) {
                     PointF newPointF1 = new PointF(event.getX(0), event.getY(0));
                     PointF newPointF2 = new PointF(event.getX(1), event.getY(1));
                     // The threshold applies to the change in finger spacing and to the moves of
@@ -89,10 +88,10 @@ class RotateImageView extends ImageViewTouchBase {
                     }
                 }
                 return true;
-            case 5:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 this.oldPointF1 = new PointF(event.getX(0), event.getY(0));
                 this.oldPointF2 = new PointF(event.getX(1), event.getY(1));
-                this.mode = 2;
+                this.mode = TWO;
                 break;
         }
         return true;
@@ -102,12 +101,12 @@ class RotateImageView extends ImageViewTouchBase {
         String[] names = {"DOWN", "UP", "MOVE", "CANCEL", "OUTSIDE", "POINTER_DOWN", "POINTER_UP", "7?", "8?", "9?"};
         StringBuilder sb = new StringBuilder();
         int action = event.getAction();
-        int actionCode = action & 255;
+        int actionCode = action & MotionEvent.ACTION_MASK;
         sb.append("event ACTION_");
         sb.append(names[actionCode]);
-        if (actionCode == 5 || actionCode == 6) {
+        if (actionCode == MotionEvent.ACTION_POINTER_DOWN || actionCode == MotionEvent.ACTION_POINTER_UP) {
             sb.append("(pid ");
-            sb.append(action >> 8);
+            sb.append(action >> MotionEvent.ACTION_POINTER_ID_SHIFT);
             sb.append(")");
         }
         sb.append("[");
@@ -124,20 +123,20 @@ class RotateImageView extends ImageViewTouchBase {
         return sb.toString();
     }
 
-    public void rotate(PointF midPointF1, PointF endPointF1, PointF midPointF2, PointF endPointF2) {
-        float newDistance = distanceBetweenPoints(midPointF2, endPointF2);
-        float oldDistance = distanceBetweenPoints(midPointF1, endPointF1);
+    public void rotate(PointF oldFirst, PointF oldSecond, PointF newFirst, PointF newSecond) {
+        float newDistance = distanceBetweenPoints(newFirst, newSecond);
+        float oldDistance = distanceBetweenPoints(oldFirst, oldSecond);
         // For example, fingers 100 px apart that move to 150 px apart give a distanceRatio of 1.5.
         float distanceRatio = newDistance / oldDistance;
-        PointF oldVector = vectorBetweenPoints(midPointF1, endPointF1);
+        PointF oldVector = vectorBetweenPoints(oldFirst, oldSecond);
         // acos gives the unsigned angle (0 to π) of the vector from the second point to the first.
         // Flipping it when y is negative gives the full signed direction (-π to π).
-        float angle = (float) Math.acos((double) (oldVector.x / oldDistance));
+        float angle = (float) Math.acos(oldVector.x / oldDistance);
         if (oldVector.y < 0.0f) {
             angle *= -1.0f;
         }
-        PointF newVector = vectorBetweenPoints(midPointF2, endPointF2);
-        float angle2 = (float) Math.acos((double) (newVector.x / newDistance));
+        PointF newVector = vectorBetweenPoints(newFirst, newSecond);
+        float angle2 = (float) Math.acos(newVector.x / newDistance);
         if (newVector.y < 0.0f) {
             angle2 *= -1.0f;
         }
@@ -149,10 +148,10 @@ class RotateImageView extends ImageViewTouchBase {
             this.accumulateRatio = currentRatio * distanceRatio;
             // Order matters. The image first follows the first finger, then rotates and scales
             // about that finger's new position, so that point stays under the finger.
-            this.mSuppMatrix.postTranslate(midPointF2.x - midPointF1.x, midPointF2.y - midPointF1.y);
+            this.mSuppMatrix.postTranslate(newFirst.x - oldFirst.x, newFirst.y - oldFirst.y);
             // Radians to degrees, since postRotate takes degrees.
-            this.mSuppMatrix.postRotate((float) ((angleDelta * 180.0f) / 3.141592653589793d), midPointF2.x, midPointF2.y);
-            this.mSuppMatrix.postScale(distanceRatio, distanceRatio, midPointF2.x, midPointF2.y);
+            this.mSuppMatrix.postRotate((float) ((angleDelta * 180.0f) / Math.PI), newFirst.x, newFirst.y);
+            this.mSuppMatrix.postScale(distanceRatio, distanceRatio, newFirst.x, newFirst.y);
             setImageMatrix(getImageViewMatrix());
         }
     }
