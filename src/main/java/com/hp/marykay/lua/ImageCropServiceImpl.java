@@ -23,8 +23,8 @@ public class ImageCropServiceImpl implements ImageCropService {
 	private String TAG = this.getClass().getSimpleName();
 
 	public static final ImageCropService imageCropService = new ImageCropServiceImpl();
-	private final static int default_out_width_put = 210;
-	private final static int default_out_height_put = 300;
+	private final static int DEFAULT_OUTPUT_WIDTH = 210;
+	private final static int DEFAULT_OUTPUT_HEIGHT = 300;
 	
 	//裁减界面的返回code
 	private int EDIT_PICTURE = 3;
@@ -39,22 +39,22 @@ public class ImageCropServiceImpl implements ImageCropService {
 		// 210x300, so any quality passed with it is dropped too.
 		if(opt == null || opt.size() == 0 || opt.get("width") == null || opt.get("height") == null){
 			opt = new HashMap<String, Object>();
-			opt.put("width", default_out_width_put);
-			opt.put("height", default_out_height_put);
+			opt.put("width", DEFAULT_OUTPUT_WIDTH);
+			opt.put("height", DEFAULT_OUTPUT_HEIGHT);
 		}
 
 		Intent intent = new Intent( RuntimeContext.getRootActivity(), EditImage2.class);
 		// The values must read as plain integers, so "210.0" makes parseInt throw. One pair sets
 		// both the aspect ratio and the output size.
-		int out_width_put = Integer.parseInt(opt.get("width").toString());
-		int out_height_put = Integer.parseInt(opt.get("height").toString());
+		int outputWidth = Integer.parseInt(opt.get("width").toString());
+		int outputHeight = Integer.parseInt(opt.get("height").toString());
 		// A missing quality becomes the text "null", which does not parse, so it falls back to 1.
-		float out_quality_input = NumberUtils.toFloat(String.valueOf(opt.get("quality")), 1);
-		intent.putExtra("aspectX", out_width_put);
-		intent.putExtra("aspectY", out_height_put);
-		intent.putExtra("outputX", out_width_put);
-		intent.putExtra("outputY", out_height_put);
-		intent.putExtra("quality", out_quality_input);
+		float outputQuality = NumberUtils.toFloat(String.valueOf(opt.get("quality")), 1);
+		intent.putExtra("aspectX", outputWidth);
+		intent.putExtra("aspectY", outputHeight);
+		intent.putExtra("outputX", outputWidth);
+		intent.putExtra("outputY", outputHeight);
+		intent.putExtra("quality", outputQuality);
 
 		// The editor reads these statics, so they must be set before the activity starts.
 		ViewImage.pageSandbox = pageSandbox;
