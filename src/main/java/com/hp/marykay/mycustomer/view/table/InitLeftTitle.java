@@ -76,7 +76,6 @@ public class InitLeftTitle {
         cell.identifier = cellIdentifier;
         AbstractUIWidget widget = WidgetFactory.createWidget(layoutModel, cell,
                 mTableWidget.getPageSandbox());
-        System.currentTimeMillis();
         widget.createView();
         cell.setWidget(widget);
 

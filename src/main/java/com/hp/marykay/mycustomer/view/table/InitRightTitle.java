@@ -80,7 +80,6 @@ public class InitRightTitle {
         cell.identifier = cellIdentifier;
         AbstractUIWidget widget = WidgetFactory.createWidget(layoutModel, cell,
                 mTableWidget.getPageSandbox());
-        System.currentTimeMillis();
         widget.createView();
         cell.setWidget(widget);
 

@@ -53,7 +53,6 @@ public class MyLeftAdapter extends BaseAdapter {
         cell.identifier = cellIdentifier;
         AbstractUIWidget widget = WidgetFactory.createWidget(layoutModel, cell,
                 mTableWidget.getPageSandbox());
-        System.currentTimeMillis();
         widget.createView();
         cell.setWidget(widget);
 

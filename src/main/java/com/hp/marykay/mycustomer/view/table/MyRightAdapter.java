@@ -80,7 +80,6 @@ public class MyRightAdapter extends BaseAdapter
 		cell.identifier = identifier;
 		AbstractUIWidget widget = WidgetFactory.createWidget(layoutModel, cell,
 				mTableWidget.getPageSandbox());
-		long t = System.currentTimeMillis();
 		widget.createView();
 		cell.setWidget(widget);
 		allCells.add(cell);
