@@ -50,8 +50,7 @@ public class InitLeftTitle {
             reuseMap.put(identifier, cells);
         }
         if (cells.size() > 0) {
-            ListWidgetCell cell = cells.remove(cells.size() - 1);
-            return cell;
+            return cells.remove(cells.size() - 1);
         }
         return null;
     }

@@ -44,8 +44,7 @@ public class InitRightTitle {
             reuseMap.put(identifier, cells);
         }
         if (cells.size() > 0) {
-            ListWidgetCell cell = cells.remove(cells.size() - 1);
-            return cell;
+            return cells.remove(cells.size() - 1);
         }
         return null;
     }

@@ -71,8 +71,7 @@ public class MyLeftAdapter extends BaseAdapter {
             reuseMap.put(identifier, cells);
         }
         if (cells.size() > 0) {
-            ListWidgetCell cell = cells.remove(cells.size() - 1);
-            return cell;
+            return cells.remove(cells.size() - 1);
         }
         return null;
     }

@@ -97,8 +97,7 @@ public class MyRightAdapter extends BaseAdapter
 			reuseMap.put(identifier, cells);
 		}
 		if (cells.size() > 0) {
-			ListWidgetCell cell = cells.remove(cells.size() - 1);
-			return cell;
+			return cells.remove(cells.size() - 1);
 		} else {
 			return null;
 		}
